@@ -1,0 +1,91 @@
+package app.camera.render;
+
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.util.Size;
+
+import g.h.b.b.u.v;
+
+import i.m;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+public final class PreviewSizeChooser {
+
+    public static final SmartSize defaultSize = new SmartSize(new Size(1920, 1080));
+
+    /**
+     * Returns the largest output size, by area, that fits within the limit on both its long side
+     * and its short side. Throws NoSuchElementException when no size fits.
+     */
+    public static Size chooseSize(SmartSize screenSize, CameraCharacteristics characteristics,
+                                  Class targetClass, Integer format, int num) {
+        // bit 8 set: format was not passed and defaults to null
+        if ((num & 8) != 0) {
+            format = null;
+        }
+        if (screenSize == null) {
+            i.q.c.h_2.a("screenSize");
+            throw null;
+        }
+        if (characteristics == null) {
+            i.q.c.h_2.a("characteristics");
+            throw null;
+        }
+        if (targetClass == null) {
+            i.q.c.h_2.a("targetClass");
+            throw null;
+        }
+        // The screen becomes the limit only if it is smaller than 1920x1080 on both sides. For
+        // example, a 2560x1440 screen is capped to 1920x1080, and a 1280x720 screen stays
+        // 1280x720.
+        SmartSize maxSize = screenSize.longSide < defaultSize.longSide && screenSize.shortSide < defaultSize.shortSide ? screenSize : defaultSize;
+        Object obj = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        if (obj == null) {
+            i.q.c.h_2.a();
+            throw null;
+        }
+        i.q.c.h_2.a(obj, "characteristics.get(\n   …REAM_CONFIGURATION_MAP)!!");
+        StreamConfigurationMap map = (StreamConfigurationMap) obj;
+        if (format == null) {
+            boolean supported = StreamConfigurationMap.isOutputSupportedFor(targetClass);
+            // These checks throw only when m.a is true; otherwise an unsupported output still goes
+            // on to getOutputSizes.
+            if (m.a && !supported) {
+                throw new AssertionError("Assertion failed");
+            }
+        } else {
+            boolean supported = map.isOutputSupportedFor(format.intValue());
+            if (m.a && !supported) {
+                throw new AssertionError("Assertion failed");
+            }
+        }
+        Size[] sizeArr = format == null ? map.getOutputSizes(targetClass) : map.getOutputSizes(format.intValue());
+        i.q.c.h_2.a(sizeArr, "allSizes");
+        Iterable sorted = v.b(sizeArr, new AreaComparator());
+        int capacity = v.a(sorted, 10);
+        List<SmartSize> smartSizes = new ArrayList<>(capacity);
+        for (Size size : (Iterable<Size>) sorted) {
+            i.q.c.h_2.a(size, "it");
+            smartSizes.add(new SmartSize(size));
+        }
+        List<SmartSize> descending;
+        // The list is sorted ascending by area, then reversed so that the first fitting entry is
+        // the largest. A list of zero or one entries needs no reversal.
+        if (smartSizes.size() <= 1) {
+            descending = i.n.b.a((Iterable) smartSizes);
+        } else {
+            descending = i.n.b.b(smartSizes);
+            Collections.reverse(descending);
+        }
+        for (SmartSize smartSize : descending) {
+            if (smartSize.longSide <= maxSize.longSide && smartSize.shortSide <= maxSize.shortSide) {
+                return smartSize.size;
+            }
+        }
+        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+    }
+}

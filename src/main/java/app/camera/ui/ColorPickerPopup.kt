@@ -1,0 +1,67 @@
+package app.camera.ui
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.widget.ImageButton
+import android.widget.PopupWindow
+import android.widget.SeekBar
+import com.cyroza.nightcam.R
+
+class ColorPickerPopup(
+    private val context: Context,
+    private val colors: ColorSetting
+) : PopupWindow(context), SeekBar.OnSeekBarChangeListener {
+
+    /**
+     * Twelve stops at hue 360*i/11 (0, about 32.7, ... 360), so red appears at both ends.
+     */
+    private val gradient = GradientDrawable(
+        GradientDrawable.Orientation.LEFT_RIGHT,
+        IntArray(12) { hue ->
+            Color.HSVToColor(floatArrayOf((360f * hue) / 11, 1f, 1f))
+        }
+    )
+
+    // Black sits at progress 0, so a hue of 0 (red) is placed at the far end (360).
+    private fun setBarColor(bar: SeekBar, color: Int) {
+        // Only exact opaque black maps to 0; any other color keeps just its hue.
+        bar.progress = if (color == -0x1000000) 0 else FloatArray(3).also { Color.colorToHSV(color, it) }.let {
+            (it[0]).toInt().takeIf { 0 != it } ?: 360
+        }
+        bar.thumb.setTint(color)
+    }
+
+    override fun onProgressChanged(bar: SeekBar?, progress: Int, fromUser: Boolean) {
+        if (fromUser) {
+            // Progress 0 means opaque black; every other position is a fully saturated, full-value
+            // hue.
+            val color = if (progress == 0) -0x1000000 else Color.HSVToColor(floatArrayOf(progress.toFloat(), 1f, 1f))
+            bar?.let { setBarColor(it, color) }
+            when (bar?.id) {
+                R.id.fore_bar -> colors.foreColor = color
+                R.id.back_bar -> colors.backColor = color
+            }
+        }
+    }
+
+    override fun onStartTrackingTouch(bar: SeekBar?) {}
+
+    override fun onStopTrackingTouch(bar: SeekBar?) {}
+
+    private fun createSwatch(id: Int, color: Int): ImageButton =
+        (contentView.findViewById<View>(id) as ImageButton).apply {
+            // Black swatches pair with opaque white (-1); all others pair with black.
+            val other = if (color == -0x1000000) -1 else -0x1000000
+            setOnClickListener {
+                colors.foreColor = color
+                colors.backColor = other
+                setBarColor(findSeekBar(R.id.fore_bar), color)
+                setBarColor(findSeekBar(R.id.back_bar), other)
+            }
+            drawable.setTint(color)
+            background.setTint(other)
+        }
+
+    private fun findSeekBar(id: Int): SeekBar = contentView.findViewById<View>(id) as SeekBar
+}

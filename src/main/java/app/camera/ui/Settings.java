@@ -1,0 +1,73 @@
+package app.camera.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cyroza.nightcam.R;
+
+import java.util.List;
+
+/**
+ * Builds every setting for one mode. Keys from modeKey keep green and bright values apart; color
+ * and bitrate keys are shared by both modes.
+ */
+public final class Settings {
+  public final ColorSetting colorSetting;
+  public final EffectSetting effectSetting;
+  public final ExposureSetting exposureSetting;
+  public final ToggleSetting equalizationSetting;
+  public final ToggleSetting stabilizationSetting;
+  public final ChoiceSetting bitrateSetting;
+  public final TimerOption miscSetting;
+
+  public final List<Setting> items;
+
+  public Settings(Context context, SharedPreferences preferences, boolean greenMode) {
+    miscSetting = new TimerOption(context, preferences);
+    exposureSetting = new ExposureSetting(context, preferences, greenMode);
+    equalizationSetting = new ToggleSetting(
+        context,
+        preferences,
+        R.string.equalization,
+        modeKey(greenMode, "equalization"),
+        greenMode);
+    stabilizationSetting = new ToggleSetting(
+        context,
+        preferences,
+        R.string.stabilization,
+        modeKey(greenMode, "stabilization"),
+        false);
+    colorSetting = new ColorSetting(context, preferences);
+    effectSetting = new EffectSetting(context, preferences, greenMode);
+    bitrateSetting = new ChoiceSetting(
+        context,
+        preferences,
+        R.string.video_bitrate,
+        "video_bitrate",
+        i.n.b.a(new Integer[]{1000000, 3000000, 5000000, 10000000, 15000000}),
+        2,
+        new BitrateLabel(context));
+    // Order here is the row order in the menu. Bright mode leaves out effect and color, but both
+    // are still built and read their preferences.
+    items = greenMode ? i.n.b.b(new Setting[]{
+        effectSetting,
+        colorSetting,
+        equalizationSetting,
+        exposureSetting,
+        stabilizationSetting,
+        bitrateSetting,
+        miscSetting}) : i.n.b.b(new Setting[]{
+        equalizationSetting,
+        exposureSetting,
+        stabilizationSetting,
+        bitrateSetting,
+        miscSetting});
+  }
+
+  /**
+   * For example, modeKey(true, "effect") gives "green_effect".
+   */
+  public static final String modeKey(boolean greenMode, String key) {
+    return (greenMode ? "green_" : "bright_") + key;
+  }
+}

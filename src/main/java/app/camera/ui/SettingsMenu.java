@@ -1,0 +1,116 @@
+package app.camera.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.SizeScaler;
+
+import com.cyroza.nightcam.R;
+
+import java.util.List;
+
+import unnamed.SettingClickListener;
+
+/**
+ * Settings list popup with one row per entry of settings.items, in that order.
+ */
+public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHolder> {
+  public SettingsMenu(Context context, float rotation, Settings settings) {
+    super(context, rotation, new SettingsAdapter(settings.items));
+  }
+
+  public interface SettingSelectListener {
+    void onSettingSelected(Setting setting);
+  }
+
+  public static final class SettingViewHolder extends RecyclerView.d0 {
+    private final Switch switchView;
+    private final TextView nameView;
+    private final TextView valueView;
+    private final ImageButton colorButton;
+
+    public SettingViewHolder(View itemView) {
+      super(itemView);
+      View name = itemView.findViewById(R.id.setting_name);
+      this.nameView = (TextView) name;
+      View value = itemView.findViewById(R.id.setting_value);
+      this.valueView = (TextView) value;
+      View toggle = itemView.findViewById(R.id.setting_switch);
+      this.switchView = (Switch) toggle;
+      View color = itemView.findViewById(R.id.setting_color);
+      this.colorButton = (ImageButton) color;
+    }
+
+    // toggles show a switch, colors a swatch button, everything else its formatted value
+    public final Setting bind(Setting setting) {
+      final boolean isSwitch;
+      final boolean isColor;
+      // Exact class checks. Both classes are final, so this matches instanceof.
+      if (setting.getClass() == ToggleSetting.class) {
+        switchView.setChecked((boolean) setting.getValue());
+        isSwitch = true;
+      } else {
+        isSwitch = false;
+      }
+      if (setting.getClass() == ColorSetting.class) {
+        // The button background takes the back color and the icon takes the fore color, so the
+        // swatch previews both.
+        colorButton.getBackground().setTint(((ColorSetting) setting).backColor);
+        colorButton.getDrawable().setTint(((ColorSetting) setting).foreColor);
+        isColor = true;
+      } else {
+        isColor = false;
+      }
+      nameView.setText(setting.name);
+      valueView.setText(setting.format(setting.getValue()));
+      // A toggle row shows its name on the switch, because the name view is hidden for toggles.
+      switchView.setText(setting.name);
+      // "^ true" negates: the name is hidden for toggles, and the value text is hidden for toggles
+      // and colors.
+      SizeScaler.setVisible(nameView, isSwitch ^ true);
+      SizeScaler.setVisible(valueView, (isSwitch || isColor) ^ true);
+      SizeScaler.setVisible(switchView, isSwitch);
+      SizeScaler.setVisible(colorButton, isColor);
+      return setting;
+    }
+  }
+
+  public static final class SettingsAdapter extends RecyclerView.g_2 {
+    final List<Setting> settings;
+    public SettingSelectListener listener;
+
+    @Override
+    public void a(RecyclerView.d0 holder, final int position) {
+      SettingViewHolder item = (SettingViewHolder) holder;
+      Setting setting = settings.get(position);
+      item.bind(setting);
+      item.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
+      item.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
+      item.a_4.setOnClickListener(new ItemClickListener(this, setting, item));
+    }
+
+    @Override
+    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+      LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+      View v = inflater.inflate(R.layout.item_setting, parent, false);
+      return new SettingViewHolder(v);
+    }
+
+    @Override
+    public int a() {
+      return settings.size();
+    }
+
+    public SettingsAdapter(List<? extends Setting> settings) {
+      // Unchecked cast; the list is only read here.
+      this.settings = (List<Setting>) settings;
+    }
+  }
+}

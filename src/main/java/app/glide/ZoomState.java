@@ -1,0 +1,12 @@
+package app.glide;
+
+public final class ZoomState {
+  /**
+   * All fields are set at construction; startTime is wall-clock milliseconds, not a monotonic
+   * clock.
+   */
+  public float zoom = 100500.0f;
+  public long startTime = System.currentTimeMillis();
+  public int width;
+  public int height;
+}

@@ -1,0 +1,46 @@
+package app.navigation;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+
+import com.cyroza.nightcam.fragments.GalleryFragment;
+
+import g.h.b.b.u.v;
+
+import java.io.File;
+
+/**
+ * Opens one gallery file in another app that handles its MIME type.
+ */
+public final class MediaOpenClickListener implements View.OnClickListener {
+    public final File mediaFile;
+    public final GalleryFragment.PhotoPagerAdapter holder;
+    public final ViewGroup mediaContainer;
+
+    public MediaOpenClickListener(File mediaFile, GalleryFragment.PhotoPagerAdapter holder, ViewGroup mediaContainer) {
+        this.mediaFile = mediaFile;
+        this.holder = holder;
+        this.mediaContainer = mediaContainer;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GalleryFragment fragment = holder.this$0;
+        f.o.a viewModel = GalleryFragment.getViewModel(fragment);
+        // Opens the media file in an external viewer through the FileProvider
+        Intent intent = new Intent("android.intent.action.VIEW");
+        // mimeType is null for an extension MimeTypeMap does not know, and the intent then has no
+        // type.
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.a(mediaFile));
+        // The authority must name a configured FileProvider, and the file must lie under one of
+        // its paths.
+        intent.setDataAndType(FileProvider.getPathStrategy(viewModel.g_4, "com.example.nightcam.provider").getUriForFile(mediaFile), mimeType);
+        // FLAG_GRANT_READ_URI_PERMISSION
+        intent.addFlags(1);
+        fragment.startActivity(intent);
+    }
+}

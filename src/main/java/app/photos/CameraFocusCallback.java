@@ -1,0 +1,82 @@
+package app.photos;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureFailure;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
+import android.util.Log;
+
+import com.cyroza.nightcam.viewmodel.CameraViewModel;
+
+public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallback {
+    public final i.q.b.l onFocusFinished;
+    public final CameraViewModel viewModel;
+
+    public CameraFocusCallback(CameraViewModel cameraViewModel, i.q.b.l onFocusFinished) {
+        this.viewModel = cameraViewModel;
+        this.onFocusFinished = onFocusFinished;
+    }
+
+    @Override
+    public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
+        if (cameraCaptureSession == null) {
+            i.q.c.h_2.a("session");
+            throw null;
+        } else if (captureRequest == null) {
+            i.q.c.h_2.a("request");
+            throw null;
+        } else if (totalCaptureResult != null) {
+            super.onCaptureCompleted(cameraCaptureSession, captureRequest, totalCaptureResult);
+            // Every completed capture clears the pending flag, not only focus requests.
+            this.viewModel.sessionPending = false;
+            // This is reference equality, so it matches only when the request was tagged with this
+            // same string instance, such as the same literal.
+            if (captureRequest.getTag() == "FOCUS_TAG") {
+                CameraViewModel viewModel = this.viewModel;
+                viewModel.sessionPending = false;
+                // Success passes false here, the same value the failure path passes.
+                this.onFocusFinished.b(false);
+                CaptureRequest.Builder builder = this.viewModel.previewRequestBuilder;
+                if (builder != null) {
+                    // With the flash off, go back to auto-flash exposure and clear the AF trigger.
+                    Integer flashMode = builder.get(CaptureRequest.FLASH_MODE);
+                    if (flashMode != null && flashMode.intValue() == 0) {
+                        // Applied only for flash mode 0; other flash modes keep their current
+                        // exposure mode.
+                        builder.set(CaptureRequest.CONTROL_AE_MODE, 2);
+                    }
+                    builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                    // Without a preview builder, focus is still reported, but the preview is left
+                    // unchanged.
+                    this.viewModel.updatePreview(builder);
+                }
+            }
+        } else {
+            i.q.c.h_2.a("result");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onCaptureFailed(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, CaptureFailure captureFailure) {
+        if (cameraCaptureSession == null) {
+            i.q.c.h_2.a("session");
+            throw null;
+        } else if (captureRequest == null) {
+            i.q.c.h_2.a("request");
+            throw null;
+        } else if (captureFailure != null) {
+            super.onCaptureFailed(cameraCaptureSession, captureRequest, captureFailure);
+            String message = "Manual AF failure: " + captureFailure;
+            Log.e("CameraViewModel", message);
+            g.f.a.a.a(new Exception(g.b.b.a.a.a("CameraViewModel", ": ", message)));
+            // A failed focus still clears the pending flag and finishes with false, so callers
+            // cannot tell failure from success by this value.
+            this.viewModel.sessionPending = false;
+            this.onFocusFinished.b(false);
+        } else {
+            i.q.c.h_2.a("failure");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.photos
+
+import android.app.Application
+import android.os.FileObserver
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.cyroza.nightcam.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.util.Locale
+
+class PhotosViewModel(application: Application) : AndroidViewModel(application) {
+
+    companion object {
+        val MEDIA_EXTENSIONS = arrayOf("JPG", "MP4")
+
+        // File name without everything up to and including the first '_', or null if there is no such prefix
+        fun File.stripUnderscore() =
+            with(name) {
+                // A '_' at index 0 is not a prefix, so "_a.jpg" gives null while "IMG_01.jpg"
+                // gives "01.jpg".
+                indexOf('_').takeIf { it >= 1 }?.let {
+                    removeRange(0..it)
+                }
+            }
+
+        fun File?.isVideo() =
+            this?.extension?.toLowerCase(Locale.ROOT) == "mp4"
+    }
+
+    /**
+     * Uses filesDir when no external media dir exists or the app subfolder could not be created.
+     */
+    private val photosDir =
+        application.externalMediaDirs.firstOrNull()?.let { externalDir ->
+            File(externalDir, application.resources.getString(R.string.app_name)).apply {
+                mkdirs()
+            }.takeIf { it.exists() }
+        } ?: application.filesDir
+
+    private inner class PhotosObserver :
+        FileObserver(
+            photosDir.toString(),
+            CLOSE_WRITE or MOVED_FROM or MOVED_TO or DELETE or DELETE_SELF or MOVE_SELF
+        ) {
+
+        fun onNewFile(fullPath: String?): String? {
+            fullPath?.let {
+                val photoFile = File(photosDir, fullPath)
+                // FileObserver calls onEvent on its own thread, and LiveData.value may only be set
+                // on the main thread.
+                mainHandler.post {
+                    getPhotoList()?.run {
+                        // Repeated events for the same file add no duplicate.
+                        if (!contains(photoFile)) {
+                            val res = ArrayList<File>(size + 1).apply {
+                                addAll(this@run)
+                                add(photoFile)
+                            }
+                            setPhotoList(
+                                when {
+                                    res.size <= 1 -> res.toList()
+                                    else -> res.sortedWith(FileTimeComparatorFast())
+                                }
+                            )
+                        }
+                    } ?: setPhotoList(listOf(photoFile))
+                }
+            }
+            return fullPath
+        }
+
+        override fun onEvent(event: Int, path: String?) {
+            when (event) {
+                CLOSE_WRITE, MOVED_TO ->
+                    onNewFile(path)
+
+                DELETE, MOVED_FROM ->
+                    path?.let {
+                        mainHandler.post(RemovePhotoTask(this, path))
+                    }
+
+                // The watched directory itself was deleted or moved.
+                DELETE_SELF, MOVE_SELF ->
+                    mainHandler.post(ScanResultTask(this))
+
+            }
+        }
+
+        suspend fun loadPhotos(photosDir: File) {
+            setPhotoList(withContext(Dispatchers.IO) { ScanPhotosCoroutine(photosDir) })
+        }
+
+    }
+
+    private val observer = PhotosObserver()
+    private val photos: MutableLiveData<List<File>> by lazy {
+        MutableLiveData<List<File>>().also {
+            // Starts on first read; watching begins only after the scanned list is set, so the
+            // scan result cannot overwrite event updates.
+            viewModelScope.launch {
+                observer.loadPhotos(photosDir)
+                observer.startWatching()
+            }
+        }
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    val photosData: MutableLiveData<List<File>> get() = photos
+    fun getPhotoList() = photos.value
+    private fun setPhotoList(list: List<File>) {
+        photos.value = list
+    }
+
+    override fun onCleared() {
+        observer.stopWatching()
+    }
+
+
+}

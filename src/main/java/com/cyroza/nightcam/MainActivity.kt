@@ -1,0 +1,106 @@
+package com.cyroza.nightcam
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.findNavController
+import app.photos.AdViewModel
+import app.nightcam.ui.ads.InterstitialAdListener
+import app.navigation.GalleryFragmentArgs
+import com.cyroza.nightcam.viewmodel.BillingViewModel
+import g.c.a.d_2
+import g.h.b.a.f.a.lb2
+
+class MainActivity : AppCompatActivity() {
+
+    lateinit var billing: BillingViewModel
+    lateinit var ads: AdViewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        // Resolve each view model through a provider matching the owner type
+        billing = when (val billingOwner = e.a.a.a.a.c(this).a(d_2.a(this)).a) {
+            is d_2.c -> e.a.a.a.a.c(billingOwner).a(billingOwner.a, null).get(BillingViewModel::class.java)
+            is d_2.a -> e.a.a.a.a.c(billingOwner).a(BillingViewModel::class.java, billingOwner.a, null).get(BillingViewModel::class.java)
+            is d_2.b -> e.a.a.a.a.c(billingOwner).a(null as ViewModelProvider.Factory?).get(BillingViewModel::class.java)
+        }
+        ads = when (val adsOwner = e.a.a.a.a.c(this).a(d_2.a(this)).a) {
+            is d_2.c -> e.a.a.a.a.c(adsOwner).a(adsOwner.a, null).get(AdViewModel::class.java)
+            is d_2.a -> e.a.a.a.a.c(adsOwner).a(AdViewModel::class.java, adsOwner.a, null).get(AdViewModel::class.java)
+            is d_2.b -> e.a.a.a.a.c(adsOwner).a(null as ViewModelProvider.Factory?).get(AdViewModel::class.java)
+        }
+
+        // Runs on each change of the billing flag while this activity is at least started; ads are
+        // enabled exactly when adsDisabled is false.
+        billing.adsDisabledLiveData.observe(this,
+                Observer { value ->
+                    val adsEnabled = !value
+                    // the interstitial ad is created only once, when ads are enabled
+                    if (adsEnabled && ads.mInterstitialAd == null) {
+                        // The Application context is used so the ad kept in the view model does
+                        // not hold on to this activity.
+                        val context = ads.getApplication<Application>() as Context
+                        lb2.a().a(context, null) { }
+                        val interstitialAd = g.h.b.a.a.i_2(context)
+                        ads.mInterstitialAd = interstitialAd
+                        interstitialAd.a(context.getString(R.string.admob_gallery_unit_id))
+                        interstitialAd.a(InterstitialAdListener(ads))
+                    }
+                    // Set on every change, including when ads become disabled, and before showAd()
+                    // is called so the flag is current by then.
+                    ads.adsEnabledLiveData.value = adsEnabled
+                    ads.showAd()
+                })
+
+        lifecycle.addObserver(billing)
+
+        findNavController(R.id.fragment_container).let {
+            val inflater = it.navInflater
+            val navGraph = inflater.inflate(R.navigation.nav_graph)
+            var startDestinationArgs: Bundle? = null
+
+            // if the intent asks for the gallery, then set gallery fragment as a start destination
+            if (intent.extras?.getBoolean("GALLERY") == true) {
+                navGraph.startDestination = R.id.gallery_fragment
+
+                val argumentsMap = HashMap<String, Any>()
+                // Position 0 opens the gallery at its first image.
+                argumentsMap["image_position"] = 0
+                val galleryArgs = GalleryFragmentArgs(argumentsMap)
+                val argsBundle = Bundle()
+                if (galleryArgs.arguments.containsKey("image_position")) {
+                    argsBundle.putInt("image_position", galleryArgs.arguments["image_position"] as Int)
+                }
+                startDestinationArgs = argsBundle
+            }
+
+            // Must come after startDestination is changed, because the start destination is read
+            // when the graph is set.
+            it.setGraph(navGraph, startDestinationArgs)
+        }
+
+        val rateDialogBuilder = g.e.a.i_2.a(this)
+        rateDialogBuilder.x = 3.5f
+        rateDialogBuilder.w = 5
+        rateDialogBuilder.t = g.e.a.i_2.a.a_2 { logError(it) }
+        g.e.a.i_2(rateDialogBuilder.a_4, rateDialogBuilder).show()
+    }
+
+    private fun logError(error: String) {
+        Log.e("MainActivity", error)
+        // Also reported as an Exception whose message is prefixed with TAG, for example
+        // "MainActivity: some error".
+        g.f.a.a.a(Exception("$TAG: $error"))
+    }
+
+    companion object {
+
+        private const val TAG: String = "MainActivity"
+    }
+}
