@@ -23,7 +23,7 @@ public final class FrameBuffer2D extends FrameBuffer {
         Log.d("FrameBuffer2D", msg = "init error status: " + status);
         if ((status = glCheckFramebufferStatus(GL_FRAMEBUFFER)) != GL_FRAMEBUFFER_COMPLETE) {
             Log.e("FrameBuffer2D", msg = "init failed, status: " + status);
-            g.f.a.a.a(err = new Exception("FrameBuffer2D: " + msg));
+            reporting.ErrorReporter.report(err = new Exception("FrameBuffer2D: " + msg));
         }
     }
 

@@ -22,7 +22,7 @@ public final class FrameBuffer3D extends FrameBuffer {
         if ((status = glCheckFramebufferStatus(GL_FRAMEBUFFER)) != GL_FRAMEBUFFER_COMPLETE) {
             Exception err;
             Log.e("FrameBuffer3D", msg = "init failed, status: " + status);
-            g.f.a.a.a(err = new Exception("FrameBuffer3D: " + msg));
+            reporting.ErrorReporter.report(err = new Exception("FrameBuffer3D: " + msg));
         }
     }
 

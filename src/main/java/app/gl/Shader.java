@@ -34,7 +34,7 @@ public class Shader implements Closeable {
             } catch (IOException ex) {
                 String msg;
                 Log.e("Shader", msg = "raw resource " + rid_shader + " load failed: " + ex);
-                g.f.a.a.a(err = new Exception("Shader: " + msg));
+                reporting.ErrorReporter.report(err = new Exception("Shader: " + msg));
                 // On a read failure, compilation goes on with an empty source.
                 code = "";
             }
@@ -48,14 +48,14 @@ public class Shader implements Closeable {
             if (status[0] == GLES30.GL_FALSE) {
                 String msg;
                 Log.e("Shader", msg = "Could not compile shader: " + glGetShaderInfoLog(this.handle));
-                g.f.a.a.a(err = new Exception("Shader: " + msg));
+                reporting.ErrorReporter.report(err = new Exception("Shader: " + msg));
                 // Deleting the failed shader sets handle to 0, which ShaderProgram checks before
                 // linking.
                 this.close();
             }
         } else {
             Log.e("Shader", "Could not create shader");
-            g.f.a.a.a(err = new Exception("Shader: Could not create shader"));
+            reporting.ErrorReporter.report(err = new Exception("Shader: Could not create shader"));
         }
     }
 

@@ -21,7 +21,7 @@ public class ShaderProgram {
         // A zero handle means that shader failed to create or compile, so no program is made.
         if ((vs = vertex_shader.handle) == GLES30.GL_FALSE || (fs = fragment_shader.handle) == GLES30.GL_FALSE) {
             Log.e("Program", "Invalid shader");
-            g.f.a.a.a(err = new Exception("Program: Invalid shader"));
+            reporting.ErrorReporter.report(err = new Exception("Program: Invalid shader"));
         } else {
             this.handle = glCreateProgram();
             if (this.handle != GLES30.GL_FALSE) {
@@ -34,7 +34,7 @@ public class ShaderProgram {
                 glGetProgramiv(this.handle, GLES30.GL_LINK_STATUS, status, 0);
                 if (status[0] == GLES30.GL_FALSE) {
                     Log.e("Program", msg = "Could not link shader program: " + glGetProgramInfoLog(this.handle));
-                    g.f.a.a.a(err = new Exception("Program: " + msg));
+                    reporting.ErrorReporter.report(err = new Exception("Program: " + msg));
                 } else {
                     // Validation is checked against the GL state current at construction, so its
                     // result can depend on what is bound then.
@@ -45,7 +45,7 @@ public class ShaderProgram {
                         return;
                     } else {
                         Log.e("Program", msg = "Shader program " + this.handle + " validation error: " + glGetProgramInfoLog(this.handle));
-                        g.f.a.a.a(err = new Exception("Program: " + msg));
+                        reporting.ErrorReporter.report(err = new Exception("Program: " + msg));
                     }
                 }
 
@@ -56,7 +56,7 @@ public class ShaderProgram {
                 this.handle = GLES30.GL_FALSE;
             } else {
                 Log.e("Program", "Could not create shader");
-                g.f.a.a.a(err = new Exception("Program: Could not create shader"));
+                reporting.ErrorReporter.report(err = new Exception("Program: Could not create shader"));
             }
         }
     }
@@ -71,7 +71,7 @@ public class ShaderProgram {
                 Log.e("Program", msg_err);
             } else {
                 Log.e("Program", msg_err);
-                g.f.a.a.a(new Exception("Program: " + msg_err));
+                reporting.ErrorReporter.report(new Exception("Program: " + msg_err));
                 this.errored = true;
             }
         }

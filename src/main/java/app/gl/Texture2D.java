@@ -27,7 +27,7 @@ public final class Texture2D extends Texture {
         if ((status = GLES30.glGetError()) != GLES30.GL_NO_ERROR) {
             Exception err;
             Log.e("Texture2D", msg = "glTexImage2D (" + this.size + ",format=" + format + ") error: " + status);
-            g.f.a.a.a(err = new Exception("Texture2D: " + msg));
+            reporting.ErrorReporter.report(err = new Exception("Texture2D: " + msg));
         }
     }
 

@@ -48,7 +48,7 @@ public final class Texture2DArray extends Texture {
         msg = "glTexImage3D (" + this.size + ", " + this.layers + " layers) error status: " + status;
         if (status != GLES30.GL_FALSE) {
             Log.e("Texture2DArray", msg);
-            g.f.a.a.a(err = new Exception("Texture2DArray: " + msg));
+            reporting.ErrorReporter.report(err = new Exception("Texture2DArray: " + msg));
         } else {
             Log.d("Texture2DArray", msg);
         }

@@ -13,7 +13,7 @@ import app.photos.PhotosViewModel;
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.utils.SquareLayout;
 
-import common.ui.view.ext.SizeScaler;
+import app.util.SizeScaler;
 
 import g.d.a.o.p.c.l;
 

@@ -69,7 +69,7 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
             super.onCaptureFailed(cameraCaptureSession, captureRequest, captureFailure);
             String message = "Manual AF failure: " + captureFailure;
             Log.e("CameraViewModel", message);
-            g.f.a.a.a(new Exception(g.b.b.a.a.a("CameraViewModel", ": ", message)));
+            reporting.ErrorReporter.report(new Exception(g.b.b.a.a.a("CameraViewModel", ": ", message)));
             // A failed focus still clears the pending flag and finishes with false, so callers
             // cannot tell failure from success by this value.
             this.viewModel.sessionPending = false;

@@ -28,7 +28,7 @@ import app.glide.ZoomState;
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.processing.NativeLib;
 
-import extensions.SizeScaler;
+import app.util.SizeScaler;
 
 import reporting.ErrorReporter;
 

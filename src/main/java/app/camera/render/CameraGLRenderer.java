@@ -107,7 +107,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                     Object result;
                     try {
                         Log.d("CameraViewModel", "stopCapture()");
-                        camera.previewSize = e.a.a.a.a.a();
+                        camera.previewSize = app.util.SizeScaler.defaultSize();
                         // If the camera lock is busy, the whole stop is skipped: the session is
                         // not closed and the lock is not released here.
                         if (!camera.cameraLock.tryAcquire()) {
@@ -130,7 +130,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                     if (exceptionOrNull != null) {
                         String message = "stopCapture(): " + exceptionOrNull;
                         Log.e("CameraViewModel", message);
-                        g.f.a.a.a(new Exception("CameraViewModel: " + message));
+                        reporting.ErrorReporter.report(new Exception("CameraViewModel: " + message));
                         camera.cameraLock.release();
                     }
                 }
@@ -197,7 +197,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
         if (exceptionOrNull != null) {
             String message = "onDrawFrame(): " + exceptionOrNull;
             Log.e("CameraGLRenderer", message);
-            g.f.a.a.a(new Exception("CameraGLRenderer: " + message));
+            reporting.ErrorReporter.report(new Exception("CameraGLRenderer: " + message));
         }
     }
 

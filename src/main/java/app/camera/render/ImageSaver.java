@@ -184,7 +184,7 @@ public final class ImageSaver {
                         // had reached.
                         String message = "Bitmap rotation failed: " + e;
                         Log.e("Rotation", message);
-                        g.f.a.a.a(new Exception("Rotation: " + message));
+                        reporting.ErrorReporter.report(new Exception("Rotation: " + message));
                     }
 
                     // draw watermark
@@ -206,7 +206,7 @@ public final class ImageSaver {
                         } catch (Exception e) {
                             String message = "Watermark drawing failed: " + e;
                             Log.e("ImageSaver", message);
-                            g.f.a.a.a(new Exception("ImageSaver: " + message));
+                            reporting.ErrorReporter.report(new Exception("ImageSaver: " + message));
                         }
                     }
 

@@ -41,7 +41,7 @@ import com.cyroza.nightcam.settings.Settings
 import com.cyroza.nightcam.settings.SettingsMenu
 import com.cyroza.nightcam.utils.GlideApp
 import app.glide.PermissionHelper
-import com.cyroza.nightcam.utils.scaleDown
+import app.util.SizeScaler
 import com.cyroza.nightcam.video.PhotoStore
 import com.cyroza.nightcam.video.VideoSaver
 import com.cyroza.nightcam.viewmodel.CameraViewModel
@@ -205,7 +205,7 @@ class CameraActivity : AppCompatActivity(),
             }
             if (message != null) {
                 Log.e("LogE", message)
-                g.f.a.a.a(Exception("LogE: $message"))
+                reporting.ErrorReporter.report(Exception("LogE: $message"))
             }
         }
         night_view.onPause()
@@ -519,7 +519,7 @@ class CameraActivity : AppCompatActivity(),
 
         override fun onSizeChanged(size: Size, bitrate: Int, fps: Boolean) {
             processor.onSizeChanged(size, bitrate, fps)?.let { bitrate2 ->
-                mVideoSaver.size = size.scaleDown(2)
+                mVideoSaver.size = SizeScaler.scale(size, 2)
                 mVideoSaver.bitrate = bitrate2
             }
             processor.inputTexture?.let { texture ->

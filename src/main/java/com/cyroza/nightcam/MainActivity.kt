@@ -12,7 +12,8 @@ import app.photos.AdViewModel
 import app.nightcam.ui.ads.InterstitialAdListener
 import app.navigation.GalleryFragmentArgs
 import com.cyroza.nightcam.viewmodel.BillingViewModel
-import g.c.a.d_2
+import com.farshidabz.vita.VitaOwner
+import com.farshidabz.vita.vita
 import g.h.b.a.f.a.lb2
 
 class MainActivity : AppCompatActivity() {
@@ -25,16 +26,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // Resolve each view model through a provider matching the owner type
-        billing = when (val billingOwner = e.a.a.a.a.c(this).a(d_2.a(this)).a) {
-            is d_2.c -> e.a.a.a.a.c(billingOwner).a(billingOwner.a, null).get(BillingViewModel::class.java)
-            is d_2.a -> e.a.a.a.a.c(billingOwner).a(BillingViewModel::class.java, billingOwner.a, null).get(BillingViewModel::class.java)
-            is d_2.b -> e.a.a.a.a.c(billingOwner).a(null as ViewModelProvider.Factory?).get(BillingViewModel::class.java)
-        }
-        ads = when (val adsOwner = e.a.a.a.a.c(this).a(d_2.a(this)).a) {
-            is d_2.c -> e.a.a.a.a.c(adsOwner).a(adsOwner.a, null).get(AdViewModel::class.java)
-            is d_2.a -> e.a.a.a.a.c(adsOwner).a(AdViewModel::class.java, adsOwner.a, null).get(AdViewModel::class.java)
-            is d_2.b -> e.a.a.a.a.c(adsOwner).a(null as ViewModelProvider.Factory?).get(AdViewModel::class.java)
-        }
+        billing = vita.with(VitaOwner.Multiple(this)).getViewModel<BillingViewModel>()
+        ads = vita.with(VitaOwner.Multiple(this)).getViewModel<AdViewModel>()
 
         // Runs on each change of the billing flag while this activity is at least started; ads are
         // enabled exactly when adsDisabled is false.
@@ -96,7 +89,7 @@ class MainActivity : AppCompatActivity() {
         Log.e("MainActivity", error)
         // Also reported as an Exception whose message is prefixed with TAG, for example
         // "MainActivity: some error".
-        g.f.a.a.a(Exception("$TAG: $error"))
+        reporting.ErrorReporter.report(Exception("$TAG: $error"))
     }
 
     companion object {

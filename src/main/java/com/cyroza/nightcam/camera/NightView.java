@@ -212,7 +212,7 @@ public final class NightView extends GLSurfaceView {
                 if (view == this) {
                     continue;
                 }
-                if (e.a.a.a.a.b(view)) {
+                if (app.util.SizeScaler.isVisible(view)) {
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     if (!(layoutParams instanceof FrameLayout.LayoutParams)) {
                         layoutParams = null;
@@ -460,7 +460,7 @@ public final class NightView extends GLSurfaceView {
 						String str = sb.toString();
 						Log.e("CameraViewModel", str);
 						Exception exception = new Exception("CameraViewModel: " + str);
-						((g.f.a.a) null).a(exception);
+						reporting.ErrorReporter.report(exception);
 					} // endif
 				} // endif
 			}

@@ -34,6 +34,9 @@ import com.android.billingclient.api.BillingFlowParams
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.farshidabz.vita.VitaOwner
+import com.farshidabz.vita.vita
+import app.util.SizeScaler
 
 class IntroFragment : Fragment() {
 
@@ -58,35 +61,11 @@ class IntroFragment : Fragment() {
         analytics = FirebaseAnalytics.getInstance(requireContext())
 
         // view models are obtained through the Vita scopes
-        val scope1 = e.a.a.a.a.c(this).a(g.c.a.d_2.a(this)).a
-        billing = when (scope1) {
-            is g.c.a.d_2.c -> e.a.a.a.a.c(scope1).a(scope1.a, null)
-                    .get(BillingViewModel::class.java)
-            is g.c.a.d_2.a -> e.a.a.a.a.c(scope1).a(BillingViewModel::class.java, scope1.a, null)
-                    .get(BillingViewModel::class.java)
-            is g.c.a.d_2.b -> e.a.a.a.a.c(scope1).a(null as ViewModelProvider.Factory?)
-                    .get(BillingViewModel::class.java)
-        }
+        billing = vita.with(VitaOwner.Multiple(this)).getViewModel<BillingViewModel>()
 
-        val scope2 = e.a.a.a.a.c(this).a(g.c.a.d_2.a(this)).a
-        ads = when (scope2) {
-            is g.c.a.d_2.c -> e.a.a.a.a.c(scope2).a(scope2.a, null)
-                    .get(AdViewModel::class.java)
-            is g.c.a.d_2.a -> e.a.a.a.a.c(scope2).a(AdViewModel::class.java, scope2.a, null)
-                    .get(AdViewModel::class.java)
-            is g.c.a.d_2.b -> e.a.a.a.a.c(scope2).a(null as ViewModelProvider.Factory?)
-                    .get(AdViewModel::class.java)
-        }
+        ads = vita.with(VitaOwner.Multiple(this)).getViewModel<AdViewModel>()
 
-        val scope3 = e.a.a.a.a.c(this).a(g.c.a.d_2.a(this)).a
-        photos = when (scope3) {
-            is g.c.a.d_2.c -> e.a.a.a.a.c(scope3).a(scope3.a, null)
-                    .get(PhotosViewModel::class.java)
-            is g.c.a.d_2.a -> e.a.a.a.a.c(scope3).a(PhotosViewModel::class.java, scope3.a, null)
-                    .get(PhotosViewModel::class.java)
-            is g.c.a.d_2.b -> e.a.a.a.a.c(scope3).a(null as ViewModelProvider.Factory?)
-                    .get(PhotosViewModel::class.java)
-        }
+        photos = vita.with(VitaOwner.Multiple(this)).getViewModel<PhotosViewModel>()
 
         requireView().findViewById<Button>(R.id.button_night_camera).setOnClickListener(ButtonClickListener(0, this))
         requireView().findViewById<Button>(R.id.button_light_camera).setOnClickListener(ButtonClickListener(1, this))
@@ -239,7 +218,7 @@ class IntroFragment : Fragment() {
             } catch (e2: ActivityNotFoundException) {
                 Log.e("IntroFragment", e2.toString())
                 // report the failure
-                g.f.a.a.a(Exception("IntroFragment: $e2"))
+                reporting.ErrorReporter.report(Exception("IntroFragment: $e2"))
             }
 
         }
@@ -273,7 +252,7 @@ class IntroFragment : Fragment() {
                 }
                 4 -> with (fragment) {
                     // record the share in analytics
-                    e.a.a.a.a.a(analytics, "App")
+                    SizeScaler.logEvent(analytics, "App")
                     val activity = requireActivity()
                     ShareCompat.IntentBuilder.from(activity)
                             .setType("text/plain")
@@ -299,11 +278,11 @@ class IntroFragment : Fragment() {
             if (action == 0) {
                 val button = fragment.requireView().findViewById<Button>(R.id.button_pay)
                 // the pay button is shown only while ads are not disabled
-                e.a.a.a.a.a(button, t != true)
+                SizeScaler.setVisible(button, t != true)
             } else {
                 val adView = fragment.requireView().findViewById<AdView>(R.id.adView)
                 // the banner is shown only when an ad is available
-                e.a.a.a.a.a(adView, t == true)
+                SizeScaler.setVisible(adView, t == true)
                 // An ad request is made only when the value is true, and it is repeated on each
                 // such change.
                 if (t == true)

@@ -149,10 +149,10 @@ public final class BillingViewModel extends a implements w, l {
                         adsDisabledLiveData.a(Boolean.valueOf(false));
                     }
                 } catch (IllegalStateException e) {
-                    // Logged and passed to g.f.a.a.a instead of escaping the callback.
+                    // Logged and passed to ErrorReporter instead of escaping the callback.
                     String errorMessage = "BillingClientStateListener.onBillingSetupFinished " + e;
                     Log.e("BillingViewModel", errorMessage);
-                    g.f.a.a.a(new Exception("BillingViewModel" + ": " + errorMessage));
+                    reporting.ErrorReporter.report(new Exception("BillingViewModel" + ": " + errorMessage));
                 }
             }
         };
@@ -248,7 +248,7 @@ public final class BillingViewModel extends a implements w, l {
                             model.skuDetailsMap.put(skuDetails.b.optString("productId"), skuDetails);
                         }
                     } else {
-                        g.f.a.a.a(new Exception("skuDetailsList == null"));
+                        reporting.ErrorReporter.report(new Exception("skuDetailsList == null"));
                     }
                 }
             }

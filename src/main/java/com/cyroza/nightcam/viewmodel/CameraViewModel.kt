@@ -27,7 +27,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.camera.render.FpsRangeSelector
 import app.camera.render.PreviewSizeChooser
 import app.camera.render.SmartSize
-import app.camera.utils.SizeScaler
+import app.util.SizeScaler
 
 import kotlinx.coroutines.channels.Channel
 
@@ -127,7 +127,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             } catch (e: InterruptedException) {
                 val err = "stopBackgroundThread"
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
             }
         }
     }
@@ -203,7 +203,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     }.getOrElse {
         val err = "openCamera(): ${it}"
         Log.e(TAG, err)
-        g.f.a.a.a(Exception("$TAG: $err"))
+        reporting.ErrorReporter.report(Exception("$TAG: $err"))
     }
 
     fun getCameraInfo(index: Int): CameraInfo? {
@@ -224,12 +224,12 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             if (cameras.isEmpty()) {
                 val err = "Error: camera isn't detected."
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
             }
         }.onFailure {
             val err = "updateCameras(): ${it}"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
         }
     }
 
@@ -256,7 +256,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         override fun onError(cameraDevice: CameraDevice, error: Int) {
             val err = "CameraDevice.StateCallback.onError ${cameraDevice.id}, error=${error}"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
 
             cameraDevice.close()
             this@CameraViewModel.cameraDevice = null
@@ -324,7 +324,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             if (best == Size(0, 0)) {
                 val err = "best size not found"
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
             }
             else {
                 Log.d(TAG, "best size: ${best}")
@@ -338,7 +338,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         } ?: run {
             val err = "Camera isn't initialized!"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
         }
         return false
     }
@@ -361,7 +361,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
                 val err = "createCameraPreviewSession: camera isn't opened"
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
                 return
             }
 
@@ -370,7 +370,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
                 val err = "createCameraPreviewSession: mCaptureSession is already started"
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
                 return
             }
 
@@ -379,7 +379,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
                 val err = "createCameraPreviewSession: preview SurfaceTexture is null"
                 Log.e(TAG, err)
-                g.f.a.a.a(Exception("$TAG: $err"))
+                reporting.ErrorReporter.report(Exception("$TAG: $err"))
                 return
             }
 
@@ -419,7 +419,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                             override fun onConfigureFailed(session: CameraCaptureSession) {
                                 val err = "createCameraPreviewSession failed"
                                 Log.e(TAG, err)
-                                g.f.a.a.a(Exception("$TAG: $err"))
+                                reporting.ErrorReporter.report(Exception("$TAG: $err"))
 
                                 cameraLock.release()
                             }
@@ -436,15 +436,15 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         } catch (e: IllegalArgumentException) {
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
         } catch (e: CameraAccessException) {
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
         } catch (e: IllegalStateException) {
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
-            g.f.a.a.a(Exception("$TAG: $err"))
+            reporting.ErrorReporter.report(Exception("$TAG: $err"))
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while createCameraPreviewSession $e", e)
         }
@@ -457,7 +457,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     }.getOrElse {
         val err = "Builder.setRequest(): ${it}"
         Log.e(TAG, err)
-        g.f.a.a.a(Exception("$TAG: $err"))
+        reporting.ErrorReporter.report(Exception("$TAG: $err"))
     }
 
     fun isHdrOn(): Boolean {
