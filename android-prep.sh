@@ -104,4 +104,4 @@ PROPS
 # native-lib for this machine, found by the JVM through java.library.path
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" \
-  src/main/jni/native-lib.c -o "$T/native/libnative-lib.so" -lGLESv2
+  src/main/jni/native-lib.c src/main/jni/pixel-math.c -o "$T/native/libnative-lib.so" -lGLESv2 -lm

@@ -12,7 +12,7 @@ public class BillingBroadcastManager {
 
     public BillingBroadcastManager(Context context, w listener) {
         this.a_4 = context;
-        this.b = new b(listener, null);
+        this.b = new b(listener);
     }
 
     // Forwards purchase broadcasts to the listener.
@@ -20,7 +20,7 @@ public class BillingBroadcastManager {
         public boolean b;
         public final w a_4;
 
-        public b(w listener, BillingBroadcastManager$a access) {
+        public b(w listener) {
             this.a_4 = listener;
         }
 

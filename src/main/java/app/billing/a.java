@@ -8,6 +8,6 @@ public final class a {
      */
     public String b;
 
-    public a(a$a builder) {
+    public a() {
     }
 }

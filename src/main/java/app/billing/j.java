@@ -20,7 +20,7 @@ public class j implements Callable {
     public Object call() {
         Bundle bundle;
         try {
-            bundle = this.g_4.h.b(9, this.g_4.e.getPackageName(), this.e.b, g.b.a.b.a.a(this.e, this.g_4.b));
+            bundle = this.g_4.h.acknowledgePurchaseExtraParams(9, this.g_4.e.getPackageName(), this.e.b, g.b.a.b.a.a(this.e, this.g_4.b));
         } catch (Exception ex) {
             // On any exception the error is handed back and the bundle is never parsed.
             l.a(this.g_4, new h_2(this, ex));

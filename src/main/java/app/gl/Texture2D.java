@@ -9,7 +9,7 @@ public final class Texture2D extends Texture {
     public final int internalFormat;
     public final int format;
     public final int type;
-    public boolean dirty;
+    public boolean errorReported;
 
     /**
      * The Texture constructor has bound the new id, so glTexImage2D allocates storage for it; null

@@ -1,41 +1,50 @@
 package app.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
-import g.d.a.o.n.k;
-import g.d.a.o.p.c.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Builder that keeps its own type through chained calls; each cast throws if the superclass
  * returns a different type.
  */
-public class AppRequestBuilder<TranscodeType> extends g.d.a.j<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public g.d.a.s.a a(Class cls) {
-        return (AppRequestBuilder) super.a(cls);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (AppRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public g.d.a.s.a a(k strategy) {
-        return (AppRequestBuilder) super.a(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public g.d.a.s.a a(l downsample) {
-        return (AppRequestBuilder) super.a(downsample);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsample) {
+        return (AppRequestBuilder) super.downsample(downsample);
     }
 
     @Override
-    public g.d.a.s.a a(int width, int height) {
-        return (AppRequestBuilder) super.a(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public g.d.a.s.a a(g.d.a.g_2 priority) {
-        return (AppRequestBuilder) super.a(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
@@ -44,92 +53,75 @@ public class AppRequestBuilder<TranscodeType> extends g.d.a.j<TranscodeType> imp
     }
 
     @Override
-    public g.d.a.s.a b(boolean enabled) {
-        return (AppRequestBuilder) super.b(enabled);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean enabled) {
+        return (AppRequestBuilder) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public g.d.a.s.a d() {
-        return (AppRequestBuilder) super.d();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public g.d.a.s.a e() {
-        return (AppRequestBuilder) super.e();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public g.d.a.s.a f() {
-        return (AppRequestBuilder) super.f();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public g.d.a.s.a a(g.d.a.o.g_2 option, Object value) {
-        return (AppRequestBuilder) super.a(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public g.d.a.s.a a(g.d.a.o.f_2 key) {
-        return (AppRequestBuilder) super.a(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public g.d.a.s.a a(boolean enabled) {
-        return (AppRequestBuilder) super.a(enabled);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean enabled) {
+        return (AppRequestBuilder) super.useAnimationPool(enabled);
     }
 
     @Override
-    public g.d.a.j a_5(g.d.a.s.a options) {
-        return (AppRequestBuilder) super.a_5(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
-    public g.d.a.s.a a(g.d.a.s.a options) {
-        // Routed to a_5 so both option entry points behave the same.
-        return (AppRequestBuilder) super.a_5(options);
-    }
-
-    @Override
-    public g.d.a.s.a a(g.d.a.o.l transformation) {
-        return (AppRequestBuilder) a(transformation, true);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     /**
-     * A null listener is ignored. The list in K is made on first use, and listeners pile up in the
-     * order they were added.
+     * A null listener is ignored; listeners pile up in the order they were added.
      */
     @Override
-    public g.d.a.j a(g.d.a.s.d_2 listener) {
-        if (listener != null) {
-            if (this.K == null) {
-                this.K = new ArrayList<>();
-            }
-            this.K.add(listener);
-        }
-        return this;
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder) super.addListener(listener);
     }
 
     /**
-     * Stores the model in J and sets M; a later call replaces the earlier model.
+     * Stores the model; a later call replaces the earlier model.
      */
     @Override
-    public g.d.a.j a(File file) {
-        this.J = file;
-        this.M = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(File file) {
+        return (AppRequestBuilder) super.load(file);
     }
 
     /**
      * Same as the File overload, but takes any model object.
      */
     @Override
-    public g.d.a.j a(Object obj) {
-        this.J = obj;
-        this.M = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(Object obj) {
+        return (AppRequestBuilder) super.load(obj);
     }
 
-    public AppRequestBuilder(g.d.a.c glide, g.d.a.k manager, Class<TranscodeType> cls, Context context) {
+    public AppRequestBuilder(Glide glide, RequestManager manager, Class<TranscodeType> cls, Context context) {
         super(glide, manager, cls, context);
     }
 }

@@ -1,50 +1,54 @@
 package app.glide;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import g.d.a.k;
-import g.d.a.p.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
-public class AppRequestManager extends k {
+public class AppRequestManager extends RequestManager {
     // Options that are not AppRequestOptions are wrapped before they are applied.
     @Override
-    public void a(g.d.a.s.e_2 options) {
+    public void setRequestOptions(RequestOptions options) {
         if (!(options instanceof AppRequestOptions)) {
-            options = new AppRequestOptions().a(options);
+            options = new AppRequestOptions().apply(options);
         }
-        super.a(options);
+        super.setRequestOptions(options);
     }
 
     @Override
-    public g.d.a.j a(Class cls) {
-        // Every builder from this manager is an AppRequestBuilder, which is what the casts in b(),
-        // c() and a(File) need.
-        return new AppRequestBuilder(this.e, this, cls, this.f_4);
+    public RequestBuilder as(Class cls) {
+        // Every builder from this manager is an AppRequestBuilder, which is what the casts in
+        // asBitmap(), asDrawable() and load(File) need.
+        return new AppRequestBuilder(this.glide, this, cls, this.context);
     }
 
     @Override
-    public g.d.a.j b() {
-        // Bitmap builder with k.p applied on top.
-        return (AppRequestBuilder) a(Bitmap.class).a_5(k.p);
+    public RequestBuilder asBitmap() {
+        // Bitmap builder (as(Bitmap.class)) with the bitmap decode options applied on top.
+        return (AppRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public g.d.a.j c() {
-        return (AppRequestBuilder) super.c();
+    public RequestBuilder asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     /**
-     * File loads start from the builder returned by c().
+     * File loads start from the builder returned by asDrawable().
      */
-    public AppRequestBuilder<Drawable> a(File file) {
-        return (AppRequestBuilder) c().a(file);
+    @Override
+    public AppRequestBuilder<Drawable> load(File file) {
+        return (AppRequestBuilder) asDrawable().load(file);
     }
 
-    public AppRequestManager(g.d.a.c glide, g.d.a.p.h_2 lifecycle, m treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 }

@@ -1,99 +1,106 @@
 package app.glide;
 
-import g.d.a.o.n.k;
-import g.d.a.o.p.c.l;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override narrows the return to AppRequestOptions so chained calls keep this type; a cast
  * throws if the superclass hands back another type.
  */
-public final class AppRequestOptions extends g.d.a.s.e_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public final g.d.a.s.a a(Class cls) {
-        return (AppRequestOptions) super.a(cls);
+    public final AppRequestOptions decode(Class<?> cls) {
+        return (AppRequestOptions) super.decode(cls);
     }
 
     @Override
-    public final g.d.a.s.a a(k strategy) {
-        return (AppRequestOptions) super.a(strategy);
+    public final AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final g.d.a.s.a a(l downsample) {
-        return (AppRequestOptions) super.a(downsample);
+    public final AppRequestOptions downsample(DownsampleStrategy downsample) {
+        return (AppRequestOptions) super.downsample(downsample);
     }
 
     @Override
-    public final g.d.a.s.a a(int width, int height) {
-        return (AppRequestOptions) super.a(width, height);
+    public final AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final g.d.a.s.a a(g.d.a.g_2 priority) {
-        return (AppRequestOptions) super.a(priority);
+    public final AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @Override
-    public g.d.a.s.a clone() {
+    public AppRequestOptions clone() {
         return (AppRequestOptions) super.clone();
     }
 
     @Override
-    public final g.d.a.s.a b() {
-        return (AppRequestOptions) super.b();
+    public final AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
-    public final g.d.a.s.a b(boolean enabled) {
-        return (AppRequestOptions) super.b(enabled);
+    public final AppRequestOptions skipMemoryCache(boolean enabled) {
+        return (AppRequestOptions) super.skipMemoryCache(enabled);
     }
 
     @Override
-    public final g.d.a.s.a c() {
-        // Sets x and returns this instance itself without going through the superclass.
-        this.x = true;
-        return this;
+    public final AppRequestOptions lock() {
+        // Locks and returns this instance itself.
+        return (AppRequestOptions) super.lock();
     }
 
     @Override
-    public final g.d.a.s.a d() {
-        return (AppRequestOptions) super.d();
+    public final AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final g.d.a.s.a e() {
-        return (AppRequestOptions) super.e();
+    public final AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final g.d.a.s.a f() {
-        return (AppRequestOptions) super.f();
+    public final AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final g.d.a.s.a a(g.d.a.o.g_2 option, Object value) {
-        return (AppRequestOptions) super.a(option, value);
+    public final <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final g.d.a.s.a a(g.d.a.o.f_2 key) {
-        return (AppRequestOptions) super.a(key);
+    public final AppRequestOptions signature(Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
-    public final g.d.a.s.a a(boolean enabled) {
-        return (AppRequestOptions) super.a(enabled);
+    public final AppRequestOptions useAnimationPool(boolean enabled) {
+        return (AppRequestOptions) super.useAnimationPool(enabled);
     }
 
     @Override
-    public final AppRequestOptions a(g.d.a.s.a<?> other) {
-        return (AppRequestOptions) super.a(other);
+    public final AppRequestOptions apply(BaseRequestOptions<?> other) {
+        return (AppRequestOptions) super.apply(other);
     }
 
     @Override
-    public final g.d.a.s.a a(g.d.a.o.l transformation) {
-        // Goes through a(transformation, true), so all single-transformation calls share that
-        // path.
-        return (AppRequestOptions) a(transformation, true);
+    public final AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        // Goes through transform(transformation, true), so all single-transformation calls share
+        // that path.
+        return (AppRequestOptions) super.transform(transformation);
     }
 }

@@ -3,23 +3,26 @@ package app.glide;
 import android.view.DisplayCutout;
 import android.view.View;
 
-import i.q.b.l;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class CutoutPaddingApplier extends i.q.c.i_2 implements l {
+public final class CutoutPaddingApplier extends Lambda<Unit> implements Function1<DisplayCutout, Unit> {
   public final View view;
 
   /**
-   * Takes its argument as a DisplayCutout, so anything else throws; the result is always i.l.a.
+   * Takes its argument as a DisplayCutout, so anything else throws; the result is always Unit.
    */
-  @Override public Object b(Object value) {
-    this.applyCutoutPadding((DisplayCutout) value);
+  @Override public Unit invoke(DisplayCutout value) {
+    this.applyCutoutPadding(value);
 
-    return i.l.a;
+    return Unit.INSTANCE;
   }
 
   public final void applyCutoutPadding(DisplayCutout cutout) {
     if (cutout == null) {
-      i.q.c.h_2.a("cutout");
+      Intrinsics.checkNotNullParameter(cutout, "cutout");
       throw null;
     }
 

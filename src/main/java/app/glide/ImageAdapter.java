@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.camera.AppIds;
 import app.photos.PhotosViewModel;
 
 import com.cyroza.nightcam.R;
@@ -15,7 +14,12 @@ import com.cyroza.nightcam.utils.SquareLayout;
 
 import app.util.SizeScaler;
 
-import g.d.a.o.p.c.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -26,7 +30,7 @@ import java.util.List;
  */
 public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ItemClickListener itemClickListener;
-    public List<? extends File> files = i.n.d_2.e;
+    public List<? extends File> files = CollectionsKt.emptyList();
 
     public final class ImageViewHolder extends RecyclerView.ViewHolder {
         // Adapter that created this holder.
@@ -38,7 +42,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (view != null) {
                 return;
             }
-            i.q.c.h_2.a("itemView");
+            Intrinsics.checkNotNullParameter(view, "itemView");
             throw null;
         }
     }
@@ -52,10 +56,10 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View inflate;
         if (viewGroup != null) {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image, viewGroup, false);
-            i.q.c.h_2.a(inflate, "LayoutInflater.from(view…_image, viewGroup, false)");
+            Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(view…_image, viewGroup, false)");
             return new ImageViewHolder(inflate);
         }
-        i.q.c.h_2.a("viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         throw null;
     }
 
@@ -63,33 +67,33 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ImageViewHolder viewHolder = (ImageViewHolder) holder;
         if (viewHolder != null) {
-            // The file is looked up through viewHolder.c(), not the position argument.
-            File file = viewHolder.adapter.files.get(viewHolder.c());
+            // The file is looked up through the holder's adapter position, not the position argument.
+            File file = viewHolder.adapter.files.get(viewHolder.getAdapterPosition());
             View view = viewHolder.itemView;
-            i.q.c.h_2.a(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
             // The play icon shows only for files PhotosViewModel counts as video.
-            ImageView playView = (ImageView) view.findViewById(AppIds.image_play);
-            i.q.c.h_2.a(playView, "itemView.image_play");
+            ImageView playView = (ImageView) view.findViewById(R.id.image_play);
+            Intrinsics.checkNotNullExpressionValue(playView, "itemView.image_play");
             SizeScaler.setVisible(playView, PhotosViewModel.isVideo(file));
             View view2 = viewHolder.itemView;
-            i.q.c.h_2.a(view2, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view2, "itemView");
             // The context's request manager must be an AppRequestManager, or this cast throws.
-            g.d.a.s.a request = ((AppRequestManager) g.d.a.c.c(view2.getContext())).a(file);
+            BaseRequestOptions<?> request = ((AppRequestManager) Glide.with(view2.getContext())).load(file);
             if (request == null) {
                 throw null;
             }
-            // Loads with l.c and a new i_2 before the target ImageView is set.
-            g.d.a.j builder = (AppRequestBuilder) request.b(l.c, new g.d.a.o.p.c.i_2());
+            // Loads center-cropped before the target ImageView is set.
+            RequestBuilder<?> builder = (AppRequestBuilder) request.centerCrop();
             View view3 = viewHolder.itemView;
-            i.q.c.h_2.a(view3, "itemView");
-            builder.a((ImageView) view3.findViewById(AppIds.image_view));
+            Intrinsics.checkNotNullExpressionValue(view3, "itemView");
+            builder.into((ImageView) view3.findViewById(R.id.image_view));
             // A new click listener is set on each bind, replacing the one from the last file shown
             // in this holder.
             View view4 = viewHolder.itemView;
-            i.q.c.h_2.a(view4, "itemView");
-            ((SquareLayout) view4.findViewById(AppIds.container)).setOnClickListener(new ImageClickListener(viewHolder));
+            Intrinsics.checkNotNullExpressionValue(view4, "itemView");
+            ((SquareLayout) view4.findViewById(R.id.container)).setOnClickListener(new ImageClickListener(viewHolder));
         } else {
-            i.q.c.h_2.a("viewHolder");
+            Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             throw null;
         }
     }

@@ -7,11 +7,11 @@ public final class ImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The adapter's listener and the holder's c() are read at click time, so a listener set
+        // The adapter's listener and the holder's position are read at click time, so a listener set
         // after binding still gets clicks.
         ImageAdapter.ItemClickListener itemClickListener = this.holder.adapter.itemClickListener;
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(this.holder.c());
+            itemClickListener.onItemClick(this.holder.getAdapterPosition());
         }
     }
 

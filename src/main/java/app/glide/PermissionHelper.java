@@ -3,38 +3,42 @@ package app.glide;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PermissionHelper {
   public final Activity activity;
   public final String[] permissions;
   /**
-   * requestCode starts at 0 and granted starts false until set from outside.
+   * messageResourceIfDenied starts at 0 and isRequesting starts false until set from outside.
    */
-  public int requestCode;
-  public boolean granted;
+  public int messageResourceIfDenied;
+  public boolean isRequesting;
 
   public static final boolean hasPermission(Context context, String id) {
     if (context == null) {
-      i.q.c.h_2.a("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
 
     if (id == null) {
-      i.q.c.h_2.a("id");
+      Intrinsics.checkNotNullParameter(id, "id");
       throw null;
     }
 
-    // Granted only when f.i.e.a.a returns 0; any other result counts as not granted.
-    return f.i.e.a.a(context, id) == 0;
+    // Granted only when checkSelfPermission returns 0; any other result counts as not granted.
+    return ContextCompat.checkSelfPermission(context, id) == 0;
   }
 
   public PermissionHelper(Activity activity, String[] permissions) {
     if (activity == null) {
-      i.q.c.h_2.a("mActivity");
+      Intrinsics.checkNotNullParameter(activity, "mActivity");
       throw null;
     }
 
     if (permissions == null) {
-      i.q.c.h_2.a("mIds");
+      Intrinsics.checkNotNullParameter(permissions, "mIds");
       throw null;
     }
 

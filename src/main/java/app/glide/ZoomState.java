@@ -5,8 +5,8 @@ public final class ZoomState {
    * All fields are set at construction; startTime is wall-clock milliseconds, not a monotonic
    * clock.
    */
-  public float zoom = 100500.0f;
+  public float maxMedian = 100500.0f;
   public long startTime = System.currentTimeMillis();
-  public int width;
-  public int height;
+  public int framesBegun;
+  public int framesEnded;
 }

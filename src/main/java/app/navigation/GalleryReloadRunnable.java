@@ -14,6 +14,6 @@ public final class GalleryReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        GalleryFragment.goBack(holder.this$0);
+        GalleryFragment.goBack(holder.fragment);
     }
 }

@@ -14,6 +14,6 @@ public final class IntroReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        IntroFragment.proceedToCamera(fragment);
+        fragment.proceedToCamera();
     }
 }

@@ -6,12 +6,13 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.AndroidViewModel;
 
 import com.cyroza.nightcam.fragments.GalleryFragment;
 
-import g.h.b.b.u.v;
-
 import java.io.File;
+
+import kotlin.io.FilesKt;
 
 /**
  * Opens one gallery file in another app that handles its MIME type.
@@ -29,16 +30,16 @@ public final class MediaOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        GalleryFragment fragment = holder.this$0;
-        f.o.a viewModel = GalleryFragment.getViewModel(fragment);
+        GalleryFragment fragment = holder.fragment;
+        AndroidViewModel viewModel = GalleryFragment.getViewModel(fragment);
         // Opens the media file in an external viewer through the FileProvider
         Intent intent = new Intent("android.intent.action.VIEW");
         // mimeType is null for an extension MimeTypeMap does not know, and the intent then has no
         // type.
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(v.a(mediaFile));
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilesKt.getExtension(mediaFile));
         // The authority must name a configured FileProvider, and the file must lie under one of
         // its paths.
-        intent.setDataAndType(FileProvider.getPathStrategy(viewModel.g_4, "com.example.nightcam.provider").getUriForFile(mediaFile), mimeType);
+        intent.setDataAndType(FileProvider.getUriForFile(viewModel.getApplication(), "com.example.nightcam.provider", mediaFile), mimeType);
         // FLAG_GRANT_READ_URI_PERMISSION
         intent.addFlags(1);
         fragment.startActivity(intent);

@@ -1,70 +1,59 @@
 package app.photos;
 
 import android.app.Application;
-import android.os.RemoteException;
 
-import f.o.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-import g.h.b.a.f.a.mb2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public final class AdViewModel extends f.o.a {
-    public g.h.b.a.a.i_2 interstitialAd;
-    public final r<Boolean> isLoaded;
-    public int adCounter;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AdViewModel extends AndroidViewModel {
+    public InterstitialAd mInterstitialAd;
+    public final MutableLiveData<Boolean> adsEnabledLiveData;
+    public int attempts;
     public Runnable onCloseAction;
 
     public AdViewModel(Application application) {
         super(application);
-        this.isLoaded = new r<>();
+        this.adsEnabledLiveData = new MutableLiveData<>();
         if (application != null) {
         } else {
-            i.q.c.h_2.a("application");
+            Intrinsics.checkNotNullParameter(application, "application");
             throw null;
         }
     }
 
     public final boolean isAdReady() {
-        // Ready only when the loaded flag is exactly TRUE and an ad object exists; a null flag
+        // Ready only when the ads-enabled flag is exactly TRUE and an ad object exists; a null flag
         // counts as not ready.
-        return i.q.c.h_2.a((Boolean) this.isLoaded.a(), Boolean.TRUE) && this.interstitialAd != null;
+        return Intrinsics.areEqual((Boolean) this.adsEnabledLiveData.getValue(), Boolean.TRUE) && this.mInterstitialAd != null;
     }
 
     // Requests a new interstitial ad when none is loaded or loading.
     public final void showAd() {
         // Nothing is requested unless isAdReady passes.
         if (isAdReady()) {
-            g.h.b.a.a.i_2 ad = this.interstitialAd;
+            InterstitialAd ad = this.mInterstitialAd;
             if (ad == null) {
-                i.q.c.h_2.b("mInterstitialAd");
+                Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                 throw null;
             }
-            mb2 delegate = ad.a;
-            if (delegate == null) {
-                throw null;
-            }
-            // Stays false when the delegate has no inner object or the remote call fails, so both
-            // cases can lead to a new load request.
-            boolean loaded = false;
-            try {
-                if (delegate.e != null) {
-                    loaded = delegate.e.x();
-                }
-            } catch (RemoteException e) {
-                // A remote failure is logged, not thrown, and loaded then stays false.
-                g.d.a.u.j.e("#008 Must be called on the main UI thread.", e);
-            }
-            if (!loaded) {
-                g.h.b.a.a.i_2 currentAd = this.interstitialAd;
+            boolean loading = ad.isLoading();
+            if (!loading) {
+                InterstitialAd currentAd = this.mInterstitialAd;
                 if (currentAd == null) {
-                    i.q.c.h_2.b("mInterstitialAd");
+                    Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                     throw null;
                 }
-                if (!currentAd.a()) {
-                    g.h.b.a.a.i_2 adToLoad = this.interstitialAd;
+                if (!currentAd.isLoaded()) {
+                    InterstitialAd adToLoad = this.mInterstitialAd;
                     if (adToLoad != null) {
-                        adToLoad.a(new g.h.b.a.a.d_2.a().a());
+                        adToLoad.loadAd(new AdRequest.Builder().build());
                     } else {
-                        i.q.c.h_2.b("mInterstitialAd");
+                        Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                         throw null;
                     }
                 }

@@ -8,11 +8,15 @@ import android.util.Log;
 
 import com.cyroza.nightcam.viewmodel.CameraViewModel;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallback {
-    public final i.q.b.l onFocusFinished;
+    public final Function1<Boolean, Unit> onFocusFinished;
     public final CameraViewModel viewModel;
 
-    public CameraFocusCallback(CameraViewModel cameraViewModel, i.q.b.l onFocusFinished) {
+    public CameraFocusCallback(CameraViewModel cameraViewModel, Function1<Boolean, Unit> onFocusFinished) {
         this.viewModel = cameraViewModel;
         this.onFocusFinished = onFocusFinished;
     }
@@ -20,10 +24,10 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
     @Override
     public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
         if (cameraCaptureSession == null) {
-            i.q.c.h_2.a("session");
+            Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
             throw null;
         } else if (captureRequest == null) {
-            i.q.c.h_2.a("request");
+            Intrinsics.checkNotNullParameter(captureRequest, "request");
             throw null;
         } else if (totalCaptureResult != null) {
             super.onCaptureCompleted(cameraCaptureSession, captureRequest, totalCaptureResult);
@@ -35,7 +39,7 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
                 CameraViewModel viewModel = this.viewModel;
                 viewModel.sessionPending = false;
                 // Success passes false here, the same value the failure path passes.
-                this.onFocusFinished.b(false);
+                this.onFocusFinished.invoke(false);
                 CaptureRequest.Builder builder = this.viewModel.previewRequestBuilder;
                 if (builder != null) {
                     // With the flash off, go back to auto-flash exposure and clear the AF trigger.
@@ -48,11 +52,11 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
                     builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
                     // Without a preview builder, focus is still reported, but the preview is left
                     // unchanged.
-                    this.viewModel.updatePreview(builder);
+                    this.viewModel.submitRepeatingRequest(builder);
                 }
             }
         } else {
-            i.q.c.h_2.a("result");
+            Intrinsics.checkNotNullParameter(totalCaptureResult, "result");
             throw null;
         }
     }
@@ -60,22 +64,22 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
     @Override
     public void onCaptureFailed(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, CaptureFailure captureFailure) {
         if (cameraCaptureSession == null) {
-            i.q.c.h_2.a("session");
+            Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
             throw null;
         } else if (captureRequest == null) {
-            i.q.c.h_2.a("request");
+            Intrinsics.checkNotNullParameter(captureRequest, "request");
             throw null;
         } else if (captureFailure != null) {
             super.onCaptureFailed(cameraCaptureSession, captureRequest, captureFailure);
             String message = "Manual AF failure: " + captureFailure;
             Log.e("CameraViewModel", message);
-            reporting.ErrorReporter.report(new Exception(g.b.b.a.a.a("CameraViewModel", ": ", message)));
+            reporting.ErrorReporter.report(new Exception("CameraViewModel" + ": " + message));
             // A failed focus still clears the pending flag and finishes with false, so callers
             // cannot tell failure from success by this value.
             this.viewModel.sessionPending = false;
-            this.onFocusFinished.b(false);
+            this.onFocusFinished.invoke(false);
         } else {
-            i.q.c.h_2.a("failure");
+            Intrinsics.checkNotNullParameter(captureFailure, "failure");
             throw null;
         }
     }

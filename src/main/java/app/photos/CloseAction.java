@@ -1,6 +1,10 @@
 package app.photos;
 
-public final class CloseAction extends g.h.b.a.a.b {
+import com.google.android.gms.ads.AdListener;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CloseAction extends AdListener {
     public final AdViewModel viewModel;
 
     public CloseAction(AdViewModel viewModel) {
@@ -9,7 +13,7 @@ public final class CloseAction extends g.h.b.a.a.b {
 
     // Prepares the next ad, then runs the pending close action.
     @Override
-    public void a() {
+    public void onAdClosed() {
         this.viewModel.showAd();
         Runnable runnable = this.viewModel.onCloseAction;
         if (runnable != null) {
@@ -17,7 +21,7 @@ public final class CloseAction extends g.h.b.a.a.b {
         } else {
             // A missing close action is treated as an error: this reports it and throws instead of
             // skipping.
-            i.q.c.h_2.b("runOnClose");
+            Intrinsics.throwUninitializedPropertyAccessException("runOnClose");
             throw null;
         }
     }

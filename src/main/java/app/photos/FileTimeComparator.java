@@ -1,23 +1,24 @@
 package app.photos;
 
-import g.h.b.b.u.v;
-
 import java.io.File;
 import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // Orders files by descending key.
 public final class FileTimeComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
         File file = (File) second;
-        PhotosViewModel.PhotoFileUtils photoFileUtils = PhotosViewModel.fileUtils;
-        i.q.c.h_2.a((Object) file, "file");
-        String stripUnderscore = PhotosViewModel.PhotoFileUtils.stripUnderscore(photoFileUtils, file);
+        PhotosViewModel.PhotoFileUtils photoFileUtils = PhotosViewModel.PhotoFileUtils;
+        Intrinsics.checkNotNullExpressionValue((Object) file, "file");
+        String stripUnderscore = photoFileUtils.stripUnderscore(file);
         File otherFile = (File) first;
-        PhotosViewModel.PhotoFileUtils otherFileUtils = PhotosViewModel.fileUtils;
-        i.q.c.h_2.a((Object) otherFile, "file");
+        PhotosViewModel.PhotoFileUtils otherFileUtils = PhotosViewModel.PhotoFileUtils;
+        Intrinsics.checkNotNullExpressionValue((Object) otherFile, "file");
         // The arguments are passed second before first, which gives descending order of the
         // stripped names.
-        return v.a((Comparable) stripUnderscore, (Comparable) PhotosViewModel.PhotoFileUtils.stripUnderscore(otherFileUtils, otherFile));
+        return ComparisonsKt.compareValues((Comparable) stripUnderscore, (Comparable) otherFileUtils.stripUnderscore(otherFile));
     }
 }

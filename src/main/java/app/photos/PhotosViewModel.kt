@@ -16,7 +16,7 @@ import java.util.Locale
 
 class PhotosViewModel(application: Application) : AndroidViewModel(application) {
 
-    companion object {
+    companion object PhotoFileUtils {
         val MEDIA_EXTENSIONS = arrayOf("JPG", "MP4")
 
         // File name without everything up to and including the first '_', or null if there is no such prefix
@@ -29,6 +29,7 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
                 }
             }
 
+        @JvmStatic
         fun File?.isVideo() =
             this?.extension?.toLowerCase(Locale.ROOT) == "mp4"
     }
@@ -36,18 +37,21 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Uses filesDir when no external media dir exists or the app subfolder could not be created.
      */
-    private val photosDir =
+    @JvmField
+    val photosDir =
         application.externalMediaDirs.firstOrNull()?.let { externalDir ->
             File(externalDir, application.resources.getString(R.string.app_name)).apply {
                 mkdirs()
             }.takeIf { it.exists() }
         } ?: application.filesDir
 
-    private inner class PhotosObserver :
+    inner class PhotosObserver :
         FileObserver(
             photosDir.toString(),
             CLOSE_WRITE or MOVED_FROM or MOVED_TO or DELETE or DELETE_SELF or MOVE_SELF
         ) {
+        @JvmField
+        val viewModel = this@PhotosViewModel
 
         fun onNewFile(fullPath: String?): String? {
             fullPath?.let {
@@ -93,7 +97,7 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         suspend fun loadPhotos(photosDir: File) {
-            setPhotoList(withContext(Dispatchers.IO) { ScanPhotosCoroutine(photosDir) })
+            setPhotoList(withContext(Dispatchers.IO) { ScanPhotosCoroutine(photosDir).call() })
         }
 
     }
@@ -113,7 +117,7 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
     private val mainHandler = Handler(Looper.getMainLooper())
     val photosData: MutableLiveData<List<File>> get() = photos
     fun getPhotoList() = photos.value
-    private fun setPhotoList(list: List<File>) {
+    fun setPhotoList(list: List<File>?) {
         photos.value = list
     }
 

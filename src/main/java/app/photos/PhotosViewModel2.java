@@ -1,10 +1,10 @@
 package app.photos;
 
-import app.camera.store.PhotoStore;
+import com.cyroza.nightcam.video.PhotoStore;
 
-import f.o.z;
+import androidx.lifecycle.ViewModel;
 
-public final class PhotosViewModel2 extends z {
+public final class PhotosViewModel2 extends ViewModel {
     /**
      * Each view model creates and owns its own store.
      */

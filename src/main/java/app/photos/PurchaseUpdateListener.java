@@ -23,9 +23,9 @@ public final class PurchaseUpdateListener implements y {
             if (list != null) {
                 for (x purchase : list) {
                     Map<String, x> map = this.viewModel.skuDetailsMap;
-                    i.q.c.h_2.a(purchase, "it");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "it");
                     String optString = purchase.b.optString("productId");
-                    i.q.c.h_2.a(optString, "it.sku");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(optString, "it.sku");
                     // Keyed by productId, so a later purchase with the same id replaces the
                     // earlier entry.
                     map.put(optString, purchase);

@@ -1,9 +1,10 @@
 package app.photos;
 
-import g.h.b.b.u.v;
-
 import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemovePhotoTask implements Runnable {
     public final PhotosViewModel.PhotosObserver owner;
@@ -17,18 +18,18 @@ public final class RemovePhotoTask implements Runnable {
     @Override
     public final void run() {
         PhotosViewModel photosViewModel = this.owner.viewModel;
-        Iterable photoList = PhotosViewModel.getPhotoList(photosViewModel);
+        Iterable photoList = photosViewModel.getPhotoList();
         // Stays null when there is no list, so a null list is written back as null.
         ArrayList arrayList = null;
         if (photoList != null) {
             File file = new File(this.owner.viewModel.photosDir, this.fileName);
-            ArrayList remaining = new ArrayList(v.a(photoList, 10));
+            ArrayList remaining = new ArrayList(CollectionsKt.collectionSizeOrDefault(photoList, 10));
             int found = 0;
             // Drop only the first entry matching the removed file.
             for (Object photo : photoList) {
                 // Matching compares against a File built from photosDir and the name, so entries
                 // built from another path form will not match.
-                if ((found == 0) && i.q.c.h_2.a(photo, file)) {
+                if ((found == 0) && Intrinsics.areEqual(photo, file)) {
                     found = 1;
                 } else {
                     remaining.add(photo);
@@ -36,6 +37,6 @@ public final class RemovePhotoTask implements Runnable {
             }
             arrayList = remaining;
         }
-        PhotosViewModel.setPhotoList(photosViewModel, arrayList);
+        photosViewModel.setPhotoList(arrayList);
     }
 }

@@ -1,5 +1,7 @@
 package app.photos;
 
+import kotlin.collections.CollectionsKt;
+
 public final class ScanResultTask implements Runnable {
     public final PhotosViewModel.PhotosObserver owner;
 
@@ -9,7 +11,7 @@ public final class ScanResultTask implements Runnable {
 
     @Override
     public final void run() {
-        // This replaces the owner's whole photo list with i.n.d_2.e.
-        PhotosViewModel.setPhotoList(this.owner.viewModel, i.n.d_2.e);
+        // This replaces the owner's whole photo list with an empty list.
+        this.owner.viewModel.setPhotoList(CollectionsKt.emptyList());
     }
 }

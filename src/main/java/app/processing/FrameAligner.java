@@ -60,10 +60,10 @@ public final class FrameAligner {
 			// Cleared before the native call, so a failed first frame is not retried as the first
 			// one.
 			firstFrame = false;
-			return NativeLib.INSTANCE.firstFrame(size.getWidth(), size.getHeight(), format);
+			return NativeLib.instance.firstFrame(size.getWidth(), size.getHeight(), format);
 		}
 
-		double[] shift = NativeLib.INSTANCE.nextFrame(size.getWidth(), size.getHeight(), format);
+		double[] shift = NativeLib.instance.nextFrame(size.getWidth(), size.getHeight(), format);
 		// Fewer than two values gives no usable shift, and nothing is appended.
 		if (shift.length < 2)
 			return false;

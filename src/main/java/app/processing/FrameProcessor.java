@@ -101,8 +101,8 @@ public final class FrameProcessor {
 	public TexturedProgram accReducedProgram;
 	public TexturedProgram lutProgram;
 	public TexturedProgram luminanceProgram;
-	public TexturedProgram histogramProgram;
-	public TexturedProgram reduceProgram;
+	public TexturedProgram stabProgram;
+	public TexturedProgram stabReducedProgram;
 	public TexturedProgram copyProgram;
 	public TexturedProgram copyRedProgram;
 
@@ -110,7 +110,7 @@ public final class FrameProcessor {
 	public Settings settings;
 
 	public ToggleSetting equalization;
-	public ToggleSetting equalizationAlt;
+	public ToggleSetting stabilization;
 
 	public ColorSetting colors;
 	public EffectSetting effects;
@@ -255,7 +255,7 @@ public final class FrameProcessor {
 
 			// Without a linked LUT program or an input texture, the settings that depend on them
 			// are taken off the settings list.
-			if (lutProgram.programId == 0 || inputTexture == null) {
+			if (lutProgram.handle == 0 || inputTexture == null) {
 				settings.items.remove(settings.equalizationSetting);
 				if (isAccelerated()) settings.items.remove(settings.exposureSetting);
 			}
@@ -323,7 +323,7 @@ public final class FrameProcessor {
 	}
 
 	public synchronized boolean isEqualizationActive() {
-		return equalization.enabled && lutProgram.programId != 0;
+		return equalization.enabled && lutProgram.handle != 0;
 	}
 
 	public synchronized boolean hasEffects() {
@@ -400,14 +400,14 @@ public final class FrameProcessor {
 				// 5 rows of 256.
 				sizeForStats = accumulateMode ? 256 * common.frameCount : 256;
 				if (ready) {
-					resultExposure = NativeLib.INSTANCE.equalizedHistogramLUT(
+					resultExposure = NativeLib.instance.equalizedHistogramLUT(
 							downscaledTexture.size.getWidth(), downscaledTexture.size.getHeight(), downscaledTexture.format,
 							sizeForStats, equalizing ? lutBuffer : null);
 
 					// Keeps the largest exposure seen, and restarts from the current value once
 					// the stored one exceeds 2.
-					if (stats.zoom > 2 || stats.zoom < resultExposure)
-						stats.zoom = resultExposure;
+					if (stats.maxMedian > 2 || stats.maxMedian < resultExposure)
+						stats.maxMedian = resultExposure;
 				}
 
 				if (useFbo) {
@@ -446,9 +446,9 @@ public final class FrameProcessor {
 				float nextExposure = exposure.ratio + step;
 				if (ExposureSetting.exposureRange.contains(nextExposure)) {
 					exposure.ratio = nextExposure;
-					ExposureSetting.Listener listener = exposure.listener;
+					ExposureSetting.ExposureListener listener = exposure.listener;
 					if (listener != null)
-						listener.onChanged(exposure.getValue());
+						listener.onRatioChanged(exposure.getRatioProgress());
 					Log.d("Exposure", "updateAuto(median = " + resultExposure + "), step = " + step +
 							", ratio = " + exposure.ratio);
 				}
@@ -517,13 +517,13 @@ public final class FrameProcessor {
 
 	public float processFrame(int inputTextureId, int outputWidth, int outputHeight, boolean forceFeedback) {
 		synchronized (this) {
-			stats.width++;
+			stats.framesBegun++;
 			// Also returns while slots are empty, since ringIndex 0 is not below size 0.
 			if (frameCount == 0 || ringIndex >= slots.size())
 				return -1.0f;
 
-			// stats.width counts every call; stats.height counts only calls that pass the guard.
-			stats.height++;
+			// stats.framesBegun counts every call; stats.framesEnded counts only calls that pass the guard.
+			stats.framesEnded++;
 
 			// update
 			ringIndex--;

@@ -2,9 +2,10 @@ package app.camera.render;
 
 import android.util.Size;
 
-import g.h.b.b.u.v;
-
 import java.util.Comparator;
+
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders Size objects by area, width times height. Both elements must be Size objects, or the cast
@@ -15,13 +16,13 @@ public final class AreaComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
         Size size = (Size) first;
-        i.q.c.h_2.a(size, "it");
+        Intrinsics.checkNotNullExpressionValue(size, "it");
         int height = size.getHeight();
         Integer area = size.getWidth() * height;
         Size otherSize = (Size) second;
-        i.q.c.h_2.a(otherSize, "it");
+        Intrinsics.checkNotNullExpressionValue(otherSize, "it");
         int otherHeight = otherSize.getHeight();
-        return v.a(area, Integer.valueOf(otherSize.getWidth() * otherHeight));
+        return ComparisonsKt.compareValues(area, Integer.valueOf(otherSize.getWidth() * otherHeight));
     }
 
 }

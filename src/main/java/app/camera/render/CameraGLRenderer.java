@@ -12,13 +12,14 @@ import com.cyroza.nightcam.viewmodel.CameraViewModel;
 import app.gl.OesTexture;
 import app.gl.Texture;
 import app.glide.FpsCounter;
-import app.photos.CameraSessionCloser;
-
-import g.h.b.b.u.v;
-
-import i.l;
+import app.photos.CameraSessionCloserKt;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -50,15 +51,15 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
 
     public CameraGLRenderer(GLSurfaceView view, CameraViewModel camera, FrameListener mFrameListener) {
         if (view == null) {
-            i.q.c.h_2.a("mView");
+            Intrinsics.checkNotNullParameter(view, "mView");
             throw null;
         }
         if (camera == null) {
-            i.q.c.h_2.a("camera");
+            Intrinsics.checkNotNullParameter(camera, "camera");
             throw null;
         }
         if (mFrameListener == null) {
-            i.q.c.h_2.a("mFrameListener");
+            Intrinsics.checkNotNullParameter(mFrameListener, "mFrameListener");
             throw null;
         }
         this.view = view;
@@ -113,20 +114,21 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                         if (!camera.cameraLock.tryAcquire()) {
                             break stopCapture;
                         }
-                        CameraCaptureSession previewSession = camera.previewSession;
+                        CameraCaptureSession previewSession = camera.captureSession;
                         if (previewSession != null) {
                             Log.d("CameraViewModel", "closing existing previewSession");
                             // The field is cleared before the session is handed off, so later
                             // callers no longer see this session.
-                            camera.previewSession = null;
-                            v.a(null, new CameraSessionCloser(previewSession, null, camera), 1, null);
+                            camera.captureSession = null;
+                            // Closes it and blocks until its closed signal arrives.
+                            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> CameraSessionCloserKt.CameraSessionCloser(previewSession, camera, continuation));
                         }
                         camera.cameraLock.release();
-                        result = l.a;
+                        result = Unit.INSTANCE;
                     } catch (Throwable t) {
-                        result = v.a(t);
+                        result = t;
                     }
-                    Throwable exceptionOrNull = i.g_2.b(result);
+                    Throwable exceptionOrNull = result instanceof Throwable ? (Throwable) result : null;
                     if (exceptionOrNull != null) {
                         String message = "stopCapture(): " + exceptionOrNull;
                         Log.e("CameraViewModel", message);
@@ -161,7 +163,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
     public final void onDrawFrame(GL10 gl) {
         Object result = null;
         if (gl == null) {
-            i.q.c.h_2.a("gl");
+            Intrinsics.checkNotNullParameter(gl, "gl");
             throw null;
         }
         // getAndSet consumes the flag atomically. A frame signalled during drawing sets it again
@@ -178,7 +180,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
             }
             Texture texture = this.textureHelper;
             if (texture != null) {
-                fpsCounter.tick();
+                fpsCounter.countFrame();
                 FrameListener listener = frameListener;
                 int textureId = texture.getId();
                 Size size = new Size(view.getWidth(), view.getHeight());
@@ -189,11 +191,11 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                 result = texture;
             }
         } catch (Throwable t) {
-            result = v.a(t);
+            result = t;
         }
         // Anything thrown while drawing is caught above and is only logged and reported here, not
         // rethrown.
-        Throwable exceptionOrNull = i.g_2.b(result);
+        Throwable exceptionOrNull = result instanceof Throwable ? (Throwable) result : null;
         if (exceptionOrNull != null) {
             String message = "onDrawFrame(): " + exceptionOrNull;
             Log.e("CameraGLRenderer", message);
@@ -209,7 +211,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
             view.requestRender();
             return;
         }
-        i.q.c.h_2.a("surfaceTexture");
+        Intrinsics.checkNotNullParameter(surfaceTexture, "surfaceTexture");
         throw null;
     }
 
@@ -223,21 +225,21 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
             setPreviewSize(new Size(width, height), false);
             return;
         }
-        i.q.c.h_2.a("gl");
+        Intrinsics.checkNotNullParameter(gl, "gl");
         throw null;
     }
 
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig eGLConfig) {
         if (gl == null) {
-            i.q.c.h_2.a("gl");
+            Intrinsics.checkNotNullParameter(gl, "gl");
             throw null;
         }
         if (eGLConfig != null) {
             Log.d("CameraGLRenderer", "onSurfaceCreated");
             frameListener.onReady();
         } else {
-            i.q.c.h_2.a("config");
+            Intrinsics.checkNotNullParameter(eGLConfig, "config");
             throw null;
         }
     }
@@ -250,28 +252,28 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
     public final void setPreviewSize(Size size, boolean relayout) {
         CameraViewModel camera = this.camera;
         if (size == null) {
-            i.q.c.h_2.a("size");
+            Intrinsics.checkNotNullParameter(size, "size");
             throw null;
         }
         Log.d("CameraViewModel", "setCameraPreviewSize(" + size + ")");
         boolean updated;
         try {
-            boolean sizeChanged = camera.updatePreviewSize(size);
+            boolean sizeChanged = camera.choosePreviewSize(size);
             updated = false;
             if (sizeChanged) {
                 if (camera.cameraLock.tryAcquire()) {
-                    CameraCaptureSession previewSession = camera.previewSession;
+                    CameraCaptureSession previewSession = camera.captureSession;
                     if (previewSession != null) {
                         Log.d("CameraViewModel", "closing existing previewSession");
-                        camera.previewSession = null;
+                        camera.captureSession = null;
                         previewSession.close();
                     }
-                    // The device check is read while the lock is held; startPreview is called only
-                    // after the lock is released.
+                    // The device check is read while the lock is held; createPreviewSession is
+                    // called only after the lock is released.
                     boolean restart = camera.cameraDevice != null;
                     camera.cameraLock.release();
                     if (restart) {
-                        camera.startPreview();
+                        camera.createPreviewSession();
                     }
                 }
                 updated = true;

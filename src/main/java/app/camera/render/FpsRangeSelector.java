@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Collects the camera's target FPS ranges for auto-exposure, keeps at most one range per upper
  * bound, and orders them by upper bound.
@@ -19,25 +22,25 @@ public final class FpsRangeSelector {
 
     public int selectedIndex;
 
-    public long startTime;
+    public long lastChangeTime;
 
     public FpsRangeSelector(CameraCharacteristics characteristics) {
         if (characteristics != null) {
             ArrayList<Range<Integer>> rangeList = null;
-            startTime = System.currentTimeMillis();
+            lastChangeTime = System.currentTimeMillis();
             Range[] availableRanges = characteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             if (availableRanges != null) {
                 TreeMap sortedRanges = new TreeMap<Integer, Range<Integer>>();
                 for (Range range : availableRanges) {
                     Log.d("FPSRange", "FPS range available: " + range);
-                    i.q.c.h_2.a(range, "range");
+                    Intrinsics.checkNotNullExpressionValue(range, "range");
                     // When an upper bound is already present, the lower bounds of the two ranges
                     // decide whether the new range replaces the stored one.
                     Range upperRange = (Range) sortedRanges.get(range.getUpper());
-                    if (upperRange == null || i.q.c.h_2.a(((Number) upperRange.getLower()).intValue(),
+                    if (upperRange == null || Intrinsics.compare(((Number) upperRange.getLower()).intValue(),
                             ((Number) range.getLower()).intValue()) > 0) {
                         Comparable upper = range.getUpper();
-                        i.q.c.h_2.a(upper, "range.upper");
+                        Intrinsics.checkNotNullExpressionValue(upper, "range.upper");
                         sortedRanges.put(upper, range);
                     }
                 }
@@ -45,7 +48,7 @@ public final class FpsRangeSelector {
                 for (Map.Entry rngEntry: (Set<Map.Entry>) sortedRanges.entrySet()) {
                     // selectedIndex ends at the last range, in ascending order of upper bound,
                     // that passes this check against 15. If no range passes, it stays 0.
-                    if (i.q.c.h_2.a(((Number) ((Range) rngEntry.getValue()).getUpper()).intValue(), 15) <= 0) {
+                    if (Intrinsics.compare(((Number) ((Range) rngEntry.getValue()).getUpper()).intValue(), 15) <= 0) {
                         selectedIndex = selectedRangeList.size();
                     }
 
@@ -53,20 +56,20 @@ public final class FpsRangeSelector {
                     Log.d("FPSRange", "FPS Range selected: " + (Range) rngEntry.getValue());
                 }
                 rangeList = selectedRangeList;
-                Log.d("FPSRange", "FPS Range initial: " + (Range) i.n.b.a(selectedRangeList, selectedIndex));
+                Log.d("FPSRange", "FPS Range initial: " + (Range) CollectionsKt.getOrNull(selectedRangeList, selectedIndex));
             }
             // Stays null when the camera reports no FPS ranges; getSelectedRange then returns
             // null.
             ranges = rangeList;
             return;
         }
-        i.q.c.h_2.a("characteristics");
+        Intrinsics.checkNotNullParameter(characteristics, "characteristics");
         throw null;
     }
 
     public final Range<Integer> getSelectedRange() {
         ArrayList<Range<Integer>> ranges = this.ranges;
-        return ranges != null ? i.n.b.a(ranges, selectedIndex) : null;
+        return ranges != null ? CollectionsKt.getOrNull(ranges, selectedIndex) : null;
     }
 
 }

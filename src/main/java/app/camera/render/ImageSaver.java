@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Reads the on-screen framebuffer on the GL thread and writes it as a JPEG in a background task.
  * The listener is called only when a file was written and closed.
@@ -39,11 +41,11 @@ public final class ImageSaver {
 
     public ImageSaver(SaveListener mListener, Drawable mWatermark, File mOutputImageDir) {
         if (mListener == null) {
-            i.q.c.h_2.a("mListener");
+            Intrinsics.checkNotNullParameter(mListener, "mListener");
             throw null;
         }
         if (mOutputImageDir == null) {
-            i.q.c.h_2.a("mOutputImageDir");
+            Intrinsics.checkNotNullParameter(mOutputImageDir, "mOutputImageDir");
             throw null;
         }
         this.listener = mListener;
@@ -53,12 +55,12 @@ public final class ImageSaver {
 
     public final void requestShot(BitmapRotator rotation) {
         if (rotation == null) {
-            i.q.c.h_2.a("rotation");
+            Intrinsics.checkNotNullParameter(rotation, "rotation");
             throw null;
         }
         synchronized (this) {
             // Copies only the orientation, under the same lock that saveFrame holds.
-            this.rotation.orientation = rotation.orientation;
+            this.rotation.rotation = rotation.rotation;
         }
         Log.d("ImageSaver", "shot");
         // lazySet is an ordered write without a full fence, so the reader may see the flag
@@ -84,7 +86,7 @@ public final class ImageSaver {
             // allocate Buffer
             ByteBuffer buffer = ByteBuffer.allocateDirect(bufSize);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
-            i.q.c.h_2.a(buffer, "ByteBuffer.allocateDirect…yteOrder.LITTLE_ENDIAN) }");
+            Intrinsics.checkNotNullExpressionValue(buffer, "ByteBuffer.allocateDirect…yteOrder.LITTLE_ENDIAN) }");
             pixelBuffer = buffer;
         }
         ((Buffer) pixelBuffer).rewind();
@@ -127,15 +129,15 @@ public final class ImageSaver {
         public SaveImageTask(BitmapRotator mRotation, SaveListener mListener,
                              Drawable mWatermark, File mOutputImageDir) {
             if (mRotation == null) {
-                i.q.c.h_2.a("mRotation");
+                Intrinsics.checkNotNullParameter(mRotation, "mRotation");
                 throw null;
             }
             if (mListener == null) {
-                i.q.c.h_2.a("mListener");
+                Intrinsics.checkNotNullParameter(mListener, "mListener");
                 throw null;
             }
             if (mOutputImageDir == null) {
-                i.q.c.h_2.a("mOutputImageDir");
+                Intrinsics.checkNotNullParameter(mOutputImageDir, "mOutputImageDir");
                 throw null;
             }
             this.rotation = mRotation;
@@ -148,7 +150,7 @@ public final class ImageSaver {
         public File doInBackground(Bitmap... bitmaps) {
             FileOutputStream fs = null;
             if (bitmaps == null) {
-                i.q.c.h_2.a("bmp");
+                Intrinsics.checkNotNullParameter(bitmaps, "bmp");
                 throw null;
             }
             if (!(bitmaps.length == 0)) {
@@ -162,11 +164,11 @@ public final class ImageSaver {
                     // correct orientation
                     Bitmap rotated = orig;
                     try {
-                        int orientation = rotation.orientation;
+                        int orientation = rotation.rotation;
                         // Orientation 1 rotates by +90 degrees, 3 by -90 degrees and 2 flips
                         // vertically; any other value keeps the bitmap as read.
                         if (orientation == 1) {
-                            rotated = rotation.rotate(rotated, 90.0f);
+                            rotated = rotation.rotateBitmap(rotated, 90.0f);
                         } else if (orientation == 2) {
                             // flip vertically
                             Matrix matrix = new Matrix();
@@ -177,7 +179,7 @@ public final class ImageSaver {
                             rotated.recycle();
                             rotated = flipped;
                         } else if (orientation == 3) {
-                            rotated = rotation.rotate(rotated, -90.0f);
+                            rotated = rotation.rotateBitmap(rotated, -90.0f);
                         }
                     } catch (Exception e) {
                         // If rotation fails, the image is still saved in whatever orientation it

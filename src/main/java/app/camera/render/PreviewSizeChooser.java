@@ -4,14 +4,15 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.util.Size;
 
-import g.h.b.b.u.v;
-
-import i.m;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.NoSuchElementException;
+
+import kotlin._Assertions;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreviewSizeChooser {
 
@@ -28,15 +29,15 @@ public final class PreviewSizeChooser {
             format = null;
         }
         if (screenSize == null) {
-            i.q.c.h_2.a("screenSize");
+            Intrinsics.checkNotNullParameter(screenSize, "screenSize");
             throw null;
         }
         if (characteristics == null) {
-            i.q.c.h_2.a("characteristics");
+            Intrinsics.checkNotNullParameter(characteristics, "characteristics");
             throw null;
         }
         if (targetClass == null) {
-            i.q.c.h_2.a("targetClass");
+            Intrinsics.checkNotNullParameter(targetClass, "targetClass");
             throw null;
         }
         // The screen becomes the limit only if it is smaller than 1920x1080 on both sides. For
@@ -45,40 +46,40 @@ public final class PreviewSizeChooser {
         SmartSize maxSize = screenSize.longSide < defaultSize.longSide && screenSize.shortSide < defaultSize.shortSide ? screenSize : defaultSize;
         Object obj = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         if (obj == null) {
-            i.q.c.h_2.a();
+            Intrinsics.throwNpe();
             throw null;
         }
-        i.q.c.h_2.a(obj, "characteristics.get(\n   …REAM_CONFIGURATION_MAP)!!");
+        Intrinsics.checkNotNullExpressionValue(obj, "characteristics.get(\n   …REAM_CONFIGURATION_MAP)!!");
         StreamConfigurationMap map = (StreamConfigurationMap) obj;
         if (format == null) {
             boolean supported = StreamConfigurationMap.isOutputSupportedFor(targetClass);
-            // These checks throw only when m.a is true; otherwise an unsupported output still goes
+            // These checks throw only when _Assertions.ENABLED is true; otherwise an unsupported output still goes
             // on to getOutputSizes.
-            if (m.a && !supported) {
+            if (_Assertions.ENABLED && !supported) {
                 throw new AssertionError("Assertion failed");
             }
         } else {
             boolean supported = map.isOutputSupportedFor(format.intValue());
-            if (m.a && !supported) {
+            if (_Assertions.ENABLED && !supported) {
                 throw new AssertionError("Assertion failed");
             }
         }
         Size[] sizeArr = format == null ? map.getOutputSizes(targetClass) : map.getOutputSizes(format.intValue());
-        i.q.c.h_2.a(sizeArr, "allSizes");
-        Iterable sorted = v.b(sizeArr, new AreaComparator());
-        int capacity = v.a(sorted, 10);
+        Intrinsics.checkNotNullExpressionValue(sizeArr, "allSizes");
+        Iterable sorted = ArraysKt.sortedWith(sizeArr, new AreaComparator());
+        int capacity = CollectionsKt.collectionSizeOrDefault(sorted, 10);
         List<SmartSize> smartSizes = new ArrayList<>(capacity);
         for (Size size : (Iterable<Size>) sorted) {
-            i.q.c.h_2.a(size, "it");
+            Intrinsics.checkNotNullExpressionValue(size, "it");
             smartSizes.add(new SmartSize(size));
         }
         List<SmartSize> descending;
         // The list is sorted ascending by area, then reversed so that the first fitting entry is
         // the largest. A list of zero or one entries needs no reversal.
         if (smartSizes.size() <= 1) {
-            descending = i.n.b.a((Iterable) smartSizes);
+            descending = CollectionsKt.toList((Iterable) smartSizes);
         } else {
-            descending = i.n.b.b(smartSizes);
+            descending = CollectionsKt.toMutableList(smartSizes);
             Collections.reverse(descending);
         }
         for (SmartSize smartSize : descending) {

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import com.cyroza.nightcam.R;
 
-public final class BitrateLabel extends i.q.c.i_2 implements i.q.b.l {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class BitrateLabel extends Lambda implements Function1 {
   private final Context context;
 
   public BitrateLabel(Context context) {
@@ -13,7 +16,7 @@ public final class BitrateLabel extends i.q.c.i_2 implements i.q.b.l {
   }
 
   @Override
-  public final String b(Object value) {
+  public final String invoke(Object value) {
     // Integer division truncates, so 1500000 would show as 1. Every listed bitrate is a whole
     // number of millions, for example 10000000 shows as "10".
     return ((Number) value).intValue() / 1000000 + context.getString(R.string.mbs);

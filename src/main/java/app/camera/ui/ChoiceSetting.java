@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import g.h.b.b.u.v;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -13,7 +14,7 @@ import java.util.List;
  */
 public final class ChoiceSetting extends Setting {
   private SharedPreferences prefs;
-  private final i.q.b.l<Integer, String> formatter;
+  private final Function1<Integer, String> formatter;
   private final String key;
   private final List<Integer> values;
 
@@ -25,12 +26,12 @@ public final class ChoiceSetting extends Setting {
                        String key,
                        List<Integer> values,
                        int selected,
-                       i.q.b.l<? super Integer, String> formatter) {
+                       Function1<? super Integer, String> formatter) {
     super(context.getString(name));
     this.prefs = preferences;
     this.key = key;
     this.values = values;
-    this.formatter = (i.q.b.l<Integer, String>) formatter;
+    this.formatter = (Function1<Integer, String>) formatter;
     // selected is an index into values, and an index out of range throws. For bitrate, index 2
     // gives 5000000.
     int preference = values.get(selected);
@@ -38,7 +39,7 @@ public final class ChoiceSetting extends Setting {
       // A stored value that is not in values is kept as it is.
       preference = prefs.getInt(this.key, preference);
     } catch (Throwable e) {
-      v.a(e);
+      ResultKt.createFailure(e);
     }
     value = preference;
   }
@@ -46,7 +47,7 @@ public final class ChoiceSetting extends Setting {
   @Override
   public String format(Object value) {
     // The formatter gets the raw value, not an index.
-    return formatter.b((int) value);
+    return formatter.invoke((int) value);
   }
 
   @Override

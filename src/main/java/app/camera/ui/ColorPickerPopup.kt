@@ -3,20 +3,21 @@ package app.camera.ui
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.view.View
 import android.widget.ImageButton
 import android.widget.PopupWindow
 import android.widget.SeekBar
 import com.cyroza.nightcam.R
 
 class ColorPickerPopup(
-    private val context: Context,
-    private val colors: ColorSetting
+    @JvmField val context: Context,
+    @JvmField val colors: ColorSetting
 ) : PopupWindow(context), SeekBar.OnSeekBarChangeListener {
 
     /**
      * Twelve stops at hue 360*i/11 (0, about 32.7, ... 360), so red appears at both ends.
      */
-    private val gradient = GradientDrawable(
+    @JvmField val gradient = GradientDrawable(
         GradientDrawable.Orientation.LEFT_RIGHT,
         IntArray(12) { hue ->
             Color.HSVToColor(floatArrayOf((360f * hue) / 11, 1f, 1f))
@@ -24,7 +25,7 @@ class ColorPickerPopup(
     )
 
     // Black sits at progress 0, so a hue of 0 (red) is placed at the far end (360).
-    private fun setBarColor(bar: SeekBar, color: Int) {
+    fun setBarColor(bar: SeekBar, color: Int) {
         // Only exact opaque black maps to 0; any other color keeps just its hue.
         bar.progress = if (color == -0x1000000) 0 else FloatArray(3).also { Color.colorToHSV(color, it) }.let {
             (it[0]).toInt().takeIf { 0 != it } ?: 360
@@ -49,7 +50,7 @@ class ColorPickerPopup(
 
     override fun onStopTrackingTouch(bar: SeekBar?) {}
 
-    private fun createSwatch(id: Int, color: Int): ImageButton =
+    fun createSwatch(id: Int, color: Int): ImageButton =
         (contentView.findViewById<View>(id) as ImageButton).apply {
             // Black swatches pair with opaque white (-1); all others pair with black.
             val other = if (color == -0x1000000) -1 else -0x1000000
@@ -63,5 +64,5 @@ class ColorPickerPopup(
             background.setTint(other)
         }
 
-    private fun findSeekBar(id: Int): SeekBar = contentView.findViewById<View>(id) as SeekBar
+    fun findSeekBar(id: Int): SeekBar = contentView.findViewById<View>(id) as SeekBar
 }

@@ -10,7 +10,7 @@ import android.widget.SeekBar;
 
 import com.cyroza.nightcam.R;
 
-import g.h.b.b.u.v;
+import kotlin.ResultKt;
 
 /**
  * Foreground and background colors stored as ARGB ints under keys without a mode prefix, so both
@@ -33,7 +33,7 @@ public final class ColorSetting extends Setting {
       setBackColor(prefs.getInt("color_back", Color.BLACK));
       setForeColor(prefs.getInt("color_fore", foreColor));
     } catch (Throwable e) {
-      v.a(e);
+      ResultKt.createFailure(e);
     }
   }
 

@@ -9,7 +9,10 @@ import app.util.SizeScaler;
 import com.cyroza.nightcam.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import g.h.b.b.u.v;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -23,7 +26,7 @@ public final class EffectSetting extends Setting {
   private final Map<Integer, String> labels;
   private FirebaseAnalytics analytics;
 
-  private int effect;
+  public int effect;
 
   public EffectSetting(Context context, SharedPreferences preferences, boolean greenMode) {
     super(context.getString(R.string.effects));
@@ -36,18 +39,18 @@ public final class EffectSetting extends Setting {
     try {
       effect = prefs.getInt(Settings.modeKey(greenMode, "effect"), effect);
     } catch (Throwable e) {
-      v.a(e);
+      ResultKt.createFailure(e);
     }
     this.effect = effect;
     // Labels are keyed by effect id, not by position: 1 is thermal and 2 is edge, so this order
     // differs from the menu order.
-    labels = i.n.b.a(new i.f_2[]{
-        new i.f_2(0, context.getString(R.string.off)),
-        new i.f_2(2, context.getString(R.string.edge)),
-        new i.f_2(1, context.getString(R.string.thermal)),
-        new i.f_2(3, context.getString(R.string.sharpen)),
-        new i.f_2(4, context.getString(R.string.blur)),
-        new i.f_2(5, context.getString(R.string.emboss))});
+    labels = MapsKt.mapOf(new Pair[]{
+        new Pair(0, context.getString(R.string.off)),
+        new Pair(2, context.getString(R.string.edge)),
+        new Pair(1, context.getString(R.string.thermal)),
+        new Pair(3, context.getString(R.string.sharpen)),
+        new Pair(4, context.getString(R.string.blur)),
+        new Pair(5, context.getString(R.string.emboss))});
   }
 
   @Override
@@ -100,6 +103,6 @@ public final class EffectSetting extends Setting {
     ValueMenu.show(anchor,
         rotation,
         this,
-        i.n.b.a(new Integer[]{0, 1, 2, 3, 4, 5}));
+        CollectionsKt.listOf(new Integer[]{0, 1, 2, 3, 4, 5}));
   }
 }

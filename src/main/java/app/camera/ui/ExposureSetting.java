@@ -6,19 +6,25 @@ import android.view.View;
 
 import com.cyroza.nightcam.R;
 
-import g.h.b.b.u.v;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.ClosedFloatingPointRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.Map;
 
 public final class ExposureSetting extends Setting {
-  public static final i.r.b<Float> exposureRange = new i.r.a(0.1f, 4f);
+  public static final ClosedFloatingPointRange<Float> exposureRange = RangesKt.rangeTo(0.1f, 4f);
   private final SharedPreferences prefs;
   private final boolean greenMode;
   private final Map<Integer, String> labels;
 
   public ExposureListener listener;
-  private int mode;
-  private float ratio;
+  public int mode;
+  public float ratio;
+  public boolean linearScale;
 
   public ExposureSetting(Context context, SharedPreferences preferences, boolean greenMode) {
     super(context.getString(R.string.exposure));
@@ -32,7 +38,7 @@ public final class ExposureSetting extends Setting {
       mode = prefs.getInt(prefKey("exposure_mode"), greenMode ? 0 : 1);
     } catch (Throwable e) {
       mode = greenMode ? 0 : 1;
-      v.a(e);
+      ResultKt.createFailure(e);
     }
     this.mode = mode;
 
@@ -44,14 +50,14 @@ public final class ExposureSetting extends Setting {
       ratio = prefs.getFloat(prefKey("exposure_ratio"), defaultRatio);
     } catch (Throwable e) {
       ratio = defaultRatio;
-      v.a(e);
+      ResultKt.createFailure(e);
     }
     this.ratio = ratio;
 
-    labels = i.n.b.a(new i.f_2[]{
-        new i.f_2(0, context.getString(R.string.off)),
-        new i.f_2(1, context.getString(R.string.auto)),
-        new i.f_2(2, context.getString(R.string.manual))});
+    labels = MapsKt.mapOf(new Pair[]{
+        new Pair(0, context.getString(R.string.off)),
+        new Pair(1, context.getString(R.string.auto)),
+        new Pair(2, context.getString(R.string.manual))});
   }
 
   @Override
@@ -80,7 +86,7 @@ public final class ExposureSetting extends Setting {
 
   @Override
   public void openMenu(View anchor, float rotation) {
-    ValueMenu.show(anchor, rotation, this, i.n.b.a(new Integer[]{0, 1, 2}));
+    ValueMenu.show(anchor, rotation, this, CollectionsKt.listOf(new Integer[]{0, 1, 2}));
   }
 
   public final String prefKey(String key) {
@@ -94,7 +100,7 @@ public final class ExposureSetting extends Setting {
   // progress 0..100 is stored as a ratio of progress / 25
   public final void setRatio(int ratio) {
     // Progress 50 stores 2.0 and progress 100 stores 4.0.
-    this.ratio = v.a(ratio, 0, 100) / 25.0f;
+    this.ratio = RangesKt.coerceIn(ratio, 0, 100) / 25.0f;
     SharedPreferences.Editor editor = prefs.edit();
     editor.putFloat(prefKey("exposure_ratio"), this.ratio);
     editor.apply();

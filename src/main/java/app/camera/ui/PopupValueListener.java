@@ -2,6 +2,8 @@ package app.camera.ui;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class PopupValueListener implements ValueMenu.ValueListener {
   public final Setting option;
   public final View anchorView;
@@ -9,7 +11,7 @@ public final class PopupValueListener implements ValueMenu.ValueListener {
 
   @Override public void onValueSelected(Object value) {
     if (value == null) {
-      i.q.c.h_2.a("value");
+      Intrinsics.checkNotNullParameter(value, "value");
       throw null;
     }
 

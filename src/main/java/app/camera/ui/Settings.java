@@ -7,6 +7,8 @@ import com.cyroza.nightcam.R;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Builds every setting for one mode. Keys from modeKey keep green and bright values apart; color
  * and bitrate keys are shared by both modes.
@@ -44,19 +46,19 @@ public final class Settings {
         preferences,
         R.string.video_bitrate,
         "video_bitrate",
-        i.n.b.a(new Integer[]{1000000, 3000000, 5000000, 10000000, 15000000}),
+        CollectionsKt.listOf(new Integer[]{1000000, 3000000, 5000000, 10000000, 15000000}),
         2,
         new BitrateLabel(context));
     // Order here is the row order in the menu. Bright mode leaves out effect and color, but both
     // are still built and read their preferences.
-    items = greenMode ? i.n.b.b(new Setting[]{
+    items = greenMode ? CollectionsKt.mutableListOf(new Setting[]{
         effectSetting,
         colorSetting,
         equalizationSetting,
         exposureSetting,
         stabilizationSetting,
         bitrateSetting,
-        miscSetting}) : i.n.b.b(new Setting[]{
+        miscSetting}) : CollectionsKt.mutableListOf(new Setting[]{
         equalizationSetting,
         exposureSetting,
         stabilizationSetting,

@@ -30,7 +30,7 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
     void onSettingSelected(Setting setting);
   }
 
-  public static final class SettingViewHolder extends RecyclerView.d0 {
+  public static final class SettingViewHolder extends RecyclerView.ViewHolder {
     private final Switch switchView;
     private final TextView nameView;
     private final TextView valueView;
@@ -82,29 +82,29 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
     }
   }
 
-  public static final class SettingsAdapter extends RecyclerView.g_2 {
+  public static final class SettingsAdapter extends RecyclerView.Adapter {
     final List<Setting> settings;
     public SettingSelectListener listener;
 
     @Override
-    public void a(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       SettingViewHolder item = (SettingViewHolder) holder;
       Setting setting = settings.get(position);
       item.bind(setting);
       item.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
       item.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
-      item.a_4.setOnClickListener(new ItemClickListener(this, setting, item));
+      item.itemView.setOnClickListener(new ItemClickListener(this, setting, item));
     }
 
     @Override
-    public RecyclerView.d0 a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       View v = inflater.inflate(R.layout.item_setting, parent, false);
       return new SettingViewHolder(v);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return settings.size();
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,13 +15,13 @@ import com.cyroza.nightcam.R;
 /**
  * Popup showing the adapter's rows as a vertical list with a divider between rows.
  */
-public class SettingsPopup<VH extends RecyclerView.d0> extends PopupWindow {
+public class SettingsPopup<VH extends RecyclerView.ViewHolder> extends PopupWindow {
   public final RecyclerView recyclerView;
-  public final RecyclerView.g_2<VH> adapter;
+  public final RecyclerView.Adapter<VH> adapter;
 
   public SettingsPopup(Context context,
                 float rotation,
-                RecyclerView.g_2<VH> rvAdapter) {
+                RecyclerView.Adapter<VH> rvAdapter) {
     super(context);
     this.adapter = rvAdapter;
     LayoutInflater inflater = LayoutInflater.from(context);
@@ -32,8 +33,8 @@ public class SettingsPopup<VH extends RecyclerView.d0> extends PopupWindow {
     // Only the list is rotated; the popup window itself is not.
     recycler.setRotation(rotation);
     recycler.setHasFixedSize(true);
-    recycler.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
-    f.s.d.l divider = new f.s.d.l(context, LinearLayoutManager.VERTICAL);
+    recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
+    DividerItemDecoration divider = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
     recycler.addItemDecoration(divider);
     recycler.setAdapter(this.adapter);
     setContentView(view);

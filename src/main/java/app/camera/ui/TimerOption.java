@@ -7,7 +7,9 @@ import android.view.View;
 
 import com.cyroza.nightcam.R;
 
-import g.h.b.b.u.v;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Timer;
 
@@ -25,20 +27,20 @@ public final class TimerOption extends Setting {
 
   private static String timerLabel(Context context) {
     if (context == null) {
-      i.q.c.h_2.a("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
 
     String string = context.getString(R.string.timer);
 
-    i.q.c.h_2.a(string, "context.getString(R.string.timer)");
+    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.timer)");
 
     return string;
   }
 
   @Override public final String format(Object value) {
     if (value == null) {
-      i.q.c.h_2.a("value");
+      Intrinsics.checkNotNullParameter(value, "value");
       throw null;
     }
 
@@ -52,7 +54,7 @@ public final class TimerOption extends Setting {
 
   @Override public final void setValue(Object value) {
     if (value == null) {
-      i.q.c.h_2.a("value");
+      Intrinsics.checkNotNullParameter(value, "value");
       throw null;
     }
 
@@ -66,12 +68,12 @@ public final class TimerOption extends Setting {
 
   @Override public final void openMenu(View anchor, float x) {
     if (anchor == null) {
-      i.q.c.h_2.a("anchor");
+      Intrinsics.checkNotNullParameter(anchor, "anchor");
       throw null;
     }
 
     // Choices offered are 0, 2, 5, 10, 15 and 30 seconds, and 0 shows as the off label.
-    ValueMenu.show(anchor, x, this, i.n.b.a(new Integer[]{0, 2, 5, 10, 15, 30}));
+    ValueMenu.show(anchor, x, this, CollectionsKt.listOf(new Integer[]{0, 2, 5, 10, 15, 30}));
   }
 
   @Override public final Object getValue() {
@@ -81,7 +83,7 @@ public final class TimerOption extends Setting {
   public TimerOption(Context context, SharedPreferences preferences) {
     super(timerLabel(context));
     if (preferences == null) {
-      i.q.c.h_2.a("mPreferences");
+      Intrinsics.checkNotNullParameter(preferences, "mPreferences");
       throw null;
     }
 
@@ -92,7 +94,7 @@ public final class TimerOption extends Setting {
     try {
       timerSeconds = this.preferences.getInt("shot_timer", 0);
     } catch (Throwable t) {
-      v.a(t);
+      ResultKt.createFailure(t);
     }
 
     this.timerSeconds = timerSeconds;
@@ -100,13 +102,13 @@ public final class TimerOption extends Setting {
 
     String string = context.getString(R.string.sec);
 
-    i.q.c.h_2.a(string, "context.getString(R.string.sec)");
+    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.sec)");
 
     this.secondsUnit = string;
 
     String string2 = context.getString(R.string.off);
 
-    i.q.c.h_2.a(string2, "context.getString(R.string.off)");
+    Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.off)");
 
     this.offLabel = string2;
   }

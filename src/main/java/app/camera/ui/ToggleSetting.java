@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.cyroza.nightcam.R;
 
-import g.h.b.b.u.v;
+import kotlin.ResultKt;
 
 /**
  * Boolean setting stored under the key exactly as given; callers add any mode prefix.
@@ -33,7 +33,7 @@ public final class ToggleSetting extends Setting {
     } catch (Throwable e) {
       // A failed read falls back to defaultValue.
       enabled = defaultValue;
-      v.a(e);
+      ResultKt.createFailure(e);
     }
     this.enabled = enabled;
     onLabel = context.getString(R.string.on);

@@ -50,6 +50,7 @@ class ValueMenu(context: Context, width: Float, values: List<Pair<String, Any>>)
         /**
          * Rows keep the order of values, each labelled by setting.format.
          */
+        @JvmStatic
         fun show(anchor:View, width: Float, setting: Setting, values:List<Any>) {
             val list = ArrayList<Pair<String, Any>>()
             values.forEach { list.add(setting.format(it) to it) }

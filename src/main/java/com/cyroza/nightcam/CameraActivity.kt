@@ -25,6 +25,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.navigation.navArgs
+import app.camera.SwitchCameraAction
 import app.camera.render.BitmapRotator
 import app.camera.render.CameraGLRenderer
 import app.camera.render.ImageSaver
@@ -37,8 +38,8 @@ import com.cyroza.nightcam.processing.NativeLib
 import app.camera.ui.ExposureSetting
 import app.camera.ui.ProgressHideListener
 import app.camera.ui.SettingSelectHandler
-import com.cyroza.nightcam.settings.Settings
-import com.cyroza.nightcam.settings.SettingsMenu
+import app.camera.ui.Settings
+import app.camera.ui.SettingsMenu
 import com.cyroza.nightcam.utils.GlideApp
 import app.glide.PermissionHelper
 import app.util.SizeScaler
@@ -87,7 +88,7 @@ class CameraActivity : AppCompatActivity(),
         analytics = FirebaseAnalytics.getInstance(this)
         photos = vita.with(VitaOwner.Multiple(this)).getViewModel<PhotosViewModel>()
         camera = vita.with(VitaOwner.Single(this)).getViewModel<CameraViewModel>()
-        initCamera(camera)
+        lifecycle.addObserver(camera)
         record = vita.with(VitaOwner.Single(this)).getViewModel<PhotosViewModel2>()
         // The mode is chosen before onReady builds mProgramAcc from it.
         processor.processingMode = if (cameraConfig.isGreen) R.raw.fss_acc_green else R.raw.fss_acc
@@ -95,11 +96,11 @@ class CameraActivity : AppCompatActivity(),
         val settings = Settings(this, preferences, processor.isAccelerated)
         mSettings = settings
         processor.settings = settings
-        processor.mExposure = settings.exposure
-        processor.mEqualization = settings.equalization
-        processor.mStabilization = settings.stabilization
-        processor.effects = settings.effects
-        processor.colors = settings.colors
+        processor.exposure = settings.exposureSetting
+        processor.equalization = settings.equalizationSetting
+        processor.stabilization = settings.stabilizationSetting
+        processor.effects = settings.effectSetting
+        processor.colors = settings.colorSetting
         // getInt throws if the stored value is not an int. In that case the existing frameCount is
         // kept.
         runCatching {
@@ -120,7 +121,7 @@ class CameraActivity : AppCompatActivity(),
         acc_bar.setOnSeekBarChangeListener(this)
         exposure_bar.setOnSeekBarChangeListener(this)
         mOrientationListener = RotationListener(this)
-        val exposure = settings.exposure
+        val exposure = settings.exposureSetting
         exposure.listener = object : ExposureSetting.ExposureListener {
             override fun onRatioChanged(ratio: Int) {
                 // The update goes through the view's queue so it runs on the UI thread.
@@ -158,11 +159,11 @@ class CameraActivity : AppCompatActivity(),
         if (path != null) {
             GlideApp.with(this).load(path).into(last_image)
         }
-        night_view.camera = camera
-        night_view.mRenderer = CameraGLRenderer(night_view, camera, frameListener)
+        night_view.viewModel = camera
+        night_view.renderer = CameraGLRenderer(night_view, camera, frameListener)
         night_view.setEGLContextClientVersion(3)
         night_view.setEGLConfigChooser(8, 8, 8, 0, 0, 0)
-        night_view.setRenderer(night_view.mRenderer)
+        night_view.setRenderer(night_view.renderer)
         night_view.renderMode = GLSurfaceView.RENDERMODE_WHEN_DIRTY
     }
 
@@ -181,16 +182,16 @@ class CameraActivity : AppCompatActivity(),
             editor.putInt((if (processor.isAccelerated) "green_" else "bright_") + "layers", processor.frameCount)
             editor.commit()
         }
-        val stats = processor.zoomState
-        val info = camera.cameraInfo(camera.cameraIndex)
+        val stats = processor.stats
+        val info = camera.getCameraInfo(camera.cameraIndex)
         // Back cameras print pixels/1024 with MP, so 12288 prints as 12MP. Front cameras print the
         // raw count.
         val cameraState = "${info?.let {
-            "cam(${it.id}),${if (it.isBack) "back" else "front"},res(${if (it.isBack) "${it.pixels / 1024}MP" else it.pixels.toString()})"
-        }},fps${camera.fpsSelector?.range},hdr(${camera.isHdrOn})"
-        val processorState = "${if (processor.isAccelerated) "green" else "color"},tex(${processor.inputTexture?.format})," +
-                "layers(${processor.frameCount}/${processor.frames.size})," +
-                "equal(${processor.mEqualization.enabled}),exp(${processor.mExposure.ratio})"
+            "cam(${it.cameraId}),${if (it.isBackFacing) "back" else "front"},res(${if (it.isBackFacing) "${it.maxOutputArea / 1024}MP" else it.maxOutputArea.toString()})"
+        }},fps${camera.aeFpsRange?.selectedRange},hdr(${camera.isHdrOn})"
+        val processorState = "${if (processor.isAccelerated) "green" else "color"},tex(${processor.frameRing?.pixelFormat})," +
+                "layers(${processor.frameCount}/${processor.slots.size})," +
+                "equal(${processor.equalization.enabled}),exp(${processor.exposure.ratio})"
         // reports a stalled or too dark preview once it has been running for a few seconds
         val time = System.currentTimeMillis() - stats.startTime
         // Reports are made only once 4000 ms have passed since onResume set startTime. Three or
@@ -216,7 +217,7 @@ class CameraActivity : AppCompatActivity(),
         super.onResume()
         // The timer restarts on each resume, so the onPause check measures only this visible
         // period.
-        processor.zoomState.startTime = System.currentTimeMillis()
+        processor.stats.startTime = System.currentTimeMillis()
         analytics.setCurrentScreen(this, "Camera ${if (cameraConfig.isGreen) "Night" else "Bright"}", null)
         night_view.onResume()
         // The HDR updates go through the view's queue instead of running inside onResume.
@@ -226,7 +227,7 @@ class CameraActivity : AppCompatActivity(),
         }
     }
 
-    override fun onPhotoSaved(path: File) {
+    override fun onImageSaved(path: File) {
         runOnUiThread { onSavedFile(path) }
     }
 
@@ -240,10 +241,10 @@ class CameraActivity : AppCompatActivity(),
         if (seekBar == acc_bar) {
             // Progress is offset by the first layer count, 1, when a texture exists. Progress 3
             // then gives 4 frames, and with no texture progress is used as is.
-            processor.frameCount = progress + (processor.inputTexture?.let { 1..it.layers }?.first ?: 0)
+            processor.frameCount = progress + (processor.frameRing?.let { 1..it.layers }?.first ?: 0)
             Log.d("FrameProcessor", "set accumulation to ${processor.frameCount}")
         } else if (seekBar == exposure_bar && fromUser) {
-            mSettings.exposure.ratio = progress
+            mSettings.exposureSetting.setRatio(progress)
         }
     }
 
@@ -252,8 +253,8 @@ class CameraActivity : AppCompatActivity(),
                 getDrawable(if (camera.isHdrOn) R.drawable.ic_hdr_on else R.drawable.ic_hdr_off)
     }
 
-    private fun updateHdrButton(): Button = hdr_button.apply {
-        val supported = camera.isHdrSupported
+    fun updateHdrButton(): Button = hdr_button.apply {
+        val supported = camera.supportsHdrScene()
         // Visibility is touched only when it disagrees with support. Hidden views get no rotate
         // animation, so the rotation is set directly on showing.
         if ((visibility == View.VISIBLE) != supported) {
@@ -277,7 +278,7 @@ class CameraActivity : AppCompatActivity(),
 
     override fun onStop() {
         mOrientationListener.disable()
-        NativeLib.cleanup()
+        NativeLib.instance.cleanup()
         super.onStop()
     }
 
@@ -301,18 +302,18 @@ class CameraActivity : AppCompatActivity(),
     override fun onStopTrackingTouch(seekBar: SeekBar?) = Unit
 
     private fun takePicture() {
-        if (PermissionHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            val timer = mSettings.timer
-            val task = timerTask { mImageSaver.shotRequested.set(true) }
+        if (PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            val timer = mSettings.miscSetting
+            val task = timerTask { mImageSaver.requestShot(rotationState) }
             val progress = timer_progress
-            val delay = timer.seconds
+            val delay = timer.timerSeconds
             // A zero delay sets the flag at once on the UI thread. Otherwise the scheduler fires
             // it after seconds*1000 ms, so 3 s gives 3000 ms.
             if (delay == 0) {
                 task.run()
             } else {
                 val millis = delay * 1000L
-                timer.scheduler.schedule(task, millis)
+                timer.timer.schedule(task, millis)
                 // The animator is rebuilt only when its target differs. Otherwise it is reused
                 // with the new duration, counting 100 down to 0.
                 if (progress != timer.animator?.target) {
@@ -331,7 +332,7 @@ class CameraActivity : AppCompatActivity(),
     }
 
     private fun toggleRecording() {
-        if (PermissionHelper.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Codes 2, 3 and 4 map to 90, 180 and 270 degrees. Every other code records at 0.
             val orientation = when (rotationState.rotation) {
                 2 -> 90
@@ -350,10 +351,10 @@ class CameraActivity : AppCompatActivity(),
 
     private fun flipCamera() {
         // The icon shows the camera at the next index. A null info shows the front icon.
-        val next = camera.cameraInfo(camera.cameraIndex + 1)
-        flip_button.background = getDrawable(if (next?.isBack == true) R.drawable.ic_camera_rear
+        val next = camera.getCameraInfo(camera.cameraIndex + 1)
+        flip_button.background = getDrawable(if (next?.isBackFacing == true) R.drawable.ic_camera_rear
                 else R.drawable.ic_camera_front)
-        launch { camera.switchCamera() }
+        launch { SwitchCameraAction(this@CameraActivity).invoke() }
     }
 
     private fun startActivity() {
@@ -368,15 +369,15 @@ class CameraActivity : AppCompatActivity(),
         val anchor: View = settings_button
         val rotation = rotationState.rotationDegrees
         val menu = SettingsMenu(anchor.context, rotation, settings)
-        menu.show(anchor)
+        menu.showAt(anchor)
         val listener = SettingSelectHandler(menu, anchor, rotation)
-        (menu.adapter as SettingsMenu.SettingsMenuAdapter).listener = listener
+        (menu.adapter as SettingsMenu.SettingsAdapter).listener = listener
     }
 
     private fun toggleFlash() {
         val enable = !camera.isFlashOn
         // Enabling sets torch. Disabling returns to auto-flash exposure with flash off.
-        camera.requestBuilder?.let { builder ->
+        camera.previewRequestBuilder?.let { builder ->
             builder.set(CaptureRequest.CONTROL_AE_MODE,
                     if (enable) CameraMetadata.CONTROL_AE_MODE_ON else CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH)
             builder.set(CaptureRequest.FLASH_MODE,
@@ -388,20 +389,20 @@ class CameraActivity : AppCompatActivity(),
     }
 
     private fun exposition(shift: Int) {
-        val exposure = mSettings.exposure
+        val exposure = mSettings.exposureSetting
         // Each button moves the ratio by 2 from its current progress.
-        exposure.ratio = exposure.ratioProgress + shift
+        exposure.setRatio(exposure.ratioProgress + shift)
     }
 
     private fun toggleHdr() {
         val newStateOn = !camera.isHdrOn
-        camera.requestBuilder?.let { builder ->
+        camera.previewRequestBuilder?.let { builder ->
             camera.applySceneMode(builder, newStateOn)
             camera.submitRepeatingRequest(builder)
             // The stored flag is read back from the current builder rather than taken from
             // newStateOn.
-            camera.preferences?.edit()?.apply {
-                camera.requestBuilder?.let { current ->
+            camera.getPreferences()?.edit()?.apply {
+                camera.previewRequestBuilder?.let { current ->
                     putBoolean("camera2_hdr", camera.isHdrSceneSet(current))
                     apply()
                 }
@@ -471,44 +472,44 @@ class CameraActivity : AppCompatActivity(),
             // Each shader is closed when its use block ends, after the programs have been built
             // from it.
             VertexShader(context, R.raw.vss20).use { vertexShader ->
-                processor.mProgramOes = FragmentShader(context,
+                processor.oesProgram = FragmentShader(context,
                         if (processor.isAccelerated) R.raw.fss_oes_green else R.raw.fss_oes).use { fragmentShader ->
-                    TexturedProgram(vertexShader, fragmentShader, FrameProcessor.ATTRIBUTES, FrameProcessor.UNIFORMS)
+                    TexturedProgram(vertexShader, fragmentShader, FrameProcessor.QUAD_VERTICES, FrameProcessor.TEX_COORDS_ROTATE_0)
                 }
             }
             VertexShader(context, R.raw.vss).use { vertexShader ->
-                processor.mProgramAcc = processor.createProgram(context, vertexShader, processor.processingMode)
+                processor.accProgram = processor.createProgram(context, vertexShader, processor.processingMode)
                 // Without acceleration the red variants alias the main programs, so the processor
                 // can use them unconditionally.
-                processor.mProgramAccRed = if (processor.isAccelerated) {
+                processor.accReducedProgram = if (processor.isAccelerated) {
                     processor.createProgram(context, vertexShader, R.raw.fss_acc_red)
                 } else {
-                    processor.mProgramAcc
+                    processor.accProgram
                 }
-                processor.mProgramStab = processor.createProgram(context, vertexShader,
+                processor.stabProgram = processor.createProgram(context, vertexShader,
                         if (processor.isAccelerated) R.raw.fss_stab_green else R.raw.fss_stab)
-                processor.mProgramStabRed = if (processor.isAccelerated) {
+                processor.stabReducedProgram = if (processor.isAccelerated) {
                     processor.createProgram(context, vertexShader, R.raw.fss_stab_red)
                 } else {
-                    processor.mProgramStab
+                    processor.stabProgram
                 }
-                processor.mProgramLut = processor.createProgram(context, vertexShader,
+                processor.lutProgram = processor.createProgram(context, vertexShader,
                         if (processor.isAccelerated) R.raw.fss_lut_green else R.raw.fss_lut)
-                processor.mProgramCopyRed = if (processor.isAccelerated) {
+                processor.copyRedProgram = if (processor.isAccelerated) {
                     processor.createProgram(context, vertexShader, R.raw.fss_copy_red)
                 } else {
-                    // The red copy program falls back to mProgramAcc, not mProgramCopy.
-                    processor.mProgramAcc
+                    // The red copy program falls back to accProgram, not copyProgram.
+                    processor.accProgram
                 }
-                processor.mProgramLum = processor.createProgram(context, vertexShader,
+                processor.luminanceProgram = processor.createProgram(context, vertexShader,
                         if (processor.isAccelerated) R.raw.fss_lum_green else R.raw.fss_lum)
-                processor.mProgramCopy = processor.createProgram(context, vertexShader, R.raw.fss_copy)
+                processor.copyProgram = processor.createProgram(context, vertexShader, R.raw.fss_copy)
             }
             // Stored frames and the input texture are reset with every new surface, so
             // accumulation restarts with the programs just built.
-            processor.frames.clear()
-            processor.storedCount = 0
-            processor.inputTexture = null
+            processor.slots.clear()
+            processor.ringIndex = 0
+            processor.frameRing = null
             val saver = mVideoSaver
             Log.d("VideoSaver", "onSurfaceCreated")
             // The saver state follows the encoder, so a recording that outlived the surface
@@ -518,11 +519,11 @@ class CameraActivity : AppCompatActivity(),
         }
 
         override fun onSizeChanged(size: Size, bitrate: Int, fps: Boolean) {
-            processor.onSizeChanged(size, bitrate, fps)?.let { bitrate2 ->
+            processor.configure(size, bitrate, fps)?.let { bitrate2 ->
                 mVideoSaver.size = SizeScaler.scale(size, 2)
                 mVideoSaver.bitrate = bitrate2
             }
-            processor.inputTexture?.let { texture ->
+            processor.frameRing?.let { texture ->
                 1..texture.layers
             }?.let { textureRange ->
                 acc_bar.max = textureRange.last - textureRange.first
@@ -541,24 +542,24 @@ class CameraActivity : AppCompatActivity(),
                 val height = size.height
                 val recording = mVideoSaver.isRecording
                 val layers = processor.frameCount
-                // Alignment needs stabilization on, more than one layer, and storedCount below
-                // frames.size.
-                if (processor.mStabilization.enabled && layers > 1 && processor.storedCount < processor.frames.size) {
-                    val params = processor.paramsFor(layers)
-                    val texture = processor.inputTexture
+                // Alignment needs stabilization on, more than one layer, and ringIndex below
+                // slots.size.
+                if (processor.stabilization.enabled && layers > 1 && processor.ringIndex < processor.slots.size) {
+                    val params = processor.buildParams(layers)
+                    val texture = processor.frameRing
                     if (texture != null) {
-                        // frames are fed oldest first: from the write position to the end, then from the start
+                        // frames are fed newest first: from the write position (the newest frame) to the end, then from the start
                         val aligner = FrameAligner(texture)
                         // The && keeps the second pass from running once any frame in the first is
                         // refused, and all() stops at the first refusal, so stabilize runs only if
                         // every frame from the write position to the end and then from 0 was
                         // accepted. The shot is saved either way.
-                        val added = (processor.storedCount until layers).all { aligner.add(processor.frameAt(it)) } &&
-                                (0 until processor.storedCount).all { aligner.add(processor.frameAt(it)) }
+                        val added = (processor.ringIndex until layers).all { aligner.alignFrame(processor.getSlot(it)) } &&
+                                (0 until processor.ringIndex).all { aligner.alignFrame(processor.getSlot(it)) }
                         if (added) {
-                            processor.stabilize(width, height, texture.id, processor.mProgramStab,
-                                    processor.mProgramStabRed, params, aligner,
-                                    recording && processor.videoTexture != null && processor.videoFramebuffer != null)
+                            processor.runPasses(width, height, texture.id, processor.stabProgram,
+                                    processor.stabReducedProgram, params, aligner,
+                                    recording && processor.outputTexture != null && processor.outputFramebuffer != null)
                         }
                     }
                 }
@@ -571,9 +572,9 @@ class CameraActivity : AppCompatActivity(),
                         val model = camera
                         var range: Range<Int>? = null
                         if (model.captureSession != null) {
-                            val selector = model.fpsSelector
+                            val selector = model.aeFpsRange
                             if (selector != null) {
-                                val current = selector.range
+                                val current = selector.selectedRange
                                 if (current != null) {
                                     // steps through the available FPS ranges depending on the frame median
                                     val index = when {
@@ -581,8 +582,8 @@ class CameraActivity : AppCompatActivity(),
                                         // steps one range up, and anything between leaves the
                                         // range alone. For example, a median of 0.1 at index 3
                                         // asks for index 2.
-                                        median >= 0f && median <= 0.2f -> selector.index - 1
-                                        median > 0.6f -> selector.index + 1
+                                        median >= 0f && median <= 0.2f -> selector.selectedIndex - 1
+                                        median > 0.6f -> selector.selectedIndex + 1
                                         else -> null
                                     }
                                     if (index != null) {
@@ -595,10 +596,10 @@ class CameraActivity : AppCompatActivity(),
                                             val now = System.currentTimeMillis()
                                             if (now - selector.lastChangeTime >= 2000) {
                                                 selector.lastChangeTime = now
-                                                selector.index = index
+                                                selector.selectedIndex = index
                                                 Log.d("FPSRange",
-                                                        "FPS Range changed to: ${selector.range} by median $median")
-                                                range = selector.range
+                                                        "FPS Range changed to: ${selector.selectedRange} by median $median")
+                                                range = selector.selectedRange
                                             }
                                         } else {
                                             range = current
@@ -609,7 +610,7 @@ class CameraActivity : AppCompatActivity(),
                                 // chosen above.
                                 val target = range
                                 if (target != null) {
-                                    model.requestBuilder?.apply {
+                                    model.previewRequestBuilder?.apply {
                                         set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, target)
                                         model.submitRepeatingRequest(this)
                                     }
@@ -621,10 +622,10 @@ class CameraActivity : AppCompatActivity(),
             }
             val saver = mVideoSaver
             // The cast throws if the setting holds a non-Int value.
-            val videoBitrate = mSettings.bitrate.value as Int
+            val videoBitrate = mSettings.bitrateSetting.value as Int
             val inputBitrate = saver.bitrate
             // saver.bitrate stays null until onSizeChanged receives a value from
-            // processor.onSizeChanged. Until then the encoder is never touched.
+            // processor.configure. Until then the encoder is never touched.
             if (inputBitrate != null) {
                 if (saver.isRecording) {
                     when (saver.state) {

@@ -9,12 +9,15 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import app.photos.AdViewModel
-import app.nightcam.ui.ads.InterstitialAdListener
+import app.photos.CloseAction
+import app.photos.NoOpListener
 import app.navigation.GalleryFragmentArgs
 import com.cyroza.nightcam.viewmodel.BillingViewModel
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
-import g.h.b.a.f.a.lb2
+import com.codemybrainsout.ratingdialog.RatingDialog
+import com.google.android.gms.ads.InterstitialAd
+import com.google.android.gms.ads.MobileAds
 
 class MainActivity : AppCompatActivity() {
 
@@ -39,11 +42,11 @@ class MainActivity : AppCompatActivity() {
                         // The Application context is used so the ad kept in the view model does
                         // not hold on to this activity.
                         val context = ads.getApplication<Application>() as Context
-                        lb2.a().a(context, null) { }
-                        val interstitialAd = g.h.b.a.a.i_2(context)
+                        MobileAds.initialize(context, NoOpListener.INSTANCE)
+                        val interstitialAd = InterstitialAd(context)
                         ads.mInterstitialAd = interstitialAd
-                        interstitialAd.a(context.getString(R.string.admob_gallery_unit_id))
-                        interstitialAd.a(InterstitialAdListener(ads))
+                        interstitialAd.setAdUnitId(context.getString(R.string.admob_gallery_unit_id))
+                        interstitialAd.setAdListener(CloseAction(ads))
                     }
                     // Set on every change, including when ads become disabled, and before showAd()
                     // is called so the flag is current by then.
@@ -78,11 +81,11 @@ class MainActivity : AppCompatActivity() {
             it.setGraph(navGraph, startDestinationArgs)
         }
 
-        val rateDialogBuilder = g.e.a.i_2.a(this)
-        rateDialogBuilder.x = 3.5f
-        rateDialogBuilder.w = 5
-        rateDialogBuilder.t = g.e.a.i_2.a.a_2 { logError(it) }
-        g.e.a.i_2(rateDialogBuilder.a_4, rateDialogBuilder).show()
+        val rateDialogBuilder = RatingDialog.Builder(this)
+        rateDialogBuilder.threshold(4)
+        rateDialogBuilder.session(5)
+        rateDialogBuilder.onRatingBarFormSubmit { logError(it.orEmpty()) }
+        rateDialogBuilder.build().show()
     }
 
     private fun logError(error: String) {

@@ -25,15 +25,12 @@ import android.widget.FrameLayout;
 import com.cyroza.nightcam.viewmodel.CameraViewModel;
 
 import app.camera.render.CameraGLRenderer;
-import app.camera.render.NightViewRunnable;
+import app.camera.render.TouchHandler;
 import app.photos.CameraFocusCallback;
-
-import g.h.b.b.u.v;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Lambda;
 
 import java.util.Arrays;
 
@@ -116,7 +113,7 @@ public final class NightView extends GLSurfaceView {
 												zoomRegion.width() - (w2 / 2),
 												zoomRegion.height() - (h2 / 2));
 
-						CaptureRequest.Builder builder = cameraViewModel2.requestBuilder;
+						CaptureRequest.Builder builder = cameraViewModel2.previewRequestBuilder;
 						if (builder != null) {
 							builder.set(CaptureRequest.SCALER_CROP_REGION, zoomReq);
 							// Resubmitting the repeating request is what applies the new crop to
@@ -304,7 +301,7 @@ public final class NightView extends GLSurfaceView {
         Log.d("CameraGLRenderer", "onPause");
         // The renderer is deactivated before the GL thread pauses. The renderer must already be
         // set.
-        cameraGLRenderer.setActive(false);
+        cameraGLRenderer.setEnabled(false);
         super.onPause();
     }
 
@@ -312,6 +309,9 @@ public final class NightView extends GLSurfaceView {
 	public void onResume() {
 		Log.d("NightView", "onResume");
 		super.onResume();
+		// Undoes onPause's deactivation; rendering restarts with the next onSurfaceChanged on the GL
+		// thread.
+		this.renderer.enabled = true;
 	}
 
 	@Override
@@ -325,21 +325,7 @@ public final class NightView extends GLSurfaceView {
 			CameraViewModel cameraViewModel = this.viewModel;
 			PointF pointF = new PointF(ev.getX() / ((float) getWidth()), ev.getY() / ((float) getHeight()));
 
-			class FocusCallbackLambda extends Lambda implements Function1 {
-				@Override
-				public Object invoke(Object obj) {
-					boolean started = ((Boolean) obj).booleanValue();
-					// Once focus has started, the runnable posts at once. Otherwise it waits out
-					// the rest of the indicator's 1 s window.
-					NightView.this.postDelayed(new NightViewRunnable(this, started), started ? 0 : NightView.remainingFocusDelay(NightView.this));
-					return Unit.INSTANCE;
-				}
-				public FocusCallbackLambda() {
-					super(1);
-				}
-			}
-
-			Function1<Boolean, Unit> resultHandler = new FocusCallbackLambda();
+			Function1<Boolean, Unit> resultHandler = new TouchHandler(this, ev);
 
 			// A second tap is ignored while a focus sequence is marked pending.
 			if (cameraViewModel.sessionPending) {
@@ -394,7 +380,7 @@ public final class NightView extends GLSurfaceView {
 					try {
 						CameraCaptureSession cameraCaptureSession = cameraViewModel.captureSession;
 						if (cameraCaptureSession != null) {
-							CaptureRequest.Builder builder = cameraViewModel.requestBuilder;
+							CaptureRequest.Builder builder = cameraViewModel.previewRequestBuilder;
 							if (builder != null) {
 								// The repeating preview stops while the cancel and trigger
 								// requests are submitted.
@@ -450,9 +436,9 @@ public final class NightView extends GLSurfaceView {
 							result = cameraCaptureSession;
 						} // endif
 					} catch (Throwable e2) {
-						result = v.a(e2);
+						result = e2;
 					}
-					Throwable failure = i.g_2.b(result);
+					Throwable failure = result instanceof Throwable ? (Throwable) result : null;
 					if (failure != null) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("focus() ");

@@ -27,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyroza.nightcam.R
 import app.photos.AdViewModel
 import app.photos.PhotosViewModel
-import com.cyroza.nightcam.utils.ImageRecyclerAdapter
+import app.glide.ImageAdapter
+import app.navigation.IntroFragmentDirections
+import app.navigation.IntroReloadRunnable
+import androidx.navigation.fragment.NavHostFragment
 import app.glide.PermissionHelper
 import com.cyroza.nightcam.viewmodel.BillingViewModel
 import com.android.billingclient.api.BillingFlowParams
@@ -84,8 +87,8 @@ class IntroFragment : Fragment() {
                     }
         }
 
-        recycler.adapter = ImageRecyclerAdapter().apply {
-            itemClickListener = object: ImageRecyclerAdapter.ItemClickListener {
+        recycler.adapter = ImageAdapter().apply {
+            itemClickListener = object: ImageAdapter.ItemClickListener {
                 override fun onItemClick(position: Int) {
                     this@IntroFragment.onImageSelected(position)
                 }
@@ -100,11 +103,11 @@ class IntroFragment : Fragment() {
         // Observers are tied to viewLifecycleOwner, so they stop once the view is destroyed, and
         // requireView() inside them only runs while the view exists.
         billing.adsDisabledLiveData.observe(viewLifecycleOwner, LiveDataObserver(0, this))
-        ads.isLoaded.observe(viewLifecycleOwner, LiveDataObserver(1, this))
+        ads.adsEnabledLiveData.observe(viewLifecycleOwner, LiveDataObserver(1, this))
         // The adapter's list is replaced as a whole, and notifyDataSetChanged redraws every item.
         photos.photosData.observe(viewLifecycleOwner, Observer { files ->
             val recycler = requireView().findViewById<RecyclerView>(R.id.recycler_images)
-            with (recycler.adapter as ImageRecyclerAdapter) {
+            with (recycler.adapter as ImageAdapter) {
                 this.files = files
                 notifyDataSetChanged()
             }
@@ -169,7 +172,7 @@ class IntroFragment : Fragment() {
                 granted = true
             } else {
                 helper.isRequesting = true
-                ActivityCompat.requestPermissions(helper.activity, missing.toTypedArray(), 123)
+                requestPermissions(missing.toTypedArray(), 123)
             }
         }
         if (!granted)
@@ -184,7 +187,7 @@ class IntroFragment : Fragment() {
                     if (ad.isLoaded) {
                         // Navigation waits until the ad is closed. The return keeps
                         // proceedToCamera from also running immediately.
-                        onCloseAction = { proceedToCamera() }
+                        onCloseAction = IntroReloadRunnable(this@IntroFragment)
                         ad.show()
                         return
                     }
@@ -194,15 +197,15 @@ class IntroFragment : Fragment() {
         proceedToCamera()
     }
 
-    private fun proceedToCamera() {
+    fun proceedToCamera() {
         // The second argument is true unless ads-disabled is exactly true. An unknown (null) value
         // counts as ads enabled.
         val action = IntroFragmentDirections.actionIntroToCamera(nightMode, billing.adsDisabledLiveData.value != true)
-        e.a.a.a.a.a(this).navigate(action)
+        NavHostFragment.findNavController(this).navigate(action)
     }
 
     private fun onImageSelected(position: Int) {
-        e.a.a.a.a.a(this)
+        NavHostFragment.findNavController(this)
                 .navigate(IntroFragmentDirections.actionIntroToGallery(position))
     }
 
@@ -248,7 +251,7 @@ class IntroFragment : Fragment() {
                     val params = BillingFlowParams.newBuilder()
                             .setSkuDetails(billing.skuDetailsMap["disable_ads"])
                             .build()
-                    billing.billingClient.launchBillingFlow(requireActivity(), params)
+                    billing.mBillingClient.launchBillingFlow(requireActivity(), params)
                 }
                 4 -> with (fragment) {
                     // record the share in analytics
@@ -264,7 +267,7 @@ class IntroFragment : Fragment() {
     }
 
     /**
-     * Action 0 observes the ads-disabled flag. Any other code observes the ad loaded state.
+     * Action 0 observes the ads-disabled flag. Any other code observes the ads-enabled flag.
      */
     private class LiveDataObserver(
             private val action: Int,
@@ -281,7 +284,7 @@ class IntroFragment : Fragment() {
                 SizeScaler.setVisible(button, t != true)
             } else {
                 val adView = fragment.requireView().findViewById<AdView>(R.id.adView)
-                // the banner is shown only when an ad is available
+                // the banner is shown only while ads are enabled
                 SizeScaler.setVisible(adView, t == true)
                 // An ad request is made only when the value is true, and it is repeated on each
                 // such change.

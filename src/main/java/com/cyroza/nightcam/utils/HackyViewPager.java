@@ -4,22 +4,22 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import f.x.a.b;
+import androidx.viewpager.widget.ViewPager;
 
-import i.q.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A pager that ignores IllegalArgumentException and ArrayIndexOutOfBoundsException
  * thrown while intercepting touch events.
  */
-public final class HackyViewPager extends b {
+public final class HackyViewPager extends ViewPager {
 
     public HackyViewPager(Context context) {
         super(context);
         // The null check runs after super, so a null context still reaches the parent constructor
         // first.
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -27,11 +27,11 @@ public final class HackyViewPager extends b {
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attrs == null) {
-            h_2.a("attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
@@ -39,7 +39,7 @@ public final class HackyViewPager extends b {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev == null) {
-            h_2.a("ev");
+            Intrinsics.checkNotNullParameter(ev, "ev");
             throw null;
         }
         // A failed intercept reports false, so the gesture is left to the children instead of

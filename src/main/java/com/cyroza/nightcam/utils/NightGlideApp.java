@@ -1,10 +1,10 @@
 package com.cyroza.nightcam.utils;
 
-import g.d.a.q.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Declares no members of its own; everything it does is inherited.
  */
-public final class NightGlideApp extends a {
+public final class NightGlideApp extends AppGlideModule {
 
 }

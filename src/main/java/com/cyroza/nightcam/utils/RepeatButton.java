@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
-import i.q.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RepeatButton extends Button {
 
@@ -43,7 +43,7 @@ public final class RepeatButton extends Button {
         // The listener consumes every event, so the button's own touch handling never runs and
         // clicks come only from performClick here.
         setOnTouchListener((v, event) -> {
-            h_2.a(event, "event");
+            Intrinsics.checkNotNullExpressionValue(event, "event");
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Clearing first keeps a second press from stacking two repeat loops.

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import i.q.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every constructor requires a non-null context, and all but the first also a non-null attrs; the
@@ -19,7 +19,7 @@ public final class SquareLayout extends RelativeLayout {
     public SquareLayout(Context context) {
         super(context);
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -27,11 +27,11 @@ public final class SquareLayout extends RelativeLayout {
     public SquareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attrs == null) {
-            h_2.a("attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
@@ -39,11 +39,11 @@ public final class SquareLayout extends RelativeLayout {
     public SquareLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attrs == null) {
-            h_2.a("attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
@@ -52,11 +52,11 @@ public final class SquareLayout extends RelativeLayout {
     public SquareLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         if (context == null) {
-            h_2.a("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attrs == null) {
-            h_2.a("attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
@@ -64,7 +64,7 @@ public final class SquareLayout extends RelativeLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Resources res = getResources();
-        h_2.a(res, "resources");
+        Intrinsics.checkNotNullExpressionValue(res, "resources");
         // Passing one spec for both axes makes the layout square, sized by width in portrait and
         // by height in any other orientation.
         int measureSpec = res.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? widthMeasureSpec : heightMeasureSpec;

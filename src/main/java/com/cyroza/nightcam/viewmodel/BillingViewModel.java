@@ -10,18 +10,23 @@ import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import f.o.a;
-import f.o.l;
-import f.o.r;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.OnLifecycleEvent;
 
+import app.billing.BillingBroadcastManager;
+import app.billing.a;
 import app.billing.b;
-import app.billing.c;
 import app.billing.d_2;
 import app.billing.f_2;
 import app.billing.g_2;
 import app.billing.j;
 import app.billing.k;
+import app.billing.l;
 import app.billing.p;
+import app.billing.r;
 import app.billing.t;
 import app.billing.u;
 import app.billing.v;
@@ -29,7 +34,7 @@ import app.billing.w;
 import app.billing.x;
 import app.billing.y;
 
-import i.q.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,29 +50,29 @@ import org.json.JSONObject;
  * Tracks whether the disable_ads purchase is owned in adsDisabledLiveData and caches SKU details
  * by product id.
  */
-public final class BillingViewModel extends a implements w, l {
+public final class BillingViewModel extends AndroidViewModel implements w, LifecycleObserver {
 
     public d_2 mBillingClient;
 
     public final HashMap<String, x> skuDetailsMap;
-    public final r<Boolean> adsDisabledLiveData;
+    public final MutableLiveData<Boolean> adsDisabledLiveData;
 
     public BillingViewModel(Application app) {
         super(app);
 
         if (app == null) {
-            h_2.a("app");
+            Intrinsics.checkNotNullParameter(app, "app");
             throw null;
         }
         if (app == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        g.b.a.a.l client = new g.b.a.a.l(app, 0, 0, true, this);
-        h_2.a(client, "BillingClient.newBuilder\u2026endingPurchases().build()");
+        l client = new l(app, 0, 0, true, this);
+        Intrinsics.checkNotNullExpressionValue(client, "BillingClient.newBuilder\u2026endingPurchases().build()");
         mBillingClient = client;
 
         skuDetailsMap = new HashMap<>();
-        adsDisabledLiveData = new r<>();
+        adsDisabledLiveData = new MutableLiveData<>();
         // The fields above must be set before this call, because the setup listener can run
         // synchronously and write adsDisabledLiveData.
         startBillingConnection();
@@ -78,8 +83,8 @@ public final class BillingViewModel extends a implements w, l {
      * logs that the client can't be reused.
      */
     @Override
-    public void b() {
-        g.b.a.a.l client = (g.b.a.a.l) mBillingClient;
+    public void onCleared() {
+        l client = (l) mBillingClient;
         if (client == null) {
             throw null;
         }
@@ -117,7 +122,7 @@ public final class BillingViewModel extends a implements w, l {
         }
 
         d_2 billingClient = mBillingClient;
-        g.b.a.a.r listener = new g.b.a.a.r() {
+        r listener = new r() {
             @Override
             public void a() {
                 // This no-argument callback restarts the whole setup.
@@ -127,7 +132,7 @@ public final class BillingViewModel extends a implements w, l {
             @Override
             public void a(t billingResult) {
                 if (billingResult == null) {
-                    h_2.a("billingResult");
+                    Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                     throw null;
                 }
                 try {
@@ -146,7 +151,7 @@ public final class BillingViewModel extends a implements w, l {
                                 return;
                             }
                         }
-                        adsDisabledLiveData.a(Boolean.valueOf(false));
+                        adsDisabledLiveData.setValue(Boolean.valueOf(false));
                     }
                 } catch (IllegalStateException e) {
                     // Logged and passed to ErrorReporter instead of escaping the callback.
@@ -157,7 +162,7 @@ public final class BillingViewModel extends a implements w, l {
             }
         };
 
-        g.b.a.a.l client = (g.b.a.a.l) billingClient;
+        l client = (l) billingClient;
         t setupResult;
         if (client.a()) {
             g.b.a.b.a.a("BillingClient", "Service connection is valid. No need to re-initialize.");
@@ -175,8 +180,8 @@ public final class BillingViewModel extends a implements w, l {
                 setupResult = u.m;
             } else {
                 client.a_4 = 1;
-                c broadcastManager = client.d;
-                c.b receiver = broadcastManager.b;
+                BillingBroadcastManager broadcastManager = client.d;
+                BillingBroadcastManager.b receiver = broadcastManager.b;
                 Context context = broadcastManager.a_4;
                 IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
                 // receiver.b keeps repeated setups from registering the same receiver twice.
@@ -185,7 +190,7 @@ public final class BillingViewModel extends a implements w, l {
                     receiver.b = true;
                 }
                 g.b.a.b.a.a("BillingClient", "Starting in-app billing setup.");
-                client.i = client.new c(listener, null);
+                client.i = client.new c(listener);
                 Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                 intent.setPackage("com.android.vending");
                 // Only the first resolved service is considered, and only if it belongs to
@@ -236,7 +241,7 @@ public final class BillingViewModel extends a implements w, l {
             @Override
             public void a(t billingResult, List<x> list) {
                 if (billingResult == null) {
-                    h_2.a("billingResult");
+                    Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                     throw null;
                 }
                 // Non-zero result codes are dropped silently. Code 0 with a null list is reported
@@ -254,7 +259,7 @@ public final class BillingViewModel extends a implements w, l {
             }
         };
 
-        g.b.a.a.l client = (g.b.a.a.l) billingClient;
+        l client = (l) billingClient;
         t result;
         if (!client.a()) {
             result = u.m;
@@ -276,7 +281,7 @@ public final class BillingViewModel extends a implements w, l {
      * Blocks the caller for up to 5000 ms. Callers treat a null list as no purchases.
      */
     public final List<v> queryPurchases() {
-        g.b.a.a.l client = (g.b.a.a.l) mBillingClient;
+        l client = (l) mBillingClient;
         v.a result;
         if (!client.a()) {
             result = new v.a(u.m, null);
@@ -295,7 +300,7 @@ public final class BillingViewModel extends a implements w, l {
                 result = new v.a(u.i, null);
             }
         }
-        h_2.a(result, "mBillingClient.queryPurc\u2026lingClient.SkuType.INAPP)");
+        Intrinsics.checkNotNullExpressionValue(result, "mBillingClient.queryPurc\u2026lingClient.SkuType.INAPP)");
         return result.a;
     }
 
@@ -318,7 +323,7 @@ public final class BillingViewModel extends a implements w, l {
      */
     public final void handlePurchase(v purchase) {
         if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
-            adsDisabledLiveData.a(Boolean.valueOf(true));
+            adsDisabledLiveData.setValue(Boolean.valueOf(true));
             // Acknowledgement is sent only when acknowledged is explicitly false; a missing flag
             // defaults to true and skips it.
             if (!purchase.c.optBoolean("acknowledged", true)) {
@@ -327,11 +332,11 @@ public final class BillingViewModel extends a implements w, l {
                 // Falls back to purchaseToken when token is absent. If both are missing the token
                 // is empty and the request ends with u.h.
                 String purchaseToken = json.optString("token", json.optString("purchaseToken"));
-                g.b.a.a.a billingParams = new g.b.a.a.a(null);
+                a billingParams = new a();
                 billingParams.a = null;
                 billingParams.b = purchaseToken;
                 b listener = AcknowledgeListener.INSTANCE;
-                g.b.a.a.l client = (g.b.a.a.l) billingClient;
+                l client = (l) billingClient;
                 t result;
                 if (!client.a()) {
                     result = u.m;
@@ -370,7 +375,7 @@ public final class BillingViewModel extends a implements w, l {
      * Runs on each ON_RESUME and re-checks ownership only while connected. Unlike setup, it never
      * posts false.
      */
-    @f.o.t(f.o.h_2.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private final void checkPurchase() {
         if (mBillingClient.a()) {
             List<v> purchases = queryPurchases();

@@ -27,6 +27,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.camera.render.FpsRangeSelector
 import app.camera.render.PreviewSizeChooser
 import app.camera.render.SmartSize
+import app.photos.CameraSessionCloser
 import app.util.SizeScaler
 
 import kotlinx.coroutines.channels.Channel
@@ -70,33 +71,33 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    var previewTexture: SurfaceTexture? = null
+    @JvmField var previewTexture: SurfaceTexture? = null
 
     var cameras: List<CameraInfo> = emptyList()
     var cameraIndex: Int = 0
 
-    var characteristics: CameraCharacteristics? = null
-    var cameraDevice: CameraDevice? = null
-    var captureSession: CameraCaptureSession? = null
-    var requestBuilder: CaptureRequest.Builder? = null
-    var sessionPending: Boolean = false
+    @JvmField var characteristics: CameraCharacteristics? = null
+    @JvmField var cameraDevice: CameraDevice? = null
+    @JvmField var captureSession: CameraCaptureSession? = null
+    @JvmField var previewRequestBuilder: CaptureRequest.Builder? = null
+    @JvmField var sessionPending: Boolean = false
     var aeFpsRange: FpsRangeSelector? = null
 
     private var backgroundThread: HandlerThread? = null
-    private var backgroundHandler: Handler? = null
+    @JvmField var backgroundHandler: Handler? = null
 
-    var previewSize: Size = SizeScaler.defaultSize()
+    @JvmField var previewSize: Size = SizeScaler.defaultSize()
 
-    var maxZoom: Float = 1.0f
+    @JvmField var maxZoom: Float = 1.0f
 
-    var sensorOrientation: Int = 90
+    @JvmField var sensorOrientation: Int = 90
 
     /**
      * Single permit shared by open, close and session setup. It is often released on the
      * background thread by a camera callback, not by the thread that took it.
      */
-    private val cameraLock: Semaphore = Semaphore(1)
-    private val closedChannel: Channel<Unit> = Channel(Channel.CONFLATED)
+    @JvmField val cameraLock: Semaphore = Semaphore(1)
+    val closedChannel: Channel<Unit> = Channel(Channel.CONFLATED)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun start() {
@@ -206,6 +207,26 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         reporting.ErrorReporter.report(Exception("$TAG: $err"))
     }
 
+    /**
+     * Closes the session, waiting for its closed signal, and the device, then opens the camera at
+     * the next index. The preview size is kept for the next camera's session.
+     */
+    suspend fun switchCamera() {
+        cameraLock.acquire()
+        try {
+            captureSession?.let {
+                captureSession = null
+                CameraSessionCloser(it, this)
+            }
+            cameraDevice?.close()
+            cameraDevice = null
+        } finally {
+            cameraLock.release()
+        }
+        cameraIndex++
+        openCamera2()
+    }
+
     fun getCameraInfo(index: Int): CameraInfo? {
         // Wraps the index around the camera count, e.g. 3 cameras and index 4 gives camera 1. An
         // empty list uses modulus 1, and getOrNull then returns null. A negative index also yields
@@ -268,11 +289,11 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    private fun getPreferences(): SharedPreferences? {
+    fun getPreferences(): SharedPreferences? {
         return getApplication<Application>().getSharedPreferences(TAG, Context.MODE_PRIVATE)
     }
 
-    private fun applySceneMode(builder: CaptureRequest.Builder, isOn: Boolean = false) {
+    fun applySceneMode(builder: CaptureRequest.Builder, isOn: Boolean = false) {
         // Leaves the builder untouched when neither scene is supported. With HDR off, night mode
         // is still chosen when available.
         if (supportsHdrScene() || supportsNightScene()) {
@@ -285,7 +306,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    private fun isHdrSceneSet(builder: CaptureRequest.Builder): Boolean {
+    fun isHdrSceneSet(builder: CaptureRequest.Builder): Boolean {
         return builder[CaptureRequest.CONTROL_SCENE_MODE] == CaptureRequest.CONTROL_SCENE_MODE_HDR
     }
 
@@ -318,7 +339,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             // Falls back to PreviewSizeChooser when no size fits that strict filter.
             if (best == Size(0, 0)) {
                 best = PreviewSizeChooser.chooseSize(
-                    SmartSize(associatedDisplaySize), c, SurfaceTexture::class.java)
+                    SmartSize(associatedDisplaySize), c, SurfaceTexture::class.java, null, 8)
             }
 
             if (best == Size(0, 0)) {
@@ -388,7 +409,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
                 val previewSurface = Surface(it)
                 cameraDevice?.let { device ->
-                    requestBuilder = device.createCaptureRequest(
+                    previewRequestBuilder = device.createCaptureRequest(
                         CameraDevice.TEMPLATE_PREVIEW).apply {
                         addTarget(previewSurface)
                     }
@@ -396,10 +417,10 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                     device.createCaptureSession(listOf(previewSurface), object : CameraCaptureSession.StateCallback() {
                             override fun onConfigured(session: CameraCaptureSession) {
                                 captureSession = session
-                                requestBuilder?.let { builder ->
+                                previewRequestBuilder?.let { builder ->
                                     getPreferences()?.let { preferences ->
                                         runCatching {
-                                            requestBuilder?.let {
+                                            previewRequestBuilder?.let {
                                                 applySceneMode(it, preferences.getBoolean(PREF_HDR, false))
                                             }
                                         }
@@ -460,17 +481,17 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         reporting.ErrorReporter.report(Exception("$TAG: $err"))
     }
 
-    fun isHdrOn(): Boolean {
+    val isHdrOn: Boolean get() {
         // Reads the live request when one exists, else the saved preference. It returns false if
         // that is missing or not a boolean.
-        return requestBuilder?.run {
+        return previewRequestBuilder?.run {
             isHdrSceneSet(this)
         } ?:
         getPreferences()?.let { runCatching { it.getBoolean(PREF_HDR, false) }.getOrNull() } ?: false
     }
 
-    fun isFlashOn(): Boolean {
-        return requestBuilder?.run {
+    val isFlashOn: Boolean get() {
+        return previewRequestBuilder?.run {
             // Only torch mode counts as on. Without a builder the answer is false.
             this[CaptureRequest.FLASH_MODE] == CaptureRequest.FLASH_MODE_TORCH
         } ?: false

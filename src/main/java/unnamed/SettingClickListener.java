@@ -8,12 +8,12 @@ import app.camera.ui.SettingsMenu;
 /**
  * Holder must be a SettingsMenu.SettingsAdapter and item a Setting, or the casts in onClick fail.
  */
-public final class ItemClickListener implements View.OnClickListener {
+public final class SettingClickListener implements View.OnClickListener {
     public final int kind;
     public final Object holder;
     public final Object item;
 
-    public ItemClickListener(int kind, Object holder, Object item) {
+    public SettingClickListener(int kind, Object holder, Object item) {
         this.kind = kind;
         this.holder = holder;
         this.item = item;

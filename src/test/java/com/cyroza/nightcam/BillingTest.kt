@@ -1,0 +1,120 @@
+package com.cyroza.nightcam
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
+import com.android.vending.billing.IInAppBillingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BillingTest {
+    private val app get() = ApplicationProvider.getApplicationContext<App>()
+
+    private fun owned(state: Int, acknowledged: Boolean = true) =
+            """{"productId":"disable_ads","purchaseState":$state,"acknowledged":$acknowledged,"purchaseToken":"tok$state"}"""
+
+    private class Store : IInAppBillingService.Stub() {
+        @Volatile var purchases = arrayListOf<String>()
+        val acknowledged = arrayListOf<String>()
+        override fun isBillingSupported(v: Int, p: String, t: String) = 0
+        override fun getSkuDetails(v: Int, p: String, t: String, skus: Bundle) = Bundle()
+        override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply {
+            putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases)
+            putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(purchases.map { "sig" }))
+        }
+        override fun getBuyIntentExtraParams(v: Int, p: String, s: String, t: String, d: String?, e: Bundle) = Bundle()
+        override fun acknowledgePurchaseExtraParams(v: Int, p: String, token: String, e: Bundle) =
+                Bundle().also { synchronized(acknowledged) { acknowledged += token } }
+    }
+
+    @Before
+    fun glAndPermissions() {
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun idle(until: () -> Boolean = { true }) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun MainActivity.payVisible() = findViewById<Button>(R.id.button_pay).visibility == View.VISIBLE
+
+    private fun MainActivity.cameraWatermark(): Boolean {
+        findViewById<Button>(R.id.button_night_camera).performClick()
+        idle()
+        return shadowOf(app).nextStartedActivity.getBooleanExtra("watermark", false)
+    }
+
+    private fun broadcast(purchase: String) {
+        app.sendBroadcast(Intent("com.android.vending.billing.PURCHASES_UPDATED")
+                .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "sig"))
+        idle()
+    }
+
+    @Test
+    fun withoutStoreServiceTheAppIsUnpaidAndThePayButtonGrantsNothing() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        assertEquals(true, activity.payVisible())
+        assertNotEquals(true, activity.billing.adsDisabledLiveData.value)
+        activity.findViewById<Button>(R.id.button_pay).performClick()
+        idle()
+        assertEquals(true, activity.payVisible())
+        assertNotEquals(true, activity.billing.adsDisabledLiveData.value)
+        assertEquals(true, activity.cameraWatermark())
+    }
+
+    @Test
+    fun purchaseUpdateOwningDisableAdsRemovesAdsButPendingDoesNot() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        broadcast(owned(state = 4))
+        assertEquals(true, activity.payVisible())
+        assertEquals(true, activity.cameraWatermark())
+        broadcast(owned(state = 0))
+        assertEquals(false, activity.payVisible())
+        assertEquals(false, activity.cameraWatermark())
+    }
+
+    @Test
+    fun storeServicePurchaseFoundOnResumeIsAcknowledgedThroughTheClient() {
+        val store = Store()
+        val component = ComponentName("com.android.vending", "Store")
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = component.packageName; name = component.className } })
+        shadowOf(app).setComponentNameAndServiceForBindService(component, store)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        idle { activity.billing.adsDisabledLiveData.value == false }
+        assertEquals(false, activity.billing.adsDisabledLiveData.value)
+        store.purchases = arrayListOf(owned(state = 1, acknowledged = false))
+        controller.pause().resume()
+        idle { synchronized(store.acknowledged) { store.acknowledged.isNotEmpty() } }
+        idle()
+        assertEquals(listOf("tok1"), store.acknowledged)
+        assertEquals(false, activity.payVisible())
+    }
+}

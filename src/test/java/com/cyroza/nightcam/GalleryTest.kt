@@ -1,0 +1,69 @@
+package com.cyroza.nightcam
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.cyroza.nightcam.IntroKit.app
+import com.cyroza.nightcam.IntroKit.idle
+import com.cyroza.nightcam.IntroKit.photo
+import com.cyroza.nightcam.IntroKit.startMain
+import com.cyroza.nightcam.IntroKit.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class GalleryTest {
+
+    /** Taps the page the pager shows and checks that it opens [file] in a viewer through the FileProvider. */
+    private fun tapPageOpens(a: Activity, file: File, type: String): View {
+        val pager = a.findViewById<ViewPager>(R.id.view_pager)
+        val page = (0 until pager.childCount).map(pager::getChildAt).single { it.left == pager.scrollX }
+        page.performClick()
+        val view = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content://com.example.nightcam.provider", "${view.data!!.scheme}://${view.data!!.authority}")
+        assertEquals(file.name, view.data!!.lastPathSegment)
+        assertEquals(type, view.type)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        return page
+    }
+
+    @Test
+    fun gridTapOpensGalleryAtThatFileAndBackReturns() {
+        val older = photo("IMG_20240101_120000.jpg")
+        photo("IMG_20240102_120000.jpg")
+        val a = startMain()
+        val grid = a.findViewById<RecyclerView>(R.id.recycler_images)
+        waitFor { grid.adapter!!.itemCount == 2 }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertNull(a.findViewById(R.id.recycler_images))
+        tapPageOpens(a, older, "image/jpeg")
+        a.onBackPressed()
+        idle()
+        assertNotNull(a.findViewById(R.id.recycler_images))
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun galleryExtraOpensAtFirstFileAndBackCloses() {
+        photo("IMG_20240101_120000.jpg")
+        val newest = photo("VID_20240102_120000.mp4")
+        val a = startMain(Intent().putExtra("GALLERY", true))
+        waitFor { a.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+        assertTrue(tapPageOpens(a, newest, "video/mp4").findViewById<View>(R.id.image_play).isShown)
+        a.onBackPressed()
+        idle()
+        assertTrue(a.isFinishing)
+    }
+}

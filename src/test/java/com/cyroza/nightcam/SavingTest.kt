@@ -1,0 +1,127 @@
+package com.cyroza.nightcam
+
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.media.MediaCrypto
+import android.media.MediaFormat
+import android.os.Handler
+import android.os.Looper
+import android.view.Surface
+import android.view.View
+import kotlinx.android.synthetic.main.activity_camera.*
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.ByteBuffer
+import java.time.Duration
+import java.util.Timer
+import java.util.TimerTask
+
+@RunWith(RobolectricTestRunner::class)
+class SavingTest {
+
+    private fun camera(watermark: Boolean = false) =
+            CameraTestHost.start(watermark = watermark).get().also { CameraTestHost.playGl(it) }
+
+    /** The file the app reports (scans and shows) after [action] and one frame. */
+    private fun saved(activity: CameraActivity, action: () -> Unit): File {
+        ShadowMediaScannerConnection.reset()
+        action()
+        CameraTestHost.playGl(activity)
+        CameraTestHost.waitUntil(activity) { ShadowMediaScannerConnection.getSavedPaths().isNotEmpty() }
+        return File(ShadowMediaScannerConnection.getSavedPaths().single())
+    }
+
+    private fun shot(activity: CameraActivity) = saved(activity) { activity.shot_button.performClick() }
+
+    @Test
+    fun shotSavesJpegTurnedToThePortraitHoldAndShowsIt() {
+        val activity = camera()
+        activity.mOrientationListener.onOrientationChanged(0)
+        val file = shot(activity)
+        assertEquals(activity.photos.photosDir, file.parentFile)
+        assertTrue(file.name, file.name.matches(Regex("IMG_\\d{8}_\\d{6}\\.jpg")))
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        assertEquals(activity.night_view.height, bounds.outWidth)
+        assertEquals(activity.night_view.width, bounds.outHeight)
+        CameraTestHost.waitUntil(activity) { activity.last_image.drawable != null }
+        assertNotNull(activity.last_image.drawable)
+    }
+
+    @Test
+    fun watermarkFillsTheBottomRightCornerOnlyWhenAsked() {
+        for (watermark in listOf(true, false)) {
+            val activity = camera(watermark)
+            // held upside down the frame is kept as read (Robolectric's canvas draws only into such bitmaps)
+            activity.mOrientationListener.onOrientationChanged(90)
+            val file = shot(activity)
+            val image = BitmapFactory.decodeFile(file.path)
+            assertEquals(watermark, Color.red(image.getPixel(image.width - 1, image.height - 1)) > 128)
+            file.delete()
+        }
+    }
+
+    @Test
+    fun timerShowsTheCountdownAndShootsAfterItsSeconds() {
+        val activity = camera()
+        val timer = activity.mSettings.timer
+        timer.value = 2
+        // the scheduler on the main looper's clock
+        timer.timer = object : Timer() {
+            override fun schedule(task: TimerTask, delay: Long) {
+                Handler(Looper.getMainLooper()).postDelayed(task, delay)
+            }
+        }
+        activity.shot_button.performClick()
+        assertEquals(View.VISIBLE, activity.timer_progress.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999))
+        assertFalse(activity.mImageSaver.shotRequested.get())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(activity.mImageSaver.shotRequested.get())
+        assertEquals(View.GONE, activity.timer_progress.visibility)
+    }
+
+    private fun record(activity: CameraActivity) {
+        activity.record_button.performClick()
+        CameraTestHost.playGl(activity)
+    }
+
+    @Test
+    fun recordingStartedAndStoppedReportsAnMp4() {
+        val activity = camera()
+        record(activity)
+        assertTrue(activity.record.store.isRecording())
+        val file = saved(activity) { activity.record_button.performClick() }
+        assertEquals(activity.photos.photosDir, file.parentFile)
+        assertTrue(file.name, file.name.matches(Regex("VID_\\d{8}_\\d{6}\\.mp4")) && file.exists())
+        CameraTestHost.waitUntil(activity) { !activity.record.store.isRecording() }
+        assertFalse(activity.record.store.isRecording())
+    }
+
+    @Test
+    fun encoderFailureShowsVideoError() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(64, 64,
+                object : ShadowMediaCodec.CodecConfig.Codec {
+                    override fun process(input: ByteBuffer, output: ByteBuffer) = Unit
+                    override fun onConfigured(format: MediaFormat, surface: Surface?, crypto: MediaCrypto?, flags: Int) =
+                            throw IllegalStateException("no encoder")
+                }))
+        val activity = camera()
+        record(activity)
+        CameraTestHost.waitUntil(activity) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast())
+        record(activity)
+        CameraTestHost.waitUntil(activity) { !activity.record.store.isRecording() }
+        assertFalse(activity.record.store.isRecording())
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for part of the Play Billing client library (com.android.billingclient), which no
+// registry serves; written from its callers in app.billing and BillingViewModel.
+package app.billing;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+
+// A purchase: its JSON as sent (a), signature (b) and parsed (c).
+public class v {
+    public final String a;
+    public final String b;
+    public final JSONObject c;
+
+    public v(String json, String signature) throws JSONException {
+        this.a = json;
+        this.b = signature;
+        this.c = new JSONObject(json);
+    }
+
+    // Result of a purchases query: list a, result b.
+    public static class a {
+        public final List<v> a;
+        public final t b;
+
+        public a(t result, List<v> list) {
+            this.a = list;
+            this.b = result;
+        }
+    }
+}
