@@ -40,8 +40,8 @@ class ColorPickerPopup(
             val color = if (progress == 0) -0x1000000 else Color.HSVToColor(floatArrayOf(progress.toFloat(), 1f, 1f))
             bar?.let { setBarColor(it, color) }
             when (bar?.id) {
-                R.id.fore_bar -> colors.foreColor = color
-                R.id.back_bar -> colors.backColor = color
+                R.id.fore_bar -> colors.setForeColor(color)
+                R.id.back_bar -> colors.setBackColor(color)
             }
         }
     }
@@ -55,8 +55,8 @@ class ColorPickerPopup(
             // Black swatches pair with opaque white (-1); all others pair with black.
             val other = if (color == -0x1000000) -1 else -0x1000000
             setOnClickListener {
-                colors.foreColor = color
-                colors.backColor = other
+                colors.setForeColor(color)
+                colors.setBackColor(other)
                 setBarColor(findSeekBar(R.id.fore_bar), color)
                 setBarColor(findSeekBar(R.id.back_bar), other)
             }

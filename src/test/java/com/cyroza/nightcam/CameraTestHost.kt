@@ -12,9 +12,9 @@ import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.util.Range
 import android.util.Size
-import androidx.test.core.app.ApplicationProvider
 import kotlinx.android.synthetic.main.activity_camera.night_view
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
@@ -25,7 +25,7 @@ import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
 
 object CameraTestHost {
-    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val app get() = RuntimeEnvironment.getApplication()
     private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
 
     /** Back camera "0" (HDR and night scenes) and front camera "1" (night scene only). */

@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +24,8 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
+    @Before
+    fun clear() = IntroKit.clearPhotos()
 
     /** Taps the page the pager shows and checks that it opens [file] in a viewer through the FileProvider. */
     private fun tapPageOpens(a: Activity, file: File, type: String): View {

@@ -28,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,8 +42,9 @@ import java.time.Duration
 object IntroKit {
     val app get() = RuntimeEnvironment.getApplication()
 
-    fun photo(name: String) = File(File(app.externalMediaDirs.first(), app.getString(R.string.app_name)).apply { mkdirs() }, name)
-            .apply { writeBytes(ByteArray(16)) }
+    fun photo(name: String) = File(PhotosViewModel(app).photosDir, name).apply { writeBytes(ByteArray(16)) }
+
+    fun clearPhotos() = PhotosViewModel(app).photosDir.listFiles()!!.forEach { it.delete() }
 
     fun startMain(intent: Intent = Intent()): MainActivity =
             Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup().get().also { idle() }
@@ -61,6 +63,8 @@ object IntroKit {
 
 @RunWith(RobolectricTestRunner::class)
 class IntroScreenTest {
+    @Before
+    fun clear() = IntroKit.clearPhotos()
 
     private fun grant() = shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
 
@@ -79,6 +83,7 @@ class IntroScreenTest {
     private fun answerPermissions(a: Activity, vararg results: Int) {
         val request = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(CAMERA, WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        shadowOf(app).clearNextStartedActivities() // the system's permission dialog
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
     }
 
@@ -87,7 +92,7 @@ class IntroScreenTest {
         val a = startMain()
         for (id in listOf(R.id.button_night_camera, R.id.button_light_camera, R.id.button_rate, R.id.button_pay,
                         R.id.button_share, R.id.recycler_images, R.id.adView))
-            assertTrue(a.findViewById<View>(id).isShown)
+            assertTrue(a.resources.getResourceEntryName(id), a.findViewById<View>(id).isShown)
     }
 
     @Test

@@ -60,7 +60,7 @@ public final class GalleryFragment extends Fragment {
         int position = GalleryFragmentArgs.fromBundle(requireArguments()).getImagePosition();
         HackyViewPager pager = view.findViewById(R.id.view_pager);
         PhotoPagerAdapter adapter = new PhotoPagerAdapter();
-        photos.photosData.observe(getViewLifecycleOwner(), files -> {
+        photos.getPhotosData().observe(getViewLifecycleOwner(), files -> {
             adapter.files = files;
             // The adapter is set with the first list, so that the pager can open at the position.
             if (pager.getAdapter() == null) {
