@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import androidx.test.core.app.ApplicationProvider
 import com.android.vending.billing.IInAppBillingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -21,11 +20,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
-    private val app get() = ApplicationProvider.getApplicationContext<App>()
+    private val app get() = RuntimeEnvironment.getApplication() as App
 
     private fun owned(state: Int, acknowledged: Boolean = true) =
             """{"productId":"disable_ads","purchaseState":$state,"acknowledged":$acknowledged,"purchaseToken":"tok$state"}"""

@@ -135,9 +135,10 @@ class CameraScreenTest {
     fun pinchCropsTheCentre() {
         val view = activity.night_view
         val cx = view.width / 2f
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx - 90))
-        for (half in listOf(90, 100, 150)) {
-            val action = if (half == 90) MotionEvent.ACTION_POINTER_DOWN or (1 shl 8) else MotionEvent.ACTION_MOVE
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx - 86))
+        // spans 172, 212 (the scale begins), 318
+        for (half in listOf(86, 106, 159)) {
+            val action = if (half == 86) MotionEvent.ACTION_POINTER_DOWN or (1 shl 8) else MotionEvent.ACTION_MOVE
             view.dispatchTouchEvent(touch(action, cx - half, cx + half))
         }
         assertEquals(1.5f, view.zoom, 0.01f)

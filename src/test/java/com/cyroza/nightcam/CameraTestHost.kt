@@ -5,7 +5,6 @@ import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
-import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -37,7 +36,7 @@ object CameraTestHost {
                         if (back) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT)
                 set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                         .addOutputSize(Size(1280, 720)).addOutputSize(Size(640, 480)).addOutputSize(Size(320, 240))
-                        .addOutputSize(ImageFormat.JPEG, if (back) Size(4000, 3000) else Size(3264, 2448)).build())
+                        .addOutputSize(0x21 /* HAL blob: public JPEG */, if (back) Size(4000, 3000) else Size(3264, 2448)).build())
                 set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
                         arrayOf(Range(4, 8), Range(8, 15), Range(15, 30), Range(30, 30)))
                 set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES, if (back)

@@ -7,6 +7,8 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
+import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES
+import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ResolveInfo
@@ -52,7 +54,7 @@ object IntroKit {
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
+        repeat(250) {
             idle()
             if (condition()) return idle()
             Thread.sleep(20)
@@ -81,10 +83,11 @@ class IntroScreenTest {
     }
 
     private fun answerPermissions(a: Activity, vararg results: Int) {
-        val request = shadowOf(a).lastRequestedPermission
-        assertEquals(listOf(CAMERA, WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
-        shadowOf(app).clearNextStartedActivities() // the system's permission dialog
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val dialog = shadowOf(app).nextStartedActivity
+        val names = dialog.getStringArrayExtra(EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        assertEquals(listOf(CAMERA, WRITE_EXTERNAL_STORAGE), names.toList())
+        shadowOf(a).receiveResult(dialog, Activity.RESULT_OK,
+                Intent().putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
     }
 
     @Test

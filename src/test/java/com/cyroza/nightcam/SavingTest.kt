@@ -74,7 +74,7 @@ class SavingTest {
     @Test
     fun timerShowsTheCountdownAndShootsAfterItsSeconds() {
         val activity = camera()
-        val timer = activity.mSettings.timer
+        val timer = activity.mSettings.miscSetting
         timer.value = 2
         // the scheduler on the main looper's clock
         timer.timer = object : Timer() {
