@@ -44,9 +44,11 @@ class FrameProcessorTest {
         val activity = camera()
         val processor = activity.processor
         assertEquals(-1f, processor.processFrame(0, 640, 480, false))
-        val positions = (1..6).map { playGl(activity); processor.ringIndex }
-        assertEquals(5, processor.frameCount)
-        assertEquals(listOf(4, 3, 2, 1, 0, 4), positions)
+        playGl(activity)
+        activity.acc_bar.progress = 2
+        assertEquals(3, processor.frameCount)
+        val positions = (1..4).map { playGl(activity); processor.ringIndex }
+        assertEquals(listOf(2, 1, 0, 2), positions)
         assertEquals(0f, processor.processFrame(0, 640, 480, false))
     }
 
@@ -96,7 +98,9 @@ class FrameProcessorTest {
 
     @Test
     fun stabilizedShotAlignsTheFramesFromTheWritePosition() {
-        val activity = camera().also { playGl(it, frames = 3) }
+        val activity = camera().also { playGl(it) }
+        activity.acc_bar.progress = 4
+        playGl(activity, frames = 3)
         val processor = activity.processor
         processor.stabilization.value = true
         assertEquals(2, processor.ringIndex)
