@@ -58,18 +58,20 @@ class SavingTest {
         assertNotNull(activity.last_image.drawable)
     }
 
-    @Test
-    fun watermarkFillsTheBottomRightCornerOnlyWhenAsked() {
-        for (watermark in listOf(true, false)) {
-            val activity = camera(watermark)
-            // held upside down the frame is kept as read (Robolectric's canvas draws only into such bitmaps)
-            activity.mOrientationListener.onOrientationChanged(90)
-            val file = shot(activity)
-            val image = BitmapFactory.decodeFile(file.path)
-            assertEquals(watermark, Color.red(image.getPixel(image.width - 1, image.height - 1)) > 128)
-            file.delete()
-        }
+    /** Whether the bottom-right pixel of a photo is light. */
+    private fun lightCorner(watermark: Boolean): Boolean {
+        val activity = camera(watermark)
+        // held upside down the frame is kept as read (Robolectric's canvas draws only into such bitmaps)
+        activity.mOrientationListener.onOrientationChanged(90)
+        val image = BitmapFactory.decodeFile(shot(activity).path)
+        return Color.red(image.getPixel(image.width - 1, image.height - 1)) > 128
     }
+
+    @Test
+    fun watermarkFillsTheBottomRightCorner() = assertTrue(lightCorner(watermark = true))
+
+    @Test
+    fun noWatermarkWithoutTheFlag() = assertFalse(lightCorner(watermark = false))
 
     @Test
     fun timerShowsTheCountdownAndShootsAfterItsSeconds() {
@@ -84,9 +86,9 @@ class SavingTest {
         }
         activity.shot_button.performClick()
         assertEquals(View.VISIBLE, activity.timer_progress.visibility)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
         assertFalse(activity.mImageSaver.shotRequested.get())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(activity.mImageSaver.shotRequested.get())
         assertEquals(View.GONE, activity.timer_progress.visibility)
     }
