@@ -106,8 +106,9 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
     private val photos: MutableLiveData<List<File>> by lazy {
         MutableLiveData<List<File>>().also {
             // Starts on first read; watching begins only after the scanned list is set, so the
-            // scan result cannot overwrite event updates.
-            viewModelScope.launch {
+            // scan result cannot overwrite event updates. Dispatched (not immediate), so that a
+            // scan finishing at once cannot set the list while this initializer is still running.
+            viewModelScope.launch(Dispatchers.Main) {
                 observer.loadPhotos(photosDir)
                 observer.startWatching()
             }

@@ -15,7 +15,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,8 +23,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
-    @Before
-    fun clear() = IntroKit.clearPhotos()
 
     /** Taps the page the pager shows and checks that it opens [file] in a viewer through the FileProvider. */
     private fun tapPageOpens(a: Activity, file: File, type: String): View {
@@ -42,31 +39,27 @@ class GalleryTest {
     }
 
     @Test
-    fun gridTapOpensGalleryAtThatFileAndBackReturns() {
+    fun gridTapOpensGalleryAtThatFileAndCameraThumbnailOpensItAtFirstFile() {
         val older = photo("IMG_20240101_120000.jpg")
-        photo("IMG_20240102_120000.jpg")
-        val a = startMain()
-        val grid = a.findViewById<RecyclerView>(R.id.recycler_images)
+        val newest = photo("VID_20240102_120000.mp4")
+        val intro = startMain()
+        val grid = intro.findViewById<RecyclerView>(R.id.recycler_images)
         waitFor { grid.adapter!!.itemCount == 2 }
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
-        assertNull(a.findViewById(R.id.recycler_images))
-        tapPageOpens(a, older, "image/jpeg")
-        a.onBackPressed()
+        assertNull(intro.findViewById(R.id.recycler_images))
+        tapPageOpens(intro, older, "image/jpeg")
+        intro.onBackPressed()
         idle()
-        assertNotNull(a.findViewById(R.id.recycler_images))
-        assertFalse(a.isFinishing)
-    }
+        assertNotNull(intro.findViewById(R.id.recycler_images))
+        assertFalse(intro.isFinishing)
 
-    @Test
-    fun galleryExtraOpensAtFirstFileAndBackCloses() {
-        photo("IMG_20240101_120000.jpg")
-        val newest = photo("VID_20240102_120000.mp4")
-        val a = startMain(Intent().putExtra("GALLERY", true))
-        waitFor { a.findViewById<ViewPager>(R.id.view_pager).adapter != null }
-        assertTrue(tapPageOpens(a, newest, "video/mp4").findViewById<View>(R.id.image_play).isShown)
-        a.onBackPressed()
+        // as the camera's thumbnail starts it
+        val gallery = startMain(Intent().putExtra("GALLERY", true))
+        waitFor { gallery.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+        assertTrue(tapPageOpens(gallery, newest, "video/mp4").findViewById<View>(R.id.image_play).isShown)
+        gallery.onBackPressed()
         idle()
-        assertTrue(a.isFinishing)
+        assertTrue(gallery.isFinishing)
     }
 }

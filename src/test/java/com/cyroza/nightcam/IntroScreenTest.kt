@@ -4,6 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
@@ -12,7 +13,9 @@ import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.net.Uri
+import android.os.Bundle
 import android.os.FileObserver
 import android.os.Looper
 import android.view.View
@@ -23,14 +26,15 @@ import com.cyroza.nightcam.IntroKit.app
 import com.cyroza.nightcam.IntroKit.idle
 import com.cyroza.nightcam.IntroKit.photo
 import com.cyroza.nightcam.IntroKit.startMain
+import com.cyroza.nightcam.IntroKit.storeWithoutPurchases
 import com.cyroza.nightcam.IntroKit.waitFor
+import com.android.vending.billing.IInAppBillingService
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,10 +50,26 @@ object IntroKit {
 
     fun photo(name: String) = File(PhotosViewModel(app).photosDir, name).apply { writeBytes(ByteArray(16)) }
 
-    fun clearPhotos() = PhotosViewModel(app).photosDir.listFiles()!!.forEach { it.delete() }
-
     fun startMain(intent: Intent = Intent()): MainActivity =
             Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup().get().also { idle() }
+
+    /** The phone's store answers billing with no purchase, so ads are on. */
+    fun storeWithoutPurchases() {
+        val store = ComponentName("com.android.vending", "Store")
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.packageName),
+                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = store.packageName; name = store.className } })
+        shadowOf(app).setComponentNameAndServiceForBindService(store, object : IInAppBillingService.Stub() {
+            override fun isBillingSupported(v: Int, p: String, t: String) = 0
+            override fun getSkuDetails(v: Int, p: String, t: String, skus: Bundle) = Bundle()
+            override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply {
+                putStringArrayList("INAPP_PURCHASE_DATA_LIST", arrayListOf())
+                putStringArrayList("INAPP_DATA_SIGNATURE_LIST", arrayListOf())
+            }
+            override fun getBuyIntentExtraParams(v: Int, p: String, s: String, t: String, d: String?, e: Bundle) = Bundle()
+            override fun acknowledgePurchaseExtraParams(v: Int, p: String, token: String, e: Bundle) = Bundle()
+        })
+    }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -65,8 +85,6 @@ object IntroKit {
 
 @RunWith(RobolectricTestRunner::class)
 class IntroScreenTest {
-    @Before
-    fun clear() = IntroKit.clearPhotos()
 
     private fun grant() = shadowOf(app).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE)
 
@@ -92,7 +110,9 @@ class IntroScreenTest {
 
     @Test
     fun introShowsItsButtonsAndTheBannerWithAdsOn() {
+        storeWithoutPurchases()
         val a = startMain()
+        waitFor { a.findViewById<View>(R.id.adView).isShown }
         for (id in listOf(R.id.button_night_camera, R.id.button_light_camera, R.id.button_rate, R.id.button_pay,
                         R.id.button_share, R.id.recycler_images, R.id.adView))
             assertTrue(a.resources.getResourceEntryName(id), a.findViewById<View>(id).isShown)
@@ -152,7 +172,9 @@ class IntroScreenTest {
     @Test
     fun secondCameraStartShowsInterstitialAndOpensCameraWhenItCloses() {
         grant()
+        storeWithoutPurchases()
         val a = startMain()
+        waitFor { a.findViewById<View>(R.id.adView).isShown }
         tapCamera(a)
         assertCameraStarted()
         tapCamera(a)

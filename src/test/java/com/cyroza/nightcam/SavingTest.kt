@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Surface
 import android.view.View
+import com.cyroza.nightcam.video.VideoSaver
 import kotlinx.android.synthetic.main.activity_camera.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
@@ -84,12 +86,16 @@ class SavingTest {
                 Handler(Looper.getMainLooper()).postDelayed(task, delay)
             }
         }
+        ShadowChoreographer.setPaused(true)
         activity.shot_button.performClick()
         assertEquals(View.VISIBLE, activity.timer_progress.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900))
         assertFalse(activity.mImageSaver.shotRequested.get())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(View.VISIBLE, activity.timer_progress.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(activity.mImageSaver.shotRequested.get())
+        // a paused choreographer starts the countdown animation on its first frame, ~2 s late here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(View.GONE, activity.timer_progress.visibility)
     }
 
@@ -99,10 +105,13 @@ class SavingTest {
     }
 
     @Test
-    fun recordingStartedAndStoppedReportsAnMp4() {
+    fun recordingOutlivesTheSurfaceAndReportsAnMp4() {
         val activity = camera()
         record(activity)
         assertTrue(activity.record.store.isRecording())
+        activity.frameListener.onReady() // a new GL surface: the recording goes on in the new context
+        assertEquals(VideoSaver.State.RESUMED, activity.mVideoSaver.state)
+        CameraTestHost.playGl(activity)
         val file = saved(activity) { activity.record_button.performClick() }
         assertEquals(activity.photos.photosDir, file.parentFile)
         assertTrue(file.name, file.name.matches(Regex("VID_\\d{8}_\\d{6}\\.mp4")) && file.exists())

@@ -104,10 +104,10 @@ public final class PhotoStore implements Runnable {
     private MediaMuxer muxer;
     private int track = -1;
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-    private EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
+    private EGLDisplay eglDisplay;
     private EGLConfig eglConfig;
-    private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
-    private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
+    private EGLContext eglContext;
+    private EGLSurface eglSurface;
     private int program;
     private final FloatBuffer quad = ByteBuffer.allocateDirect(QUAD.length * 4)
             .order(ByteOrder.nativeOrder()).asFloatBuffer().put(QUAD);
@@ -237,12 +237,12 @@ public final class PhotoStore implements Runnable {
     private void createContext(EGLContext sharedEglContext) {
         eglContext = EGL14.eglCreateContext(eglDisplay, eglConfig, sharedEglContext,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL14.EGL_NONE}, 0);
-        if (eglContext == null || EGL14.EGL_NO_CONTEXT.equals(eglContext)) {
+        if (eglContext == null || eglContext.equals(EGL14.EGL_NO_CONTEXT)) {
             throw new RuntimeException("eglCreateContext failed: " + EGL14.eglGetError());
         }
         eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, eglConfig, inputSurface,
                 new int[]{EGL14.EGL_NONE}, 0);
-        if (eglSurface == null || EGL14.EGL_NO_SURFACE.equals(eglSurface)) {
+        if (eglSurface == null || eglSurface.equals(EGL14.EGL_NO_SURFACE)) {
             throw new RuntimeException("eglCreateWindowSurface failed: " + EGL14.eglGetError());
         }
         if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
@@ -354,11 +354,11 @@ public final class PhotoStore implements Runnable {
             }
             muxer = null;
         }
-        if (!EGL14.EGL_NO_DISPLAY.equals(eglDisplay)) {
+        if (eglDisplay != null) {
             releaseContext();
             EGL14.eglReleaseThread();
             EGL14.eglTerminate(eglDisplay);
-            eglDisplay = EGL14.EGL_NO_DISPLAY;
+            eglDisplay = null;
         }
         if (inputSurface != null) {
             inputSurface.release();
@@ -368,13 +368,13 @@ public final class PhotoStore implements Runnable {
 
     private void releaseContext() {
         EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-        if (!EGL14.EGL_NO_SURFACE.equals(eglSurface)) {
+        if (eglSurface != null) {
             EGL14.eglDestroySurface(eglDisplay, eglSurface);
-            eglSurface = EGL14.EGL_NO_SURFACE;
+            eglSurface = null;
         }
-        if (!EGL14.EGL_NO_CONTEXT.equals(eglContext)) {
+        if (eglContext != null) {
             EGL14.eglDestroyContext(eglDisplay, eglContext);
-            eglContext = EGL14.EGL_NO_CONTEXT;
+            eglContext = null;
         }
     }
 
