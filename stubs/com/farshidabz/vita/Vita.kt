@@ -38,7 +38,7 @@ class Vita internal constructor() {
         inline fun <reified T : ViewModel> getViewModel(): T = getViewModel(T::class.java)
 
         fun <T : ViewModel> getViewModel(type: Class<T>): T {
-            val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+            val factory = ViewModelProvider.AndroidViewModelFactory(application)
             return when (owner) {
                 is VitaOwner.Single -> ViewModelProvider(owner.owner, factory).get(type)
                 is VitaOwner.Multiple -> ViewModelProvider(sharedScope(type, owner.owner), factory).get(type)
