@@ -301,7 +301,7 @@ public final class NightView extends GLSurfaceView {
         Log.d("CameraGLRenderer", "onPause");
         // The renderer is deactivated before the GL thread pauses. The renderer must already be
         // set.
-        cameraGLRenderer.setEnabled(false);
+        cameraGLRenderer.setHasSurface(false);
         super.onPause();
     }
 
@@ -309,9 +309,6 @@ public final class NightView extends GLSurfaceView {
 	public void onResume() {
 		Log.d("NightView", "onResume");
 		super.onResume();
-		// Undoes onPause's deactivation; rendering restarts with the next onSurfaceChanged on the GL
-		// thread.
-		this.renderer.enabled = true;
 	}
 
 	@Override
