@@ -40,7 +40,7 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
                 viewModel.sessionPending = false;
                 // Success passes false here, the same value the failure path passes.
                 this.onFocusFinished.invoke(false);
-                CaptureRequest.Builder builder = this.viewModel.previewRequestBuilder;
+                CaptureRequest.Builder builder = this.viewModel.requestBuilder;
                 if (builder != null) {
                     // With the flash off, go back to auto-flash exposure and clear the AF trigger.
                     Integer flashMode = builder.get(CaptureRequest.FLASH_MODE);

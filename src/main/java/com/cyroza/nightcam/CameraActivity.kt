@@ -377,7 +377,7 @@ class CameraActivity : AppCompatActivity(),
     private fun toggleFlash() {
         val enable = !camera.isFlashOn
         // Enabling sets torch. Disabling returns to auto-flash exposure with flash off.
-        camera.previewRequestBuilder?.let { builder ->
+        camera.requestBuilder?.let { builder ->
             builder.set(CaptureRequest.CONTROL_AE_MODE,
                     if (enable) CameraMetadata.CONTROL_AE_MODE_ON else CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH)
             builder.set(CaptureRequest.FLASH_MODE,
@@ -396,13 +396,13 @@ class CameraActivity : AppCompatActivity(),
 
     private fun toggleHdr() {
         val newStateOn = !camera.isHdrOn
-        camera.previewRequestBuilder?.let { builder ->
+        camera.requestBuilder?.let { builder ->
             camera.applySceneMode(builder, newStateOn)
             camera.submitRepeatingRequest(builder)
             // The stored flag is read back from the current builder rather than taken from
             // newStateOn.
             camera.getPreferences()?.edit()?.apply {
-                camera.previewRequestBuilder?.let { current ->
+                camera.requestBuilder?.let { current ->
                     putBoolean("camera2_hdr", camera.isHdrSceneSet(current))
                     apply()
                 }
@@ -610,7 +610,7 @@ class CameraActivity : AppCompatActivity(),
                                 // chosen above.
                                 val target = range
                                 if (target != null) {
-                                    model.previewRequestBuilder?.apply {
+                                    model.requestBuilder?.apply {
                                         set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, target)
                                         model.submitRepeatingRequest(this)
                                     }

@@ -113,7 +113,7 @@ public final class NightView extends GLSurfaceView {
 												zoomRegion.width() - (w2 / 2),
 												zoomRegion.height() - (h2 / 2));
 
-						CaptureRequest.Builder builder = cameraViewModel2.previewRequestBuilder;
+						CaptureRequest.Builder builder = cameraViewModel2.requestBuilder;
 						if (builder != null) {
 							builder.set(CaptureRequest.SCALER_CROP_REGION, zoomReq);
 							// Resubmitting the repeating request is what applies the new crop to
@@ -377,7 +377,7 @@ public final class NightView extends GLSurfaceView {
 					try {
 						CameraCaptureSession cameraCaptureSession = cameraViewModel.captureSession;
 						if (cameraCaptureSession != null) {
-							CaptureRequest.Builder builder = cameraViewModel.previewRequestBuilder;
+							CaptureRequest.Builder builder = cameraViewModel.requestBuilder;
 							if (builder != null) {
 								// The repeating preview stops while the cancel and trigger
 								// requests are submitted.

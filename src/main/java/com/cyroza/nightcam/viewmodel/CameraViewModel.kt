@@ -71,32 +71,43 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         }
     }
 
-    @JvmField var previewTexture: SurfaceTexture? = null
+    @JvmField
+    var previewTexture: SurfaceTexture? = null
 
     var cameras: List<CameraInfo> = emptyList()
     var cameraIndex: Int = 0
 
-    @JvmField var characteristics: CameraCharacteristics? = null
-    @JvmField var cameraDevice: CameraDevice? = null
-    @JvmField var captureSession: CameraCaptureSession? = null
-    @JvmField var previewRequestBuilder: CaptureRequest.Builder? = null
-    @JvmField var sessionPending: Boolean = false
+    @JvmField
+    var characteristics: CameraCharacteristics? = null
+    @JvmField
+    var cameraDevice: CameraDevice? = null
+    @JvmField
+    var captureSession: CameraCaptureSession? = null
+    @JvmField
+    var requestBuilder: CaptureRequest.Builder? = null
+    @JvmField
+    var sessionPending: Boolean = false
     var aeFpsRange: FpsRangeSelector? = null
 
     private var backgroundThread: HandlerThread? = null
-    @JvmField var backgroundHandler: Handler? = null
+    @JvmField
+    var backgroundHandler: Handler? = null
 
-    @JvmField var previewSize: Size = SizeScaler.defaultSize()
+    @JvmField
+    var previewSize: Size = SizeScaler.defaultSize()
 
-    @JvmField var maxZoom: Float = 1.0f
+    @JvmField
+    var maxZoom: Float = 1.0f
 
-    @JvmField var sensorOrientation: Int = 90
+    @JvmField
+    var sensorOrientation: Int = 90
 
     /**
      * Single permit shared by open, close and session setup. It is often released on the
      * background thread by a camera callback, not by the thread that took it.
      */
-    @JvmField val cameraLock: Semaphore = Semaphore(1)
+    @JvmField
+    val cameraLock: Semaphore = Semaphore(1)
     val closedChannel: Channel<Unit> = Channel(Channel.CONFLATED)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -409,7 +420,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
                 val previewSurface = Surface(it)
                 cameraDevice?.let { device ->
-                    previewRequestBuilder = device.createCaptureRequest(
+                    requestBuilder = device.createCaptureRequest(
                         CameraDevice.TEMPLATE_PREVIEW).apply {
                         addTarget(previewSurface)
                     }
@@ -417,10 +428,10 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                     device.createCaptureSession(listOf(previewSurface), object : CameraCaptureSession.StateCallback() {
                             override fun onConfigured(session: CameraCaptureSession) {
                                 captureSession = session
-                                previewRequestBuilder?.let { builder ->
+                                requestBuilder?.let { builder ->
                                     getPreferences()?.let { preferences ->
                                         runCatching {
-                                            previewRequestBuilder?.let {
+                                            requestBuilder?.let {
                                                 applySceneMode(it, preferences.getBoolean(PREF_HDR, false))
                                             }
                                         }
@@ -484,14 +495,14 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     val isHdrOn: Boolean get() {
         // Reads the live request when one exists, else the saved preference. It returns false if
         // that is missing or not a boolean.
-        return previewRequestBuilder?.run {
+        return requestBuilder?.run {
             isHdrSceneSet(this)
         } ?:
         getPreferences()?.let { runCatching { it.getBoolean(PREF_HDR, false) }.getOrNull() } ?: false
     }
 
     val isFlashOn: Boolean get() {
-        return previewRequestBuilder?.run {
+        return requestBuilder?.run {
             // Only torch mode counts as on. Without a builder the answer is false.
             this[CaptureRequest.FLASH_MODE] == CaptureRequest.FLASH_MODE_TORCH
         } ?: false
