@@ -51,11 +51,16 @@ object CameraTestHost {
         }
     }
 
-    /** Cameras, OpenGL ES 3 and permissions, then CameraActivity as IntroFragment's navigation starts it. */
-    fun start(green: Boolean = true, watermark: Boolean = false): ActivityController<CameraActivity> {
+    /** The phone the app needs: the two cameras and OpenGL ES 3. */
+    fun setUpPhone() {
         addCameras()
         shadowOf(app.getSystemService(ActivityManager::class.java))
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+    }
+
+    /** The phone and permissions, then CameraActivity as IntroFragment's navigation starts it. */
+    fun start(green: Boolean = true, watermark: Boolean = false): ActivityController<CameraActivity> {
+        setUpPhone()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val intent = Intent(app, CameraActivity::class.java).putExtra("green", green).putExtra("watermark", watermark)
