@@ -7,15 +7,11 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-// A purchase: its JSON as sent (a), signature (b) and parsed (c).
+// A purchase: its JSON, parsed (c).
 public class v {
-    public final String a;
-    public final String b;
     public final JSONObject c;
 
-    public v(String json, String signature) throws JSONException {
-        this.a = json;
-        this.b = signature;
+    public v(String json) throws JSONException {
         this.c = new JSONObject(json);
     }
 

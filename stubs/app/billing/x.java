@@ -7,13 +7,11 @@ import org.json.JSONObject;
 
 import java.util.List;
 
-// SKU details: JSON as sent (a) and parsed (b).
+// SKU details: its JSON, parsed (b).
 public class x {
-    public final String a;
     public final JSONObject b;
 
     public x(String json) throws JSONException {
-        this.a = json;
         this.b = new JSONObject(json);
     }
 

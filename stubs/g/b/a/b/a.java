@@ -104,7 +104,7 @@ public final class a {
             return null;
         }
         try {
-            return new v(data, signature);
+            return new v(data);
         } catch (JSONException e) {
             b("BillingHelper", "Got JSONException while parsing purchase data: " + e);
             return null;

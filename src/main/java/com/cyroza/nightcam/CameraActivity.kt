@@ -90,7 +90,7 @@ class CameraActivity : AppCompatActivity(),
         camera = vita.with(VitaOwner.Single(this)).getViewModel<CameraViewModel>()
         lifecycle.addObserver(camera)
         record = vita.with(VitaOwner.Single(this)).getViewModel<PhotosViewModel2>()
-        // The mode is chosen before onReady builds mProgramAcc from it.
+        // The mode is chosen before onReady builds accProgram from it.
         processor.processingMode = if (cameraConfig.isGreen) R.raw.fss_acc_green else R.raw.fss_acc
         val preferences = getPreferences(Context.MODE_PRIVATE)
         val settings = Settings(this, preferences, processor.isAccelerated)

@@ -2,17 +2,12 @@ package com.cyroza.nightcam
 
 import android.Manifest
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
-import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.Button
-import com.android.vending.billing.IInAppBillingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -29,20 +24,6 @@ class BillingTest {
 
     private fun owned(state: Int, acknowledged: Boolean = true) =
             """{"productId":"disable_ads","purchaseState":$state,"acknowledged":$acknowledged,"purchaseToken":"tok$state"}"""
-
-    private class Store : IInAppBillingService.Stub() {
-        @Volatile var purchases = arrayListOf<String>()
-        val acknowledged = arrayListOf<String>()
-        override fun isBillingSupported(v: Int, p: String, t: String) = 0
-        override fun getSkuDetails(v: Int, p: String, t: String, skus: Bundle) = Bundle()
-        override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply {
-            putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases)
-            putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(purchases.map { "sig" }))
-        }
-        override fun getBuyIntentExtraParams(v: Int, p: String, s: String, t: String, d: String?, e: Bundle) = Bundle()
-        override fun acknowledgePurchaseExtraParams(v: Int, p: String, token: String, e: Bundle) =
-                Bundle().also { synchronized(acknowledged) { acknowledged += token } }
-    }
 
     @Before
     fun glAndPermissions() {
@@ -100,12 +81,7 @@ class BillingTest {
 
     @Test
     fun storeServicePurchaseFoundOnResumeIsAcknowledgedThroughTheClient() {
-        val store = Store()
-        val component = ComponentName("com.android.vending", "Store")
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = component.packageName; name = component.className } })
-        shadowOf(app).setComponentNameAndServiceForBindService(component, store)
+        val store = IntroKit.installStore()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         idle { activity.billing.adsDisabledLiveData.value == false }

@@ -4,7 +4,6 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.ActivityManager
-import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ConfigurationInfo
@@ -13,11 +12,8 @@ import android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.pm.ResolveInfo
-import android.content.pm.ServiceInfo
 import android.net.Uri
-import android.os.Bundle
 import android.os.FileObserver
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.glide.ImageAdapter
@@ -26,62 +22,19 @@ import com.cyroza.nightcam.IntroKit.app
 import com.cyroza.nightcam.IntroKit.idle
 import com.cyroza.nightcam.IntroKit.photo
 import com.cyroza.nightcam.IntroKit.startMain
-import com.cyroza.nightcam.IntroKit.storeWithoutPurchases
+import com.cyroza.nightcam.IntroKit.installStore
 import com.cyroza.nightcam.IntroKit.waitFor
-import com.android.vending.billing.IInAppBillingService
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
-
-object IntroKit {
-    val app get() = RuntimeEnvironment.getApplication()
-
-    fun photo(name: String) = File(PhotosViewModel(app).photosDir, name).apply { writeBytes(ByteArray(16)) }
-
-    fun startMain(intent: Intent = Intent()): MainActivity =
-            Robolectric.buildActivity(MainActivity::class.java, intent.setClass(app, MainActivity::class.java)).setup().get().also { idle() }
-
-    /** The phone's store answers billing with no purchase, so ads are on. */
-    fun storeWithoutPurchases() {
-        val store = ComponentName("com.android.vending", "Store")
-        shadowOf(app.packageManager).addResolveInfoForIntent(
-                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(store.packageName),
-                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = store.packageName; name = store.className } })
-        shadowOf(app).setComponentNameAndServiceForBindService(store, object : IInAppBillingService.Stub() {
-            override fun isBillingSupported(v: Int, p: String, t: String) = 0
-            override fun getSkuDetails(v: Int, p: String, t: String, skus: Bundle) = Bundle()
-            override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply {
-                putStringArrayList("INAPP_PURCHASE_DATA_LIST", arrayListOf())
-                putStringArrayList("INAPP_DATA_SIGNATURE_LIST", arrayListOf())
-            }
-            override fun getBuyIntentExtraParams(v: Int, p: String, s: String, t: String, d: String?, e: Bundle) = Bundle()
-            override fun acknowledgePurchaseExtraParams(v: Int, p: String, token: String, e: Bundle) = Bundle()
-        })
-    }
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
-            idle()
-            if (condition()) return idle()
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class IntroScreenTest {
@@ -110,7 +63,7 @@ class IntroScreenTest {
 
     @Test
     fun introShowsItsButtonsAndTheBannerWithAdsOn() {
-        storeWithoutPurchases()
+        installStore()
         val a = startMain()
         waitFor { a.findViewById<View>(R.id.adView).isShown }
         for (id in listOf(R.id.button_night_camera, R.id.button_light_camera, R.id.button_rate, R.id.button_pay,
@@ -172,7 +125,7 @@ class IntroScreenTest {
     @Test
     fun secondCameraStartShowsInterstitialAndOpensCameraWhenItCloses() {
         grant()
-        storeWithoutPurchases()
+        installStore()
         val a = startMain()
         waitFor { a.findViewById<View>(R.id.adView).isShown }
         tapCamera(a)

@@ -112,12 +112,14 @@ public final class PhotoStore implements Runnable {
     private final FloatBuffer quad = ByteBuffer.allocateDirect(QUAD.length * 4)
             .order(ByteOrder.nativeOrder()).asFloatBuffer().put(QUAD);
 
-    /** Starts the encoder thread and the recording; ignored while a recording still runs. */
+    /** Starts the encoder thread and the recording, once the thread of a stopped recording has ended. */
     public void startRecording(EncoderConfig config) {
         synchronized (readyFence) {
-            if (running) {
-                Log.w(TAG, "Encoder already running");
-                return;
+            while (running) {
+                try {
+                    readyFence.wait();
+                } catch (InterruptedException ignored) {
+                }
             }
             running = true;
             new Thread(this, TAG).start();
@@ -167,6 +169,7 @@ public final class PhotoStore implements Runnable {
         synchronized (readyFence) {
             ready = running = false;
             handler = null;
+            readyFence.notifyAll();
         }
     }
 

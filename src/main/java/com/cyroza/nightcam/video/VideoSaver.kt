@@ -18,7 +18,7 @@ class VideoSaver(val listener: PhotoStore.Listener, val encoder: PhotoStore, pri
     var state = State.OFF
     var orientation = 0
     lateinit var size: Size
-    // The id of the output texture the encoder draws, as processor.onSizeChanged returns it;
+    // The id of the output texture the encoder draws, as processor.configure returns it;
     // null until the first size change.
     var bitrate: Int? = null
 
