@@ -2,13 +2,11 @@
 // registry serves; written from its callers in app.billing and BillingViewModel.
 package app.billing;
 
-import android.os.Bundle;
+import android.os.RemoteException;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-// Queries the owned purchases of one SKU type from the billing service, page by page.
+// Asks the billing service for the owned purchases of one SKU type.
 public class p implements Callable<v.a> {
     public final l a;
     public final String b;
@@ -19,28 +17,7 @@ public class p implements Callable<v.a> {
     }
 
     @Override
-    public v.a call() {
-        List<v> purchases = new ArrayList<>();
-        String continuationToken = null;
-        do {
-            Bundle owned;
-            try {
-                owned = a.h.getPurchases(3, a.e.getPackageName(), b, continuationToken);
-            } catch (Exception ex) {
-                g.b.a.b.a.b("BillingClient", "Got exception trying to get purchases: " + ex);
-                return new v.a(u.m, null);
-            }
-            int code = g.b.a.b.a.b(owned, "BillingClient");
-            if (code != 0) {
-                return new v.a(u.a(code, g.b.a.b.a.a(owned, "BillingClient")), null);
-            }
-            List<v> page = g.b.a.b.a.a(owned);
-            if (page == null) {
-                return new v.a(u.i, null);
-            }
-            purchases.addAll(page);
-            continuationToken = owned.getString("INAPP_CONTINUATION_TOKEN");
-        } while (continuationToken != null && !continuationToken.isEmpty());
-        return new v.a(u.l, purchases);
+    public v.a call() throws RemoteException {
+        return new v.a(u.l, g.b.a.b.a.a(a.h.getPurchases(9, a.e.getPackageName(), b, null)));
     }
 }

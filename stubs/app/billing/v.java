@@ -15,14 +15,12 @@ public class v {
         this.c = new JSONObject(json);
     }
 
-    // Result of a purchases query: list a, result b.
+    // Result of a purchases query; callers read only the list a.
     public static class a {
         public final List<v> a;
-        public final t b;
 
         public a(t result, List<v> list) {
             this.a = list;
-            this.b = result;
         }
     }
 }

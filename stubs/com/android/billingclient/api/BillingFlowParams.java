@@ -16,16 +16,14 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private x skuDetails;
+        private final BillingFlowParams params = new BillingFlowParams();
 
         public Builder setSkuDetails(x skuDetails) {
-            this.skuDetails = skuDetails;
+            params.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            BillingFlowParams params = new BillingFlowParams();
-            params.skuDetails = skuDetails;
             return params;
         }
     }

@@ -50,7 +50,7 @@ class BillingTest {
 
     private fun broadcast(purchase: String) {
         app.sendBroadcast(Intent("com.android.vending.billing.PURCHASES_UPDATED")
-                .putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", purchase).putExtra("INAPP_DATA_SIGNATURE", "sig"))
+                .putExtra("code", 0).putStringArrayListExtra("purchases", arrayListOf(purchase)))
         idle()
     }
 

@@ -29,10 +29,7 @@ object IntroKit {
         val acknowledged = arrayListOf<String>()
         override fun isBillingSupported(v: Int, p: String, t: String) = 0
         override fun getSkuDetails(v: Int, p: String, t: String, skus: Bundle) = Bundle()
-        override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply {
-            putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases)
-            putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(purchases.map { "sig" }))
-        }
+        override fun getPurchases(v: Int, p: String, t: String, token: String?) = Bundle().apply { putStringArrayList("purchases", purchases) }
         override fun getBuyIntentExtraParams(v: Int, p: String, s: String, t: String, d: String?, e: Bundle) = Bundle()
         override fun acknowledgePurchaseExtraParams(v: Int, p: String, token: String, e: Bundle) =
                 Bundle().also { synchronized(acknowledged) { acknowledged += token } }
