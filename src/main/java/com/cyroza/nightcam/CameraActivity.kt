@@ -29,6 +29,7 @@ import app.camera.SwitchCameraAction
 import app.camera.render.BitmapRotator
 import app.camera.render.CameraGLRenderer
 import app.camera.render.ImageSaver
+import app.camera.render.PreviewSizeTask
 import app.gl.FragmentShader
 import app.gl.TexturedProgram
 import app.gl.VertexShader
@@ -355,6 +356,17 @@ class CameraActivity : AppCompatActivity(),
         flip_button.background = getDrawable(if (next?.isBackFacing == true) R.drawable.ic_camera_rear
                 else R.drawable.ic_camera_front)
         launch { SwitchCameraAction(this@CameraActivity).invoke() }
+    }
+
+    /**
+     * Closes the camera, opens the one at the next index and chooses its preview size again on
+     * the GL thread, so that the frame processor is configured for the new sensor's orientation.
+     */
+    fun switchCameraBlock() {
+        camera.closeCamera()
+        camera.cameraIndex++
+        camera.openCamera2()
+        night_view.queueEvent(PreviewSizeTask(night_view.renderer, Size(night_view.width, night_view.height)))
     }
 
     private fun startActivity() {

@@ -7,8 +7,10 @@ import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.hardware.camera2.params.MeteringRectangle
 import android.os.Handler
 import android.util.Range
+import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import app.processing.FrameProcessor
 import com.cyroza.nightcam.CameraTestHost.playGl
 import com.cyroza.nightcam.CameraTestHost.settle
 import com.cyroza.nightcam.CameraTestHost.waitUntil
@@ -103,12 +105,25 @@ class CameraScreenTest {
 
         activity.flip_button.performClick()
         waitUntil(activity) { camera.cameraDevice?.id == "1" && activity.hdr_button.visibility == View.GONE }
+        playGl(activity, frames = 0)
         assertEquals("1", camera.cameraDevice?.id)
         assertNotNull(camera.captureSession)
         assertEquals(View.GONE, activity.hdr_button.visibility)
+        assertFrameSetUp(FrameProcessor.TEX_COORDS_ROTATE_270, Size(288, 216))
         activity.flip_button.performClick()
         waitUntil(activity) { camera.cameraDevice?.id == "0" && activity.hdr_button.visibility == View.VISIBLE }
+        playGl(activity, frames = 0)
+        assertNotNull(camera.captureSession)
         assertEquals(View.VISIBLE, activity.hdr_button.visibility)
+        assertFrameSetUp(FrameProcessor.TEX_COORDS_ROTATE_0, Size(320, 240))
+    }
+
+    /** The camera image's texture coordinates and the preview size that the frame processor was configured with. */
+    private fun assertFrameSetUp(texCoords: FloatArray, size: Size) {
+        val buffer = activity.processor.oesProgram.texCoordAttribute.buffer.duplicate()
+        assertArrayEquals(texCoords, FloatArray(8).also { buffer.position(0); buffer.get(it) }, 0f)
+        assertEquals(size, camera.previewSize)
+        assertEquals(size, activity.processor.frameRing!!.size)
     }
 
     private fun touch(action: Int, vararg xs: Float): MotionEvent {

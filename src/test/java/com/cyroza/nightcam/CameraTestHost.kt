@@ -27,7 +27,7 @@ object CameraTestHost {
     private val app get() = RuntimeEnvironment.getApplication()
     private val gl = Proxy.newProxyInstance(GL10::class.java.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
 
-    /** Back camera "0" (HDR and night scenes) and front camera "1" (night scene only). */
+    /** Back camera "0" (HDR and night scenes) and front camera "1" (night scene only, a smaller least size). */
     fun addCameras() {
         for ((id, back) in listOf("0" to true, "1" to false)) {
             val c = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -35,7 +35,7 @@ object CameraTestHost {
                 set(CameraCharacteristics.LENS_FACING,
                         if (back) CameraCharacteristics.LENS_FACING_BACK else CameraCharacteristics.LENS_FACING_FRONT)
                 set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                        .addOutputSize(Size(1280, 720)).addOutputSize(Size(640, 480)).addOutputSize(Size(320, 240))
+                        .addOutputSize(Size(1280, 720)).addOutputSize(Size(640, 480)).addOutputSize(if (back) Size(320, 240) else Size(288, 216))
                         .addOutputSize(0x21 /* HAL blob: public JPEG */, if (back) Size(4000, 3000) else Size(3264, 2448)).build())
                 set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
                         arrayOf(Range(4, 8), Range(8, 15), Range(15, 30), Range(30, 30)))

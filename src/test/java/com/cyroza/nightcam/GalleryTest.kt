@@ -2,7 +2,10 @@ package com.cyroza.nightcam
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Insets
+import android.view.DisplayCutout
 import android.view.View
+import android.view.WindowInsets
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cyroza.nightcam.IntroKit.app
@@ -39,7 +42,7 @@ class GalleryTest {
     }
 
     @Test
-    fun gridTapOpensGalleryAtThatFileAndCameraThumbnailOpensItAtFirstFile() {
+    fun gridTapOpensGalleryAtThatFileClearOfTheCutoutAndCameraThumbnailOpensItAtFirstFile() {
         val older = photo("IMG_20240101_120000.jpg")
         val newest = photo("VID_20240102_120000.mp4")
         val intro = startMain()
@@ -49,6 +52,11 @@ class GalleryTest {
         idle()
         assertNull(intro.findViewById(R.id.recycler_images))
         tapPageOpens(intro, older, "image/jpeg")
+        // a display cutout pads the gallery by its safe insets
+        val pager = intro.findViewById<ViewPager>(R.id.view_pager)
+        pager.dispatchApplyWindowInsets(WindowInsets.Builder()
+                .setDisplayCutout(DisplayCutout(Insets.of(0, 40, 0, 20), null, null, null, null)).build())
+        assertEquals(listOf(0, 40, 0, 20), listOf(pager.paddingLeft, pager.paddingTop, pager.paddingRight, pager.paddingBottom))
         intro.onBackPressed()
         idle()
         assertNotNull(intro.findViewById(R.id.recycler_images))

@@ -1,5 +1,6 @@
 package com.cyroza.nightcam.fragments;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.PagerAdapter;
 
+import app.glide.CutoutInsetsListener;
+import app.glide.CutoutPaddingApplier;
 import app.navigation.GalleryFragmentArgs;
 import app.navigation.GalleryReloadRunnable;
 import app.navigation.MediaOpenClickListener;
@@ -71,6 +74,10 @@ public final class GalleryFragment extends Fragment {
             }
         });
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new BackCallback());
+        // Keeps the pages clear of a display cutout.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            view.setOnApplyWindowInsetsListener(new CutoutInsetsListener(new CutoutPaddingApplier(view)));
+        }
     }
 
     public final class BackCallback extends OnBackPressedCallback {

@@ -27,7 +27,6 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.camera.render.FpsRangeSelector
 import app.camera.render.PreviewSizeChooser
 import app.camera.render.SmartSize
-import app.photos.CameraSessionCloser
 import app.util.SizeScaler
 
 import kotlinx.coroutines.channels.Channel
@@ -216,26 +215,6 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         val err = "openCamera(): ${it}"
         Log.e(TAG, err)
         reporting.ErrorReporter.report(Exception("$TAG: $err"))
-    }
-
-    /**
-     * Closes the session, waiting for its closed signal, and the device, then opens the camera at
-     * the next index. The preview size is kept for the next camera's session.
-     */
-    suspend fun switchCamera() {
-        cameraLock.acquire()
-        try {
-            captureSession?.let {
-                captureSession = null
-                CameraSessionCloser(it, this)
-            }
-            cameraDevice?.close()
-            cameraDevice = null
-        } finally {
-            cameraLock.release()
-        }
-        cameraIndex++
-        openCamera2()
     }
 
     fun getCameraInfo(index: Int): CameraInfo? {
