@@ -1,7 +1,7 @@
 // Stand-in for the Play Billing client library (com.android.billingclient), which no registry
 // serves: the client itself, with the members its callers in app.billing and BillingViewModel use.
-// No store service runs here, so binding fails and the client reports billing unavailable; a
-// purchase only comes from a test, as the purchases-updated broadcast or a service it binds.
+// The store it binds is the stand-in StoreBillingService; on a phone without it, binding fails and
+// the client reports billing unavailable. A purchase only comes from a test's own call.
 package app.billing;
 
 import android.app.Activity;

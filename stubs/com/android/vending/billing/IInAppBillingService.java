@@ -1,6 +1,6 @@
 // Stand-in for the billing service interface inside the Play Billing client library, which no
-// registry serves, with the calls the client stand-in makes. No store service runs here:
-// Stub.asInterface takes only a service in this process (a test's own).
+// registry serves, with the calls the client stand-in makes. Stub.asInterface takes only a
+// service in this process: the store stand-in, StoreBillingService.
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -8,6 +8,7 @@ import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import com.android.vending.billing.StoreBillingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -55,8 +56,9 @@ class BillingTest {
     }
 
     @Test
-    fun withoutStoreServiceTheAppIsUnpaidAndThePayButtonGrantsNothing() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun withoutStoreTheAppIsUnpaidAndWithItThePayButtonOpensThePurchaseScreenButGrantsNothing() {
+        val bare = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = bare.get()
         idle()
         assertEquals(true, activity.payVisible())
         assertNotEquals(true, activity.billing.adsDisabledLiveData.value)
@@ -65,6 +67,19 @@ class BillingTest {
         assertEquals(true, activity.payVisible())
         assertNotEquals(true, activity.billing.adsDisabledLiveData.value)
         assertEquals(true, activity.cameraWatermark())
+        bare.pause().stop().destroy()
+
+        CameraTestHost.installStore()
+        val withStore = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle { withStore.billing.skuDetailsMap.containsKey("disable_ads") }
+        withStore.findViewById<Button>(R.id.button_pay).performClick()
+        idle()
+        val screen = shadowOf(app).nextStartedActivity
+        assertEquals(StoreBillingService.PURCHASE_SCREEN, screen.action)
+        assertEquals("disable_ads", screen.getStringExtra("sku"))
+        assertEquals(true, withStore.payVisible())
+        assertEquals(false, withStore.billing.adsDisabledLiveData.value)
+        assertEquals(true, withStore.cameraWatermark())
     }
 
     @Test
@@ -81,14 +96,14 @@ class BillingTest {
 
     @Test
     fun storeServicePurchaseFoundOnResumeIsAcknowledgedThroughTheClient() {
-        val store = IntroKit.installStore()
+        val store = CameraTestHost.installStore()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         idle { activity.billing.adsDisabledLiveData.value == false }
         assertEquals(false, activity.billing.adsDisabledLiveData.value)
-        store.purchases = arrayListOf(owned(state = 1, acknowledged = false))
+        store.purchases += owned(state = 1, acknowledged = false)
         controller.pause().resume()
-        idle { synchronized(store.acknowledged) { store.acknowledged.isNotEmpty() } }
+        idle { store.acknowledged.isNotEmpty() }
         idle()
         assertEquals(listOf("tok1"), store.acknowledged)
         assertEquals(false, activity.payVisible())

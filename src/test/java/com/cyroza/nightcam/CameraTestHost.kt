@@ -3,14 +3,18 @@ package com.cyroza.nightcam
 
 import android.Manifest
 import android.app.ActivityManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
 import android.graphics.Rect
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.util.Range
 import android.util.Size
+import com.android.vending.billing.StoreBillingService
 import kotlinx.android.synthetic.main.activity_camera.night_view
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -51,9 +55,19 @@ object CameraTestHost {
         }
     }
 
-    /** The phone the app needs: the two cameras and OpenGL ES 3. */
+    /** The phone's store, its billing service, in the package manager and the bind-service map. */
+    fun installStore() = StoreBillingService(app).also {
+        val component = ComponentName("com.android.vending", StoreBillingService::class.java.name)
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage(component.packageName),
+                ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = component.packageName; name = component.className } })
+        shadowOf(app).setComponentNameAndServiceForBindService(component, it)
+    }
+
+    /** The phone the app needs: the two cameras, the store and OpenGL ES 3. */
     fun setUpPhone() {
         addCameras()
+        installStore()
         shadowOf(app.getSystemService(ActivityManager::class.java))
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
     }

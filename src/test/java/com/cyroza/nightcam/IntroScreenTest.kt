@@ -18,11 +18,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.glide.ImageAdapter
 import app.photos.PhotosViewModel
+import com.cyroza.nightcam.CameraTestHost.installStore
 import com.cyroza.nightcam.IntroKit.app
 import com.cyroza.nightcam.IntroKit.idle
 import com.cyroza.nightcam.IntroKit.photo
 import com.cyroza.nightcam.IntroKit.startMain
-import com.cyroza.nightcam.IntroKit.installStore
 import com.cyroza.nightcam.IntroKit.waitFor
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
