@@ -5,10 +5,11 @@ import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import com.android.vending.billing.StoreBillingService
+import com.cyroza.nightcam.IntroKit.idle
+import com.cyroza.nightcam.IntroKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -31,14 +32,6 @@ class BillingTest {
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    }
-
-    private fun idle(until: () -> Boolean = { true }) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(10)
-        }
     }
 
     private fun MainActivity.payVisible() = findViewById<Button>(R.id.button_pay).visibility == View.VISIBLE
@@ -71,7 +64,7 @@ class BillingTest {
 
         CameraTestHost.installStore()
         val withStore = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle { withStore.billing.skuDetailsMap.containsKey("disable_ads") }
+        waitFor { withStore.billing.skuDetailsMap.containsKey("disable_ads") }
         withStore.findViewById<Button>(R.id.button_pay).performClick()
         idle()
         val screen = shadowOf(app).nextStartedActivity
@@ -99,12 +92,11 @@ class BillingTest {
         val store = CameraTestHost.installStore()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
-        idle { activity.billing.adsDisabledLiveData.value == false }
+        waitFor { activity.billing.adsDisabledLiveData.value == false }
         assertEquals(false, activity.billing.adsDisabledLiveData.value)
         store.purchases += owned(state = 1, acknowledged = false)
         controller.pause().resume()
-        idle { store.acknowledged.isNotEmpty() }
-        idle()
+        waitFor { store.acknowledged.isNotEmpty() }
         assertEquals(listOf("tok1"), store.acknowledged)
         assertEquals(false, activity.payVisible())
     }

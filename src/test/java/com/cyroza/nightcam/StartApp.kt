@@ -4,13 +4,11 @@ package com.cyroza.nightcam
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -21,13 +19,8 @@ class StartApp {
     fun start() {
         CameraTestHost.setUpPhone()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // settles until the store has answered and the banner shows, for at most 5 s
-        val banner = activity.findViewById<View>(R.id.adView)
-        val end = System.currentTimeMillis() + 5000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        } while (!banner.isShown && System.currentTimeMillis() < end)
+        // settles until the store has answered and the banner shows
+        IntroKit.waitFor { activity.findViewById<View>(R.id.adView).isShown }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
