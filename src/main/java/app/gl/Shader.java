@@ -24,10 +24,8 @@ public class Shader implements Closeable {
         this.handle = glCreateShader(type);
         Exception err;
         if (this.handle != GLES30.GL_FALSE) {
-            InputStream input = context.getResources().openRawResource(rid_shader);
-
             String code;
-            try {
+            try (InputStream input = context.getResources().openRawResource(rid_shader)) {
                 byte[] toLength = new byte[input.available()];
                 input.read(toLength);
                 code = new String(toLength, Charsets.UTF_8);

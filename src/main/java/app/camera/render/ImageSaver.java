@@ -113,7 +113,10 @@ public final class ImageSaver {
     public final synchronized void saveFrame(int width, int height) {
         Bitmap bitmap = readPixels(width, height);
         if (bitmap != null) {
-            SaveImageTask saveImageTask = new SaveImageTask(rotation, listener, watermark, outputDir);
+            // The task gets its own copy, so a later requestShot does not turn this shot.
+            BitmapRotator shotRotation = new BitmapRotator();
+            shotRotation.rotation = rotation.rotation;
+            SaveImageTask saveImageTask = new SaveImageTask(shotRotation, listener, watermark, outputDir);
             saveImageTask.execute(bitmap);
         }
     }
@@ -160,6 +163,9 @@ public final class ImageSaver {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                     String filename = "IMG_"+timeStamp+".jpg";
                     File file = new File(outputDir, filename);
+                    // A shot in the same second as one before it gets a number, e.g. IMG_..._1.jpg.
+                    for (int n = 1; file.exists(); n++)
+                        file = new File(outputDir, "IMG_" + timeStamp + "_" + n + ".jpg");
 
                     // correct orientation
                     Bitmap rotated = orig;
@@ -212,22 +218,25 @@ public final class ImageSaver {
                         }
                     }
 
+                    boolean compressed = false;
                     try {
                         // save bmp to filesystem
                         fs = new FileOutputStream(file);
                         // Quality 100 is the highest JPEG quality setting.
-                        rotated.compress(Bitmap.CompressFormat.JPEG, 100, fs);
+                        compressed = rotated.compress(Bitmap.CompressFormat.JPEG, 100, fs);
                     } catch (Exception e) {
                         Log.d("ImageSaver", "Image saving failed: " + e);
                     } finally {
-                        // The file is returned only after the stream has closed. If opening the
-                        // stream fails or close throws, the result is null and the listener is not
-                        // called.
+                        // The file is returned only after the image was written and the stream
+                        // has closed. If opening the stream, the compression or close fails, the
+                        // result is null and the listener is not called.
                         if (fs != null) {
                             try {
                                 fs.close();
-                                Log.d("ImageSaver", "Image saved: " + file);
-                                return file;
+                                if (compressed) {
+                                    Log.d("ImageSaver", "Image saved: " + file);
+                                    return file;
+                                }
                             } catch (IOException e) {
                                 Log.d("ImageSaver", "Image file closing failed: " + e);
                             }

@@ -1,7 +1,10 @@
 package com.cyroza.nightcam
 
 import android.content.Context
+import android.hardware.camera2.CameraAccessException
 import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraDevice
+import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.impl.CameraCaptureSessionImpl
 import android.hardware.camera2.params.MeteringRectangle
@@ -10,10 +13,12 @@ import android.util.Range
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import app.processing.FrameProcessor
 import com.cyroza.nightcam.CameraTestHost.playGl
 import com.cyroza.nightcam.CameraTestHost.settle
 import com.cyroza.nightcam.CameraTestHost.waitUntil
+import com.cyroza.nightcam.utils.RotationLayout
 import kotlinx.android.synthetic.main.activity_camera.*
 import org.junit.Assert.*
 import org.junit.Before
@@ -23,8 +28,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl
+import org.robolectric.shadows.ShadowCameraManager
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
 
 /** Records the requests that the app hands to its capture sessions. */
 @Implements(CameraCaptureSessionImpl::class)
@@ -45,6 +54,15 @@ class RecordingSession : ShadowCameraCaptureSessionImpl() {
         val repeating = CopyOnWriteArrayList<CaptureRequest>()
         val captures = CopyOnWriteArrayList<CaptureRequest>()
     }
+}
+
+/** A phone whose cameras another app holds: every open is refused. */
+@Implements(CameraManager::class)
+class BusyCameraManager : ShadowCameraManager() {
+    @Implementation
+    public override fun openCameraDeviceUserAsync(id: String, callback: CameraDevice.StateCallback, executor: Executor,
+                                                  uid: Int, oomScoreOffset: Int): CameraDevice =
+            throw CameraAccessException(CameraAccessException.CAMERA_IN_USE)
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +95,22 @@ class CameraScreenTest {
         playGl(activity)
         assertNotNull(camera.captureSession)
         assertEquals(1, RecordingSession.repeating.size)
+    }
+
+    @Test
+    @Config(shadows = [BusyCameraManager::class])
+    fun aRefusedOpenGivesThePermitBack() {
+        assertNull(camera.cameraDevice)
+        assertEquals(1, camera.cameraLock.availablePermits())
+    }
+
+    @Test
+    fun aFailedSessionSetupGivesThePermitBack() {
+        // the device is closed under the app, so building the request throws
+        camera.captureSession = null
+        camera.cameraDevice!!.close()
+        camera.createPreviewSession()
+        assertEquals(1, camera.cameraLock.availablePermits())
     }
 
     @Test
@@ -171,5 +205,28 @@ class CameraScreenTest {
         playGl(activity, frames = 2)
         assertEquals(Range(4, 8), last(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE))
         assertEquals(0, camera.aeFpsRange!!.selectedIndex)
+    }
+
+    @Test
+    fun aCancelledPressStopsRepeating() {
+        var clicks = 0
+        val button = activity.exposure_up_button
+        button.setOnClickListener { clicks++ }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1f, 1f, 0))
+        shadowOf(activity.mainLooper).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, clicks)
+    }
+
+    @Test
+    fun rotationLayoutSwapsTheSpecsOnlyForATurnedChild() {
+        val child = View(activity).apply { layoutParams = ViewGroup.LayoutParams(-1, -1) }
+        val layout = RotationLayout(activity).apply { addView(child) }
+        val spec = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.AT_MOST) }
+        layout.measure(spec(200), spec(100))
+        assertEquals(listOf(200, 100, 200, 100), listOf(child.measuredWidth, child.measuredHeight, layout.measuredWidth, layout.measuredHeight))
+        child.rotation = 270f
+        layout.measure(spec(200), spec(100))
+        assertEquals(listOf(100, 200, 200, 100), listOf(child.measuredWidth, child.measuredHeight, layout.measuredWidth, layout.measuredHeight))
     }
 }

@@ -12,6 +12,7 @@ import com.cyroza.nightcam.video.VideoSaver
 import kotlinx.android.synthetic.main.activity_camera.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,10 @@ class SavingTest {
         assertEquals(activity.night_view.width, bounds.outHeight)
         CameraTestHost.waitUntil(activity) { activity.last_image.drawable != null }
         assertNotNull(activity.last_image.drawable)
+        // a second shot in the same second keeps the first
+        val second = shot(activity)
+        assertNotEquals(file, second)
+        assertTrue(file.exists() && second.exists())
     }
 
     /** Whether the bottom-right pixel of a photo is light. */
@@ -117,6 +122,9 @@ class SavingTest {
         assertTrue(file.name, file.name.matches(Regex("VID_\\d{8}_\\d{6}\\.mp4")) && file.exists())
         CameraTestHost.waitUntil(activity) { !activity.record.store.isRecording() }
         assertFalse(activity.record.store.isRecording())
+        // a recording started in the same second as the one before keeps it
+        val before = activity.mVideoSaver.outputFile.also { it.createNewFile() }
+        assertNotEquals(before, activity.mVideoSaver.outputFile)
     }
 
     @Test

@@ -52,6 +52,7 @@ public final class RepeatButton extends Button {
                     postDelayed(repeatRunnable, initialDelay);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     removeCallbacks(repeatRunnable);
                     break;
             }

@@ -47,8 +47,12 @@ public final class RotationLayout extends ViewGroup {
             super.onMeasure(widthHint, heightHint);
             return;
         }
-        // The child is measured with swapped specs because it may be shown rotated.
-        measureChild(view, heightHint, widthHint);
+        // A child shown turned by a quarter is measured with swapped specs.
+        if (Math.abs((int) view.getRotation()) % 180 == 90) {
+            measureChild(view, heightHint, widthHint);
+        } else {
+            measureChild(view, widthHint, heightHint);
+        }
         int w, h;
         // Rotation is truncated to whole degrees: 90, 270 or -90 swap width and height, while 0,
         // 180 or 45 keep them.

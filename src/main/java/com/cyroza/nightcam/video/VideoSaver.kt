@@ -22,9 +22,14 @@ class VideoSaver(val listener: PhotoStore.Listener, val encoder: PhotoStore, pri
     // null until the first size change.
     var bitrate: Int? = null
 
-    // Each read names a new file, so each recording gets its own.
+    // Each read names a new file, so each recording gets its own; one in the same second as the
+    // one before gets a number, e.g. VID_..._1.mp4.
     val outputFile: File
-        get() = File(outputDir, "VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date()) + ".mp4")
+        get() {
+            val name = "VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
+            return generateSequence(0) { it + 1 }
+                .map { File(outputDir, name + (if (it == 0) "" else "_$it") + ".mp4") }.first { !it.exists() }
+        }
 
     fun setRecording(recording: Boolean, orientation: Int) {
         this.orientation = orientation

@@ -208,7 +208,13 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             }
 
             Log.d(TAG, "Opening camera: $cameraId")
-            manager.openCamera(cameraId, stateCallback, backgroundHandler)
+            try {
+                manager.openCamera(cameraId, stateCallback, backgroundHandler)
+            } catch (e: Exception) {
+                // No callback comes for a refused open, so the permit is given back here.
+                cameraLock.release()
+                throw e
+            }
             cameraId
         } else null
     }.getOrElse {
@@ -260,8 +266,9 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             Log.d(TAG, "CameraDevice.StateCallback.onDisconnected ${cameraDevice.id}")
 
             cameraDevice.close()
+            // onOpened has already given up the permit for the device it handed on.
+            if (this@CameraViewModel.cameraDevice !== cameraDevice) cameraLock.release()
             this@CameraViewModel.cameraDevice = null
-            cameraLock.release()
         }
 
         override fun onError(cameraDevice: CameraDevice, error: Int) {
@@ -270,8 +277,9 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             reporting.ErrorReporter.report(Exception("$TAG: $err"))
 
             cameraDevice.close()
+            // onOpened has already given up the permit for the device it handed on.
+            if (this@CameraViewModel.cameraDevice !== cameraDevice) cameraLock.release()
             this@CameraViewModel.cameraDevice = null
-            cameraLock.release()
         }
 
         override fun onClosed(cameraDevice: CameraDevice) {
@@ -364,7 +372,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
 
         try {
             // On success the permit stays held past this method until onConfigured or
-            // onConfigureFailed runs. Each early return below releases it first.
+            // onConfigureFailed runs. Each early return below, and each catch, releases it first.
             cameraLock.acquire()
 
             if (cameraDevice == null) {
@@ -445,14 +453,17 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                 }
             }
         } catch (e: IllegalArgumentException) {
+            cameraLock.release()
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
             reporting.ErrorReporter.report(Exception("$TAG: $err"))
         } catch (e: CameraAccessException) {
+            cameraLock.release()
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
             reporting.ErrorReporter.report(Exception("$TAG: $err"))
         } catch (e: IllegalStateException) {
+            cameraLock.release()
             val err = "createCameraPreviewSession $e"
             Log.e(TAG, err)
             reporting.ErrorReporter.report(Exception("$TAG: $err"))
