@@ -32,6 +32,15 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
         @JvmStatic
         fun File?.isVideo() =
             this?.extension?.toLowerCase(Locale.ROOT) == "mp4"
+
+        // The file itself when none is there, else the first free one numbered after it, e.g.
+        // IMG_20261215_120000_1.jpg for a second shot in that second; stripUnderscore sorts it after.
+        fun File.firstFree(): File {
+            var file = this
+            var n = 1
+            while (file.exists()) file = File(parentFile, "${nameWithoutExtension}_${n++}.$extension")
+            return file
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import android.opengl.GLES30;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import app.photos.PhotosViewModel;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -163,9 +165,8 @@ public final class ImageSaver {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
                     String filename = "IMG_"+timeStamp+".jpg";
                     File file = new File(outputDir, filename);
-                    // A shot in the same second as one before it gets a number, e.g. IMG_..._1.jpg.
-                    for (int n = 1; file.exists(); n++)
-                        file = new File(outputDir, "IMG_" + timeStamp + "_" + n + ".jpg");
+                    // A shot in the same second as one before it gets a number.
+                    file = PhotosViewModel.PhotoFileUtils.firstFree(file);
 
                     // correct orientation
                     Bitmap rotated = orig;

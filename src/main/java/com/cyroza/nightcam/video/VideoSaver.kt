@@ -1,6 +1,7 @@
 package com.cyroza.nightcam.video
 
 import android.util.Size
+import app.photos.PhotosViewModel.PhotoFileUtils.firstFree
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -23,13 +24,9 @@ class VideoSaver(val listener: PhotoStore.Listener, val encoder: PhotoStore, pri
     var bitrate: Int? = null
 
     // Each read names a new file, so each recording gets its own; one in the same second as the
-    // one before gets a number, e.g. VID_..._1.mp4.
+    // one before gets a number.
     val outputFile: File
-        get() {
-            val name = "VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-            return generateSequence(0) { it + 1 }
-                .map { File(outputDir, name + (if (it == 0) "" else "_$it") + ".mp4") }.first { !it.exists() }
-        }
+        get() = File(outputDir, "VID_" + SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date()) + ".mp4").firstFree()
 
     fun setRecording(recording: Boolean, orientation: Int) {
         this.orientation = orientation
