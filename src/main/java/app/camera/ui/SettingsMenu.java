@@ -16,7 +16,6 @@ import com.cyroza.nightcam.R;
 
 import java.util.List;
 
-import unnamed.SettingClickListener;
 
 /**
  * Settings list popup with one row per entry of settings.items, in that order.

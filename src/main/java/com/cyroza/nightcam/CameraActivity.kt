@@ -44,11 +44,11 @@ import app.camera.ui.SettingsMenu
 import com.cyroza.nightcam.utils.GlideApp
 import app.glide.PermissionHelper
 import app.util.SizeScaler
-import com.cyroza.nightcam.video.PhotoStore
+import com.cyroza.nightcam.video.VideoEncoder
 import com.cyroza.nightcam.video.VideoSaver
 import com.cyroza.nightcam.viewmodel.CameraViewModel
 import app.photos.PhotosViewModel
-import app.photos.PhotosViewModel2
+import app.photos.EncoderViewModel
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -64,7 +64,7 @@ import kotlin.math.min
 
 class CameraActivity : AppCompatActivity(),
         ImageSaver.SaveListener,
-        PhotoStore.Listener,
+        VideoEncoder.Listener,
         SeekBar.OnSeekBarChangeListener,
         CoroutineScope by MainScope() {
 
@@ -77,7 +77,7 @@ class CameraActivity : AppCompatActivity(),
 
     lateinit var photos: PhotosViewModel
     lateinit var camera: CameraViewModel
-    lateinit var record: PhotosViewModel2
+    lateinit var record: EncoderViewModel
 
     var rotationState = BitmapRotator()
     val frameListener = FrameListener()
@@ -90,7 +90,7 @@ class CameraActivity : AppCompatActivity(),
         photos = vita.with(VitaOwner.Multiple(this)).getViewModel<PhotosViewModel>()
         camera = vita.with(VitaOwner.Single(this)).getViewModel<CameraViewModel>()
         lifecycle.addObserver(camera)
-        record = vita.with(VitaOwner.Single(this)).getViewModel<PhotosViewModel2>()
+        record = vita.with(VitaOwner.Single(this)).getViewModel<EncoderViewModel>()
         // The mode is chosen before onReady builds accProgram from it.
         processor.processingMode = if (cameraConfig.isGreen) R.raw.fss_acc_green else R.raw.fss_acc
         val preferences = getPreferences(Context.MODE_PRIVATE)
@@ -155,7 +155,7 @@ class CameraActivity : AppCompatActivity(),
         val photosDir = photos.photosDir
         val watermark = (if (cameraConfig.isWatermarked) getDrawable(R.drawable.watermark) else null)
         mImageSaver = ImageSaver(this, watermark, photosDir)
-        mVideoSaver = VideoSaver(this, record.store, photosDir)
+        mVideoSaver = VideoSaver(this, record.encoder, photosDir)
         val path: File? = photos.photosData.value?.firstOrNull()
         if (path != null) {
             GlideApp.with(this).load(path).into(last_image)
@@ -649,7 +649,7 @@ class CameraActivity : AppCompatActivity(),
                             val portrait = saver.orientation == 90 || saver.orientation == 270
                             val encoder = saver.encoder
                             val outputFile = saver.outputFile
-                            encoder.startRecording(PhotoStore.EncoderConfig(outputFile, saver.listener,
+                            encoder.startRecording(VideoEncoder.EncoderConfig(outputFile, saver.listener,
                                     if (portrait) saver.size.width else saver.size.height,
                                     if (portrait) saver.size.height else saver.size.width,
                                     videoBitrate, saver.orientation, EGL14.eglGetCurrentContext()))

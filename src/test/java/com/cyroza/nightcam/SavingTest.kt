@@ -113,15 +113,15 @@ class SavingTest {
     fun recordingOutlivesTheSurfaceAndReportsAnMp4() {
         val activity = camera()
         record(activity)
-        assertTrue(activity.record.store.isRecording())
+        assertTrue(activity.record.encoder.isRecording())
         activity.frameListener.onReady() // a new GL surface: the recording goes on in the new context
         assertEquals(VideoSaver.State.RESUMED, activity.mVideoSaver.state)
         CameraTestHost.playGl(activity)
         val file = saved(activity) { activity.record_button.performClick() }
         assertEquals(activity.photos.photosDir, file.parentFile)
         assertTrue(file.name, file.name.matches(Regex("VID_\\d{8}_\\d{6}\\.mp4")) && file.exists())
-        CameraTestHost.waitUntil(activity) { !activity.record.store.isRecording() }
-        assertFalse(activity.record.store.isRecording())
+        CameraTestHost.waitUntil(activity) { !activity.record.encoder.isRecording() }
+        assertFalse(activity.record.encoder.isRecording())
         // a recording started in the same second as the one before keeps it
         val before = activity.mVideoSaver.outputFile.also { it.createNewFile() }
         assertNotEquals(before, activity.mVideoSaver.outputFile)
@@ -140,7 +140,7 @@ class SavingTest {
         CameraTestHost.waitUntil(activity) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast())
         record(activity)
-        CameraTestHost.waitUntil(activity) { !activity.record.store.isRecording() }
-        assertFalse(activity.record.store.isRecording())
+        CameraTestHost.waitUntil(activity) { !activity.record.encoder.isRecording() }
+        assertFalse(activity.record.encoder.isRecording())
     }
 }

@@ -11,7 +11,7 @@ import java.util.Locale
  * Recording state read and written on the GL thread; the encoder itself lives in a view model so
  * that a recording outlives the surface.
  */
-class VideoSaver(val listener: PhotoStore.Listener, val encoder: PhotoStore, private val outputDir: File) {
+class VideoSaver(val listener: VideoEncoder.Listener, val encoder: VideoEncoder, private val outputDir: File) {
 
     enum class State { OFF, ON, RESUMED }
 

@@ -29,7 +29,7 @@ import java.nio.FloatBuffer;
  * file. Kept in a view model, so a recording outlives the GL surface: message 4 hands over the
  * new surface's context.
  */
-public final class PhotoStore implements Runnable {
+public final class VideoEncoder implements Runnable {
 
     public interface Listener {
         void onSavedFile(File file);
@@ -58,7 +58,7 @@ public final class PhotoStore implements Runnable {
         }
     }
 
-    private static final String TAG = "PhotoStore";
+    private static final String TAG = "VideoEncoder";
     // Messages: 0 start, 1 stop, 2 frame, 3 texture id, 4 new shared EGL context, 5 quit.
     private static final int MSG_START = 0;
     private static final int MSG_STOP = 1;

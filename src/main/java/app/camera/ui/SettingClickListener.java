@@ -1,9 +1,6 @@
-package unnamed;
+package app.camera.ui;
 
 import android.view.View;
-
-import app.camera.ui.Setting;
-import app.camera.ui.SettingsMenu;
 
 /**
  * Holder must be a SettingsMenu.SettingsAdapter and item a Setting, or the casts in onClick fail.
@@ -39,11 +36,11 @@ public final class SettingClickListener implements View.OnClickListener {
             // Kinds other than 0 or 1 throw a NullPointerException.
             throw null;
         }
-        SettingsMenu.SettingsAdapter holder2 = (SettingsMenu.SettingsAdapter) this.holder;
-        Setting item2 = (Setting) this.item;
-        SettingsMenu.SettingSelectListener listener2 = holder2.listener;
-        if (listener2 != null) {
-            listener2.onSettingSelected(item2);
+        SettingsMenu.SettingsAdapter holder = (SettingsMenu.SettingsAdapter) this.holder;
+        Setting item = (Setting) this.item;
+        SettingsMenu.SettingSelectListener listener = holder.listener;
+        if (listener != null) {
+            listener.onSettingSelected(item);
         }
     }
 }
