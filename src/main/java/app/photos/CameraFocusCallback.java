@@ -16,26 +16,26 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
     public final Function1<Boolean, Unit> onFocusFinished;
     public final CameraViewModel viewModel;
 
-    public CameraFocusCallback(CameraViewModel cameraViewModel, Function1<Boolean, Unit> onFocusFinished) {
-        this.viewModel = cameraViewModel;
+    public CameraFocusCallback(CameraViewModel viewModel, Function1<Boolean, Unit> onFocusFinished) {
+        this.viewModel = viewModel;
         this.onFocusFinished = onFocusFinished;
     }
 
     @Override
-    public void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
-        if (cameraCaptureSession == null) {
-            Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
+    public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
+        if (session == null) {
+            Intrinsics.checkNotNullParameter(session, "session");
             throw null;
-        } else if (captureRequest == null) {
-            Intrinsics.checkNotNullParameter(captureRequest, "request");
+        } else if (request == null) {
+            Intrinsics.checkNotNullParameter(request, "request");
             throw null;
-        } else if (totalCaptureResult != null) {
-            super.onCaptureCompleted(cameraCaptureSession, captureRequest, totalCaptureResult);
+        } else if (result != null) {
+            super.onCaptureCompleted(session, request, result);
             // Every completed capture clears the pending flag, not only focus requests.
             this.viewModel.sessionPending = false;
             // This is reference equality, so it matches only when the request was tagged with this
             // same string instance, such as the same literal.
-            if (captureRequest.getTag() == "FOCUS_TAG") {
+            if (request.getTag() == "FOCUS_TAG") {
                 CameraViewModel viewModel = this.viewModel;
                 viewModel.sessionPending = false;
                 // Success passes false here, the same value the failure path passes.
@@ -56,22 +56,22 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
                 }
             }
         } else {
-            Intrinsics.checkNotNullParameter(totalCaptureResult, "result");
+            Intrinsics.checkNotNullParameter(result, "result");
             throw null;
         }
     }
 
     @Override
-    public void onCaptureFailed(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, CaptureFailure captureFailure) {
-        if (cameraCaptureSession == null) {
-            Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
+    public void onCaptureFailed(CameraCaptureSession session, CaptureRequest request, CaptureFailure failure) {
+        if (session == null) {
+            Intrinsics.checkNotNullParameter(session, "session");
             throw null;
-        } else if (captureRequest == null) {
-            Intrinsics.checkNotNullParameter(captureRequest, "request");
+        } else if (request == null) {
+            Intrinsics.checkNotNullParameter(request, "request");
             throw null;
-        } else if (captureFailure != null) {
-            super.onCaptureFailed(cameraCaptureSession, captureRequest, captureFailure);
-            String message = "Manual AF failure: " + captureFailure;
+        } else if (failure != null) {
+            super.onCaptureFailed(session, request, failure);
+            String message = "Manual AF failure: " + failure;
             Log.e("CameraViewModel", message);
             reporting.ErrorReporter.report(new Exception("CameraViewModel" + ": " + message));
             // A failed focus still clears the pending flag and finishes with false, so callers
@@ -79,7 +79,7 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
             this.viewModel.sessionPending = false;
             this.onFocusFinished.invoke(false);
         } else {
-            Intrinsics.checkNotNullParameter(captureFailure, "failure");
+            Intrinsics.checkNotNullParameter(failure, "failure");
             throw null;
         }
     }

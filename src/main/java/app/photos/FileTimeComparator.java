@@ -10,15 +10,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FileTimeComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        File file = (File) second;
+        File secondFile = (File) second;
         PhotosViewModel.PhotoFileUtils photoFileUtils = PhotosViewModel.PhotoFileUtils;
-        Intrinsics.checkNotNullExpressionValue((Object) file, "file");
-        String stripUnderscore = photoFileUtils.stripUnderscore(file);
-        File otherFile = (File) first;
+        Intrinsics.checkNotNullExpressionValue((Object) secondFile, "file");
+        String secondKey = photoFileUtils.stripUnderscore(secondFile);
+        File firstFile = (File) first;
         PhotosViewModel.PhotoFileUtils otherFileUtils = PhotosViewModel.PhotoFileUtils;
-        Intrinsics.checkNotNullExpressionValue((Object) otherFile, "file");
+        Intrinsics.checkNotNullExpressionValue((Object) firstFile, "file");
         // The arguments are passed second before first, which gives descending order of the
         // stripped names.
-        return ComparisonsKt.compareValues((Comparable) stripUnderscore, (Comparable) otherFileUtils.stripUnderscore(otherFile));
+        return ComparisonsKt.compareValues((Comparable) secondKey, (Comparable) otherFileUtils.stripUnderscore(firstFile));
     }
 }

@@ -10,7 +10,7 @@ public final class FileTimeComparatorFast<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
         // This uses the same swapped order as FileTimeComparator, so both sort files alike.
-        String stripUnderscore = PhotosViewModel.PhotoFileUtils.stripUnderscore((File) second);
-        return ComparisonsKt.compareValues((Comparable) stripUnderscore, (Comparable) PhotosViewModel.PhotoFileUtils.stripUnderscore((File) first));
+        String secondKey = PhotosViewModel.PhotoFileUtils.stripUnderscore((File) second);
+        return ComparisonsKt.compareValues((Comparable) secondKey, (Comparable) PhotosViewModel.PhotoFileUtils.stripUnderscore((File) first));
     }
 }

@@ -62,30 +62,30 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
         @JvmField
         val viewModel = this@PhotosViewModel
 
-        fun onNewFile(fullPath: String?): String? {
-            fullPath?.let {
-                val photoFile = File(photosDir, fullPath)
+        fun onNewFile(fileName: String?): String? {
+            fileName?.let {
+                val photoFile = File(photosDir, fileName)
                 // FileObserver calls onEvent on its own thread, and LiveData.value may only be set
                 // on the main thread.
                 mainHandler.post {
                     getPhotoList()?.run {
                         // Repeated events for the same file add no duplicate.
                         if (!contains(photoFile)) {
-                            val res = ArrayList<File>(size + 1).apply {
+                            val updated = ArrayList<File>(size + 1).apply {
                                 addAll(this@run)
                                 add(photoFile)
                             }
                             setPhotoList(
                                 when {
-                                    res.size <= 1 -> res.toList()
-                                    else -> res.sortedWith(FileTimeComparatorFast())
+                                    updated.size <= 1 -> updated.toList()
+                                    else -> updated.sortedWith(FileTimeComparatorFast())
                                 }
                             )
                         }
                     } ?: setPhotoList(listOf(photoFile))
                 }
             }
-            return fullPath
+            return fileName
         }
 
         override fun onEvent(event: Int, path: String?) {

@@ -17,10 +17,10 @@ public final class RemovePhotoTask implements Runnable {
 
     @Override
     public final void run() {
-        PhotosViewModel photosViewModel = this.owner.viewModel;
-        Iterable photoList = photosViewModel.getPhotoList();
+        PhotosViewModel viewModel = this.owner.viewModel;
+        Iterable photoList = viewModel.getPhotoList();
         // Stays null when there is no list, so a null list is written back as null.
-        ArrayList arrayList = null;
+        ArrayList updatedList = null;
         if (photoList != null) {
             File file = new File(this.owner.viewModel.photosDir, this.fileName);
             ArrayList remaining = new ArrayList(CollectionsKt.collectionSizeOrDefault(photoList, 10));
@@ -35,8 +35,8 @@ public final class RemovePhotoTask implements Runnable {
                     remaining.add(photo);
                 }
             }
-            arrayList = remaining;
+            updatedList = remaining;
         }
-        photosViewModel.setPhotoList(arrayList);
+        viewModel.setPhotoList(updatedList);
     }
 }

@@ -13,8 +13,8 @@ import kotlin.collections.CollectionsKt;
 public final class ScanPhotosCoroutine implements Callable<List<File>> {
     public final File dir;
 
-    public ScanPhotosCoroutine(File file) {
-        this.dir = file;
+    public ScanPhotosCoroutine(File dir) {
+        this.dir = dir;
     }
 
     // Lists the media files of the folder, sorted, as a mutable list.

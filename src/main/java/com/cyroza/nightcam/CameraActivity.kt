@@ -110,14 +110,14 @@ class CameraActivity : AppCompatActivity(),
         }
         shot_button.setOnClickListener { takePicture() }
         record_button.setOnClickListener { toggleRecording() }
-        last_image.setOnClickListener { startActivity() }
+        last_image.setOnClickListener { openGallery() }
         flip_button.setOnClickListener { flipCamera() }
         light_button.setOnClickListener { toggleFlash() }
         hdr_button.setOnClickListener { toggleHdr() }
         acc_down_button.setOnClickListener { shiftAccBar(-1) }
         acc_up_button.setOnClickListener { shiftAccBar(1) }
-        exposure_down_button.setOnClickListener { exposition(-2) }
-        exposure_up_button.setOnClickListener { exposition(2) }
+        exposure_down_button.setOnClickListener { shiftExposure(-2) }
+        exposure_up_button.setOnClickListener { shiftExposure(2) }
         settings_button.setOnClickListener { showSettings() }
         acc_bar.setOnSeekBarChangeListener(this)
         exposure_bar.setOnSeekBarChangeListener(this)
@@ -156,9 +156,9 @@ class CameraActivity : AppCompatActivity(),
         val watermark = (if (cameraConfig.isWatermarked) getDrawable(R.drawable.watermark) else null)
         mImageSaver = ImageSaver(this, watermark, photosDir)
         mVideoSaver = VideoSaver(this, record.encoder, photosDir)
-        val path: File? = photos.photosData.value?.firstOrNull()
-        if (path != null) {
-            GlideApp.with(this).load(path).into(last_image)
+        val newest: File? = photos.photosData.value?.firstOrNull()
+        if (newest != null) {
+            GlideApp.with(this).load(newest).into(last_image)
         }
         night_view.viewModel = camera
         night_view.renderer = CameraGLRenderer(night_view, camera, frameListener)
@@ -365,11 +365,11 @@ class CameraActivity : AppCompatActivity(),
     fun switchCameraBlock() {
         camera.closeCamera()
         camera.cameraIndex++
-        camera.openCamera2()
+        camera.openCamera()
         night_view.queueEvent(PreviewSizeTask(night_view.renderer, Size(night_view.width, night_view.height)))
     }
 
-    private fun startActivity() {
+    private fun openGallery() {
         if (photos.photosData.value?.isNotEmpty() == true) {
             startActivity(Intent(this, MainActivity::class.java).putExtra("GALLERY", true))
         }
@@ -400,7 +400,7 @@ class CameraActivity : AppCompatActivity(),
                 else R.drawable.ic_lightbulb_outline)
     }
 
-    private fun exposition(shift: Int) {
+    private fun shiftExposure(shift: Int) {
         val exposure = mSettings.exposureSetting
         // Each button moves the ratio by 2 from its current progress.
         exposure.setRatio(exposure.ratioProgress + shift)
@@ -435,13 +435,13 @@ class CameraActivity : AppCompatActivity(),
 
         override fun onOrientationChanged(angle: Int) {
             // rotation codes as kept by BitmapRotator
-            val value = when (angle) {
+            val newRotation = when (angle) {
                 in 135..224 -> 3
                 in 45..134 -> 4
                 in 225..314 -> 2
                 else -> 1
             }
-            if (rotationState.rotation != value) {
+            if (rotationState.rotation != newRotation) {
                 listOf<View>(
                         shot_button,
                         record_button,
@@ -457,7 +457,7 @@ class CameraActivity : AppCompatActivity(),
                             // The rotation runs from the old code's degrees to the new one's.
                             // fillAfter keeps the final angle after 200 ms.
                             RotateAnimation(rotationState.toDegrees(rotationState.rotation),
-                                    rotationState.toDegrees(value),
+                                    rotationState.toDegrees(newRotation),
                                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
                                 duration = 200
                                 fillAfter = true
@@ -466,7 +466,7 @@ class CameraActivity : AppCompatActivity(),
                         }
                 // The state is updated after the animations start, since they read the old
                 // rotation.
-                rotationState.rotation = value
+                rotationState.rotation = newRotation
                 night_view.setRotationDegrees(rotationState.rotationDegrees)
             }
         }
@@ -530,18 +530,18 @@ class CameraActivity : AppCompatActivity(),
             saver.state = if (saver.isRecording) VideoSaver.State.RESUMED else VideoSaver.State.OFF
         }
 
-        override fun onSizeChanged(size: Size, bitrate: Int, fps: Boolean) {
-            processor.configure(size, bitrate, fps)?.let { bitrate2 ->
+        override fun onSizeChanged(size: Size, sensorOrientation: Int, reset: Boolean) {
+            processor.configure(size, sensorOrientation, reset)?.let { outputTextureId ->
                 mVideoSaver.size = SizeScaler.scale(size, 2)
-                mVideoSaver.bitrate = bitrate2
+                mVideoSaver.textureId = outputTextureId
             }
-            processor.frameRing?.let { texture ->
-                1..texture.layers
-            }?.let { textureRange ->
-                acc_bar.max = textureRange.last - textureRange.first
+            processor.frameRing?.let { ring ->
+                1..ring.layers
+            }?.let { layerRange ->
+                acc_bar.max = layerRange.last - layerRange.first
                 // This is the inverse of onProgressChanged. With 8 layers the max is 7, and a
                 // frameCount of 5 shows as progress 4.
-                acc_bar.progress = processor.frameCount - textureRange.first
+                acc_bar.progress = processor.frameCount - layerRange.first
             }
         }
 
@@ -566,9 +566,9 @@ class CameraActivity : AppCompatActivity(),
                         // refused, and all() stops at the first refusal, so stabilize runs only if
                         // every frame from the write position to the end and then from 0 was
                         // accepted. The shot is saved either way.
-                        val added = (processor.ringIndex until layers).all { aligner.alignFrame(processor.getSlot(it)) } &&
+                        val allAligned = (processor.ringIndex until layers).all { aligner.alignFrame(processor.getSlot(it)) } &&
                                 (0 until processor.ringIndex).all { aligner.alignFrame(processor.getSlot(it)) }
-                        if (added) {
+                        if (allAligned) {
                             processor.runPasses(width, height, texture.id, processor.stabProgram,
                                     processor.stabReducedProgram, params, aligner,
                                     recording && processor.outputTexture != null && processor.outputFramebuffer != null)
@@ -635,10 +635,10 @@ class CameraActivity : AppCompatActivity(),
             val saver = mVideoSaver
             // The cast throws if the setting holds a non-Int value.
             val videoBitrate = mSettings.bitrateSetting.value as Int
-            val inputBitrate = saver.bitrate
-            // saver.bitrate stays null until onSizeChanged receives a value from
+            val outputTextureId = saver.textureId
+            // saver.textureId stays null until onSizeChanged receives a value from
             // processor.configure. Until then the encoder is never touched.
-            if (inputBitrate != null) {
+            if (outputTextureId != null) {
                 if (saver.isRecording) {
                     when (saver.state) {
                         VideoSaver.State.OFF -> {
@@ -677,7 +677,7 @@ class CameraActivity : AppCompatActivity(),
                     saver.state = VideoSaver.State.OFF
                     return
                 }
-                saver.encoder.setTextureId(inputBitrate)
+                saver.encoder.setTextureId(outputTextureId)
                 saver.encoder.frameAvailable(timestamp)
             }
         }

@@ -21,7 +21,7 @@ class VideoSaver(val listener: VideoEncoder.Listener, val encoder: VideoEncoder,
     lateinit var size: Size
     // The id of the output texture the encoder draws, as processor.configure returns it;
     // null until the first size change.
-    var bitrate: Int? = null
+    var textureId: Int? = null
 
     // Each read names a new file, so each recording gets its own; one in the same second as the
     // one before gets a number.

@@ -51,11 +51,11 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                 CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)
 
             if (configurationMap != null) {
-                val formatJpeg = configurationMap.getOutputSizes(ImageFormat.JPEG)
+                val jpegSizes = configurationMap.getOutputSizes(ImageFormat.JPEG)
 
                 // Example: a back 4000x3000 size scores 12000000, a front 3264x2448 size scores
                 // 3264. The value stays 0 when there is no configuration map.
-                for (size in formatJpeg) {
+                for (size in jpegSizes) {
                     // Back cameras are ranked by pixel count, the others by their longer side
                     var outputArea = if (isBackFacing) {
                         size.width * size.height
@@ -154,7 +154,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     private fun resume() {
         Log.d(TAG, "resume")
 
-        openCamera2()
+        openCamera()
     }
 
     fun closeCamera() {
@@ -184,13 +184,13 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     }
 
     @SuppressLint("MissingPermission")
-    fun openCamera2() = runCatching {
+    fun openCamera() = runCatching {
         Log.d(TAG, "openCamera(${cameraIndex})")
 
         val manager =
             getApplication<Application>().getSystemService(Context.CAMERA_SERVICE) as CameraManager
 
-        updateCameras2(manager)
+        updateCameras(manager)
 
         val cameraId = getCameraInfo(cameraIndex)?.cameraId
 
@@ -230,7 +230,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         return cameras.getOrNull(index % cameras.size.coerceAtLeast(1))
     }
 
-    fun updateCameras2(manager: CameraManager) {
+    fun updateCameras(manager: CameraManager) {
         runCatching {
             // Replaces the whole list on each open, so cameraIndex is re-resolved against the
             // current set of ids.
@@ -319,7 +319,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
             var best = Size(0, 0)
 
             c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP)?.let {
-                val ar = associatedDisplaySize.width.toFloat() / associatedDisplaySize.height
+                val displayRatio = associatedDisplaySize.width.toFloat() / associatedDisplaySize.height
                 it.getOutputSizes(SurfaceTexture::class.java).forEach { size ->
                     Log.d(TAG, "trying size: ${size}")
                     // Keeps the largest size that fits inside the display, whose aspect ratio is
@@ -328,7 +328,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                     // 1440x1080 (1.33).
                     if (associatedDisplaySize.width >= size.width &&
                         associatedDisplaySize.height >= size.height &&
-                        abs(ar - size.width.toFloat() / size.height) < 0.2 &&
+                        abs(displayRatio - size.width.toFloat() / size.height) < 0.2 &&
                         best.width <= size.width && best.height <= size.height) {
                         best = size
                     }
