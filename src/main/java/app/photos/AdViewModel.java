@@ -41,8 +41,7 @@ public final class AdViewModel extends AndroidViewModel {
                 Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");
                 throw null;
             }
-            boolean loading = ad.isLoading();
-            if (!loading) {
+            if (!ad.isLoading()) {
                 InterstitialAd currentAd = this.mInterstitialAd;
                 if (currentAd == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mInterstitialAd");

@@ -11,6 +11,6 @@ public final class FileTimeComparatorFast<T> implements Comparator<T> {
     public final int compare(T first, T second) {
         // This uses the same swapped order as FileTimeComparator, so both sort files alike.
         String secondKey = PhotosViewModel.PhotoFileUtils.stripUnderscore((File) second);
-        return ComparisonsKt.compareValues((Comparable) secondKey, (Comparable) PhotosViewModel.PhotoFileUtils.stripUnderscore((File) first));
+        return ComparisonsKt.compareValues(secondKey, PhotosViewModel.PhotoFileUtils.stripUnderscore((File) first));
     }
 }

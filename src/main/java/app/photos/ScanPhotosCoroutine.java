@@ -2,7 +2,6 @@ package app.photos;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,6 +23,6 @@ public final class ScanPhotosCoroutine implements Callable<List<File>> {
         File[] listFiles = this.dir.listFiles(MediaFileFilter.INSTANCE);
         // A null listing, for example for a missing or unreadable folder, or a null sorted result
         // gives an empty ArrayList; otherwise the sorted list is copied into a mutable list.
-        return (listFiles == null || (list = ArraysKt.sortedWith(listFiles, new FileTimeComparator<File>())) == null) ? new ArrayList<File>() : CollectionsKt.toMutableList((Collection<File>) list);
+        return (listFiles == null || (list = ArraysKt.sortedWith(listFiles, new FileTimeComparator<File>())) == null) ? new ArrayList<File>() : CollectionsKt.toMutableList(list);
     }
 }

@@ -57,7 +57,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
                 // 3264. The value stays 0 when there is no configuration map.
                 for (size in jpegSizes) {
                     // Back cameras are ranked by pixel count, the others by their longer side
-                    var outputArea = if (isBackFacing) {
+                    val outputArea = if (isBackFacing) {
                         size.width * size.height
                     } else {
                         max(size.width, size.height)
@@ -309,8 +309,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     }
 
     fun choosePreviewSize(associatedDisplaySize: Size): Boolean {
-        val debugStr = "cacPreviewSize: ${associatedDisplaySize}"
-        Log.d(TAG, debugStr)
+        Log.d(TAG, "cacPreviewSize: ${associatedDisplaySize}")
 
         characteristics?.let { c ->
             maxZoom = c[CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM] ?: 1.0f
