@@ -43,12 +43,12 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
                 if (builder != null) {
                     // With the flash off, go back to auto-flash exposure and clear the AF trigger.
                     Integer flashMode = builder.get(CaptureRequest.FLASH_MODE);
-                    if (flashMode != null && flashMode.intValue() == 0) {
+                    if (flashMode != null && flashMode.intValue() == CaptureRequest.FLASH_MODE_OFF) {
                         // Applied only for flash mode 0; other flash modes keep their current
                         // exposure mode.
-                        builder.set(CaptureRequest.CONTROL_AE_MODE, 2);
+                        builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                     }
-                    builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
+                    builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                     // Without a preview builder, focus is still reported, but the preview is left
                     // unchanged.
                     this.viewModel.submitRepeatingRequest(builder);

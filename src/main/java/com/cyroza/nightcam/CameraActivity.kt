@@ -1,5 +1,6 @@
 package com.cyroza.nightcam
 
+import android.Manifest
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -303,7 +304,7 @@ class CameraActivity : AppCompatActivity(),
     override fun onStopTrackingTouch(seekBar: SeekBar?) = Unit
 
     private fun takePicture() {
-        if (PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val timer = mSettings.miscSetting
             val task = timerTask { mImageSaver.requestShot(rotationState) }
             val progress = timer_progress
@@ -333,7 +334,7 @@ class CameraActivity : AppCompatActivity(),
     }
 
     private fun toggleRecording() {
-        if (PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Codes 2, 3 and 4 map to 90, 180 and 270 degrees. Every other code records at 0.
             val orientation = when (rotationState.rotation) {
                 2 -> 90
@@ -664,7 +665,7 @@ class CameraActivity : AppCompatActivity(),
                             val encoder = saver.encoder
                             val context = EGL14.eglGetCurrentContext()
                             // message 4 hands the current EGL context to the encoder
-                            encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(4, context))
+                            encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(VideoEncoder.MSG_SHARED_CONTEXT, context))
                             saver.state = VideoSaver.State.ON
                         }
                         else -> Unit
@@ -672,8 +673,8 @@ class CameraActivity : AppCompatActivity(),
                 } else if (saver.state == VideoSaver.State.ON || saver.state == VideoSaver.State.RESUMED) {
                     Log.d("VideoSaver", "STOP recording")
                     val encoder = saver.encoder
-                    encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(1))
-                    encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(5))
+                    encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(VideoEncoder.MSG_STOP))
+                    encoder.handler!!.sendMessage(encoder.handler!!.obtainMessage(VideoEncoder.MSG_QUIT))
                     saver.state = VideoSaver.State.OFF
                     return
                 }

@@ -61,11 +61,11 @@ public final class VideoEncoder implements Runnable {
     private static final String TAG = "VideoEncoder";
     // Messages: 0 start, 1 stop, 2 frame, 3 texture id, 4 new shared EGL context, 5 quit.
     private static final int MSG_START = 0;
-    private static final int MSG_STOP = 1;
+    public static final int MSG_STOP = 1;
     private static final int MSG_FRAME = 2;
     private static final int MSG_TEXTURE = 3;
-    private static final int MSG_SHARED_CONTEXT = 4;
-    private static final int MSG_QUIT = 5;
+    public static final int MSG_SHARED_CONTEXT = 4;
+    public static final int MSG_QUIT = 5;
     private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
     private static final String VERTEX_SHADER =
