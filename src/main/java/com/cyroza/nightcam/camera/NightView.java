@@ -14,6 +14,7 @@ import android.hardware.camera2.params.MeteringRectangle;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
@@ -44,11 +45,10 @@ public final class NightView extends GLSurfaceView {
          * example, x=10, y=50, radius=30 gives (0, 20, 40, 80).
          */
         public static final Rect centeredRect(Companion $this, int x, int y, int radius) {
-			Rect rect = new Rect(Math.max(0, x - radius),
+			return new Rect(Math.max(0, x - radius),
 								 Math.max(0, y - radius),
 								 x + radius,
 								 y + radius);
-			return rect;
         }
 
         public Companion(DefaultConstructorMarker marker) {
@@ -71,72 +71,66 @@ public final class NightView extends GLSurfaceView {
 		this.scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				CameraViewModel cameraViewModel = getViewModel(NightView.this);
-				float currentZoom = NightView.this.zoom;
-				float minZoom = (float) 1;
+				CameraViewModel viewModel = getViewModel(NightView.this);
 				// The new zoom is the current zoom times the pinch factor, kept within 1 and
 				// maxZoom.
-				float zoom = Math.max(minZoom, Math.min(detector.getScaleFactor() * currentZoom, cameraViewModel.maxZoom));
+				float zoom = Math.max(1f, Math.min(detector.getScaleFactor() * NightView.this.zoom, viewModel.maxZoom));
 
 				// At a zoom limit the value does not change, so no new crop request or redraw is
 				// issued.
 				if (NightView.this.zoom == zoom) {
 					return true;
-				} // endif
+				}
 
 				NightView.this.zoom = zoom;
-				CameraViewModel cameraViewModel2 = NightView.this.viewModel;
-
-				CameraCharacteristics characteristics = cameraViewModel2.characteristics;
+				CameraCharacteristics characteristics = viewModel.characteristics;
 				if (characteristics != null) {
 					Rect zoomRegion = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 					if (zoomRegion != null) {
 						// The crop is centred and covers 1/zoom of the active array. For example,
 						// 4000x3000 at zoom 2 gives the rect (1000, 750, 3000, 2250).
-						float width = 1f / zoom;
-						float x = zoomRegion.width() * width;
+						float cropFraction = 1f / zoom;
+						float cropWidth = zoomRegion.width() * cropFraction;
 						// Math.round would quietly turn NaN into 0, so NaN is rejected here
 						// instead.
-						if (Float.isNaN(x)) {
+						if (Float.isNaN(cropWidth)) {
 							throw new IllegalArgumentException("Cannot round NaN value.");
-						} // endif
+						}
 
-						int w2 = zoomRegion.width() - Math.round(x);
-						float x3 = zoomRegion.height() * width;
-						if (Float.isNaN(x3)) {
+						int marginX = zoomRegion.width() - Math.round(cropWidth);
+						float cropHeight = zoomRegion.height() * cropFraction;
+						if (Float.isNaN(cropHeight)) {
 							throw new IllegalArgumentException("Cannot round NaN value.");
-						} // endif
+						}
 
-                        int h2 = zoomRegion.height() - Math.round(x3);
-                        Rect zoomReq = new Rect(w2 / 2,
-												h2 / 2,
-												zoomRegion.width() - (w2 / 2),
-												zoomRegion.height() - (h2 / 2));
+                        int marginY = zoomRegion.height() - Math.round(cropHeight);
+                        Rect zoomReq = new Rect(marginX / 2,
+												marginY / 2,
+												zoomRegion.width() - (marginX / 2),
+												zoomRegion.height() - (marginY / 2));
 
-						CaptureRequest.Builder builder = cameraViewModel2.requestBuilder;
+						CaptureRequest.Builder builder = viewModel.requestBuilder;
 						if (builder != null) {
 							builder.set(CaptureRequest.SCALER_CROP_REGION, zoomReq);
 							// Resubmitting the repeating request is what applies the new crop to
 							// the preview.
-							cameraViewModel2.submitRepeatingRequest(builder);
-						} // endif
+							viewModel.submitRepeatingRequest(builder);
+						}
 
                         StringBuilder sb = new StringBuilder();
 						sb.append("Zoom x");
 						sb.append(zoom);
                         Log.d("CameraViewModel", sb.toString());
-					} // endif
-				} // endif
+					}
+				}
 
-				CameraViewModel cameraViewModel3 = NightView.getViewModel(NightView.this);
-				int w3 = NightView.this.getWidth();
-				int h3 = NightView.this.getHeight();
+				int width = NightView.this.getWidth();
+				int height = NightView.this.getHeight();
 
-				float f6 = 0.3f;
 				// The radius is size * zoom, so at maxZoom the frame reaches 30% of the shorter
 				// side. For example, a 1080x1920 view with maxZoom 4 gives size 81, and zoom 2
 				// gives radius 162.
-				float size = f6 * Math.min(w3, h3) / Math.max((float) 1, cameraViewModel3.maxZoom);
+				float size = 0.3f * Math.min(width, height) / Math.max(1f, viewModel.maxZoom);
 				NightView nightView = NightView.this;
 				// Label height is 5% of the shorter side, for example 54 px on a 1080-wide view.
 				nightView.textPaint.setTextSize(Math.min(nightView.getWidth(), NightView.this.getHeight()) * 0.05f);
@@ -193,13 +187,13 @@ public final class NightView extends GLSurfaceView {
     private final Rect getTouchRect() {
 		/* Shrinks the view's hit rect by the visible sibling views of the parent FrameLayout,
 		depending on their gravity, and caches the result in the touchRect field. */
-        Rect rect2 = this.touchRect;
+        Rect cached = this.touchRect;
         // The result is cached until onPause, so sibling layout changes after the first touch are
         // not seen.
-        if (rect2 != null) {
-            return rect2;
-        } // endif
-        Rect touchRect2 = viewRect((View) this);
+        if (cached != null) {
+            return cached;
+        }
+        Rect area = viewRect(this);
         ViewParent parent = getParent();
         FrameLayout frameLayout = (FrameLayout) (!(parent instanceof FrameLayout) ? null : parent);
         if (frameLayout != null) {
@@ -214,30 +208,30 @@ public final class NightView extends GLSurfaceView {
                     if (!(layoutParams instanceof FrameLayout.LayoutParams)) {
                         layoutParams = null;
                     }
-                    FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) layoutParams;
-                    if (layoutParams2 != null) {
-						int gravity = layoutParams2.gravity;
+                    FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) layoutParams;
+                    if (frameParams != null) {
+						int gravity = frameParams.gravity;
 						// The FrameLayout default of -1 is treated as Gravity.TOP (48).
-						if (gravity == -1) {
-							gravity = 48;
+						if (gravity == FrameLayout.LayoutParams.UNSPECIFIED_GRAVITY) {
+							gravity = Gravity.TOP;
 						}
 						// 112 masks the vertical gravity. CENTER_VERTICAL (16) trims the right
 						// edge, TOP (48) trims the top, and BOTTOM (80) trims the bottom. Other
 						// gravities leave the rect unchanged.
-						switch (gravity & 112) {
-							case 16:
-								touchRect2.right = Math.min(touchRect2.right, viewRect(view).left);
+						switch (gravity & Gravity.VERTICAL_GRAVITY_MASK) {
+							case Gravity.CENTER_VERTICAL:
+								area.right = Math.min(area.right, viewRect(view).left);
 								break;
-                            case 48:
+                            case Gravity.TOP:
 								// A top sibling with LEFT (3) horizontal gravity also trims the
 								// left edge.
-								if ((gravity & 7) == 3) {
-									touchRect2.left = Math.max(touchRect2.left, viewRect(view).right);
+								if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
+									area.left = Math.max(area.left, viewRect(view).right);
 								}
-								touchRect2.top = Math.max(touchRect2.top, viewRect(view).bottom);
+								area.top = Math.max(area.top, viewRect(view).bottom);
 								break;
-                            case 80:
-								touchRect2.bottom = Math.min(touchRect2.bottom, viewRect(view).top);
+                            case Gravity.BOTTOM:
+								area.bottom = Math.min(area.bottom, viewRect(view).top);
 								break;
                             default:
 								break;
@@ -245,14 +239,14 @@ public final class NightView extends GLSurfaceView {
                     }
                 }
             }
-        } // endif
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("calcTouchRect(");
-        sb.append(touchRect2);
+        sb.append(area);
         sb.append(')');
         Log.d("NightView", sb.toString());
-        this.touchRect = touchRect2;
-        return touchRect2;
+        this.touchRect = area;
+        return area;
     }
 
 	@Override
@@ -267,8 +261,8 @@ public final class NightView extends GLSurfaceView {
         Rect localRect = this.focusRect;
         if (localRect != null) {
             float degrees = this.rotationDegrees;
-            float cx = (float) localRect.centerX();
-            float cy = (float) localRect.centerY();
+            float cx = localRect.centerX();
+            float cy = localRect.centerY();
             int saveCount = canvas.save();
             // The label and frame rotate about the frame centre. The finally block restores the
             // canvas even if drawing throws.
@@ -284,7 +278,7 @@ public final class NightView extends GLSurfaceView {
                 // comma-decimal locales.
                 String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
 				// The label sits a quarter of the text size above the frame's top edge.
-				canvas.drawText(format2, (float) localRect.centerX(), ((float) localRect.top) - (this.textPaint.getTextSize() / ((float) 4)), this.textPaint);
+				canvas.drawText(format2, localRect.centerX(), localRect.top - (this.textPaint.getTextSize() / 4), this.textPaint);
 				canvas.drawRect(localRect, this.strokePaint);
 			} finally {
 				canvas.restoreToCount(saveCount);
@@ -318,23 +312,23 @@ public final class NightView extends GLSurfaceView {
 		this.scaleDetector.onTouchEvent(ev);
 		// Focus starts only on ACTION_DOWN inside the touch area. The size check keeps the
 		// division below from using zero.
-		if (ev.getActionMasked() == 0 && getWidth() > 0 && getHeight() > 0 && getTouchRect().contains((int) ev.getX(), (int) ev.getY())) {
-			CameraViewModel cameraViewModel = this.viewModel;
-			PointF pointF = new PointF(ev.getX() / ((float) getWidth()), ev.getY() / ((float) getHeight()));
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && getWidth() > 0 && getHeight() > 0 && getTouchRect().contains((int) ev.getX(), (int) ev.getY())) {
+			CameraViewModel viewModel = this.viewModel;
+			PointF pointF = new PointF(ev.getX() / getWidth(), ev.getY() / getHeight());
 
 			Function1<Boolean, Unit> resultHandler = new TouchHandler(this, ev);
 
 			// A second tap is ignored while a focus sequence is marked pending.
-			if (cameraViewModel.sessionPending) {
+			if (viewModel.sessionPending) {
 				Log.d("CameraViewModel", "Manual focus already engaged");
 			} else {
-				MeteringRectangle focusRect = null;
-				CameraCharacteristics cameraCharacteristics = cameraViewModel.characteristics;
+				MeteringRectangle meteringRectangle = null;
+				CameraCharacteristics cameraCharacteristics = viewModel.characteristics;
 				if (cameraCharacteristics != null) {
 					Rect activeArray = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 					if (activeArray != null) {
 						PointF tapPos;
-						int orientation = cameraViewModel.sensorOrientation;
+						int orientation = viewModel.sensorOrientation;
 						// Sensors mounted at 90 or 270 degrees use the normalized tap as is. For 0
 						// and 180 the axes are swapped.
 						if (orientation == 90 || orientation == 270) {
@@ -343,14 +337,13 @@ public final class NightView extends GLSurfaceView {
 							tapPos = new PointF(pointF.y, pointF.x);
 						}
 
-						int orientation2 = cameraViewModel.sensorOrientation;
-						if (orientation2 == 270 || orientation2 == 180) {
+						if (orientation == 270 || orientation == 180) {
 							tapPos.y = 1 - tapPos.y;
 						}
 
 						// For example, a 4000x3000 array and tap (0.5, 0.25) give the point (2000,
 						// 750), the side 480 and the top-left (1760, 510).
-						Point tapPoint = new Point((int) (((float) activeArray.width()) * tapPos.x), (int) (((float) activeArray.height()) * tapPos.y));
+						Point tapPoint = new Point((int) (activeArray.width() * tapPos.x), (int) (activeArray.height() * tapPos.y));
 						int size = (int) (Math.min(activeArray.width(), activeArray.height()) * 0.08f);
 						// Doubling after truncation keeps the side even, at about 16% of the
 						// shorter array side.
@@ -359,25 +352,24 @@ public final class NightView extends GLSurfaceView {
 						int meteringLeft = tapPoint.x - size/2;
 						if (meteringLeft < 0) {
 							meteringLeft = 0;
-						} // endif
+						}
 						int meteringTop = tapPoint.y - size/2;
 						if (meteringTop < 0) {
 							meteringTop = 0;
-						} // endif
+						}
 
 						// Weight 999 is just below MeteringRectangle.METERING_WEIGHT_MAX.
-						focusRect = new MeteringRectangle(meteringLeft, meteringTop, size, size, 999);
-					} // endif
-				} // endif
+						meteringRectangle = new MeteringRectangle(meteringLeft, meteringTop, size, size, 999);
+					}
+				}
 
-				MeteringRectangle meteringRectangle = focusRect;
 				if (meteringRectangle != null) {
-                    CameraFocusCallback focusCallback = new CameraFocusCallback(cameraViewModel, resultHandler);
+                    CameraFocusCallback focusCallback = new CameraFocusCallback(viewModel, resultHandler);
 
 					try {
-						CameraCaptureSession cameraCaptureSession = cameraViewModel.captureSession;
+						CameraCaptureSession cameraCaptureSession = viewModel.captureSession;
 						if (cameraCaptureSession != null) {
-							CaptureRequest.Builder builder = cameraViewModel.requestBuilder;
+							CaptureRequest.Builder builder = viewModel.requestBuilder;
 							if (builder != null) {
 								// The repeating preview stops while the cancel and trigger
 								// requests are submitted.
@@ -386,8 +378,8 @@ public final class NightView extends GLSurfaceView {
 								Integer num = builder.get(CaptureRequest.FLASH_MODE);
 								// FLASH_MODE 0 is OFF. AE mode 1 (ON) runs auto exposure without
 								// flash control.
-								if (num != null && num == 0) {
-									builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
+								if (num != null && num == CameraMetadata.FLASH_MODE_OFF) {
+									builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
 								}
 
 								// Any running AF scan is cancelled first, so the later START
@@ -398,9 +390,9 @@ public final class NightView extends GLSurfaceView {
 								cameraCaptureSession.capture(
                                         builder.build(),
 										focusCallback,
-										cameraViewModel.backgroundHandler);
+										viewModel.backgroundHandler);
 
-								CameraCharacteristics characteristics = cameraViewModel.characteristics;
+								CameraCharacteristics characteristics = viewModel.characteristics;
 								if (characteristics == null || (num = characteristics.get(
 										CameraCharacteristics.CONTROL_MAX_REGIONS_AF)) == null) {
 									num = 0;
@@ -422,30 +414,30 @@ public final class NightView extends GLSurfaceView {
 								cameraCaptureSession.capture(
 										builder.build(),
 										focusCallback,
-										cameraViewModel.backgroundHandler);
+										viewModel.backgroundHandler);
 
 								// Set only after both captures are queued. A throw before this
 								// point leaves the flag unset.
-								cameraViewModel.sessionPending = true;
+								viewModel.sessionPending = true;
 
 								resultHandler.invoke(true);
-							} // endif
+							}
 							result = cameraCaptureSession;
-						} // endif
-					} catch (Throwable e2) {
-						result = e2;
+						}
+					} catch (Throwable e) {
+						result = e;
 					}
 					Throwable failure = result instanceof Throwable ? (Throwable) result : null;
 					if (failure != null) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("focus() ");
 						sb.append(failure);
-						String str = sb.toString();
-						Log.e("CameraViewModel", str);
-						Exception exception = new Exception("CameraViewModel: " + str);
+						String message = sb.toString();
+						Log.e("CameraViewModel", message);
+						Exception exception = new Exception("CameraViewModel: " + message);
 						reporting.ErrorReporter.report(exception);
-					} // endif
-				} // endif
+					}
+				}
 			}
 		}
 		// The event is always consumed, so parent views never receive these touches.
@@ -470,8 +462,7 @@ public final class NightView extends GLSurfaceView {
 	}
 
 	public static final CameraViewModel getViewModel(NightView nightView) {
-		CameraViewModel cameraViewModel = nightView.viewModel;
-		return cameraViewModel;
+		return nightView.viewModel;
 	}
 
     public static final void showIndicator(NightView view, boolean show, float x, float y, int radius) {
@@ -485,7 +476,7 @@ public final class NightView extends GLSurfaceView {
 		// Showing stamps lastTouchTime, which starts the 1 s window read by remainingFocusDelay.
 		if (show) {
 			view.lastTouchTime = System.currentTimeMillis();
-		} // endif
+		}
 		view.invalidate();
 	}
 }
