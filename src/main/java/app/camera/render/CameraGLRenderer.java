@@ -49,7 +49,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
 
     public final FpsCounter fpsCounter = new FpsCounter();
 
-    public CameraGLRenderer(GLSurfaceView view, CameraViewModel camera, FrameListener mFrameListener) {
+    public CameraGLRenderer(GLSurfaceView view, CameraViewModel camera, FrameListener frameListener) {
         if (view == null) {
             Intrinsics.checkNotNullParameter(view, "mView");
             throw null;
@@ -58,13 +58,13 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
             Intrinsics.checkNotNullParameter(camera, "camera");
             throw null;
         }
-        if (mFrameListener == null) {
-            Intrinsics.checkNotNullParameter(mFrameListener, "mFrameListener");
+        if (frameListener == null) {
+            Intrinsics.checkNotNullParameter(frameListener, "mFrameListener");
             throw null;
         }
         this.view = view;
         this.camera = camera;
-        this.frameListener = mFrameListener;
+        this.frameListener = frameListener;
     }
 
     public final void deleteSurfaceTexture() {

@@ -36,8 +36,8 @@ public final class FpsRangeSelector {
                     Intrinsics.checkNotNullExpressionValue(range, "range");
                     // When an upper bound is already present, the lower bounds of the two ranges
                     // decide whether the new range replaces the stored one.
-                    Range upperRange = (Range) sortedRanges.get(range.getUpper());
-                    if (upperRange == null || Intrinsics.compare(((Number) upperRange.getLower()).intValue(),
+                    Range storedRange = (Range) sortedRanges.get(range.getUpper());
+                    if (storedRange == null || Intrinsics.compare(((Number) storedRange.getLower()).intValue(),
                             ((Number) range.getLower()).intValue()) > 0) {
                         Comparable upper = range.getUpper();
                         Intrinsics.checkNotNullExpressionValue(upper, "range.upper");
@@ -45,18 +45,18 @@ public final class FpsRangeSelector {
                     }
                 }
                 ArrayList selectedRangeList = new ArrayList();
-                for (Map.Entry rngEntry: (Set<Map.Entry>) sortedRanges.entrySet()) {
+                for (Map.Entry entry: (Set<Map.Entry>) sortedRanges.entrySet()) {
                     // selectedIndex ends at the last range, in ascending order of upper bound,
                     // that passes this check against 15. If no range passes, it stays 0.
-                    if (Intrinsics.compare(((Number) ((Range) rngEntry.getValue()).getUpper()).intValue(), 15) <= 0) {
+                    if (Intrinsics.compare(((Number) ((Range) entry.getValue()).getUpper()).intValue(), 15) <= 0) {
                         selectedIndex = selectedRangeList.size();
                     }
 
-                    selectedRangeList.add(rngEntry.getValue());
-                    Log.d("FPSRange", "FPS Range selected: " + (Range) rngEntry.getValue());
+                    selectedRangeList.add(entry.getValue());
+                    Log.d("FPSRange", "FPS Range selected: " + entry.getValue());
                 }
                 rangeList = selectedRangeList;
-                Log.d("FPSRange", "FPS Range initial: " + (Range) CollectionsKt.getOrNull(selectedRangeList, selectedIndex));
+                Log.d("FPSRange", "FPS Range initial: " + CollectionsKt.getOrNull(selectedRangeList, selectedIndex));
             }
             // Stays null when the camera reports no FPS ranges; getSelectedRange then returns
             // null.

@@ -17,12 +17,10 @@ public final class NightViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        NightView nView = owner.nightView;
-        boolean enabled = this.enabled;
+        NightView nightView = owner.nightView;
         float x = owner.event.getX();
         float y = owner.event.getY();
-        NightView nightView = owner.nightView;
-        NightView.showIndicator(nView, enabled, x, y, (int) (Math.min(nightView.getWidth(), nightView.getHeight()) * 0.08f));
+        NightView.showIndicator(nightView, enabled, x, y, (int) (Math.min(nightView.getWidth(), nightView.getHeight()) * 0.08f));
     }
 
 }

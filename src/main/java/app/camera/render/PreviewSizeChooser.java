@@ -23,9 +23,9 @@ public final class PreviewSizeChooser {
      * and its short side. Throws NoSuchElementException when no size fits.
      */
     public static Size chooseSize(SmartSize screenSize, CameraCharacteristics characteristics,
-                                  Class targetClass, Integer format, int num) {
+                                  Class targetClass, Integer format, int defaultsMask) {
         // bit 8 set: format was not passed and defaults to null
-        if ((num & 8) != 0) {
+        if ((defaultsMask & 8) != 0) {
             format = null;
         }
         if (screenSize == null) {
@@ -44,13 +44,13 @@ public final class PreviewSizeChooser {
         // example, a 2560x1440 screen is capped to 1920x1080, and a 1280x720 screen stays
         // 1280x720.
         SmartSize maxSize = screenSize.longSide < defaultSize.longSide && screenSize.shortSide < defaultSize.shortSide ? screenSize : defaultSize;
-        Object obj = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        if (obj == null) {
+        Object mapValue = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        if (mapValue == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        Intrinsics.checkNotNullExpressionValue(obj, "characteristics.get(\n   …REAM_CONFIGURATION_MAP)!!");
-        StreamConfigurationMap map = (StreamConfigurationMap) obj;
+        Intrinsics.checkNotNullExpressionValue(mapValue, "characteristics.get(\n   …REAM_CONFIGURATION_MAP)!!");
+        StreamConfigurationMap map = (StreamConfigurationMap) mapValue;
         if (format == null) {
             boolean supported = StreamConfigurationMap.isOutputSupportedFor(targetClass);
             // These checks throw only when _Assertions.ENABLED is true; otherwise an unsupported output still goes
@@ -64,9 +64,9 @@ public final class PreviewSizeChooser {
                 throw new AssertionError("Assertion failed");
             }
         }
-        Size[] sizeArr = format == null ? map.getOutputSizes(targetClass) : map.getOutputSizes(format.intValue());
-        Intrinsics.checkNotNullExpressionValue(sizeArr, "allSizes");
-        Iterable sorted = ArraysKt.sortedWith(sizeArr, new AreaComparator());
+        Size[] allSizes = format == null ? map.getOutputSizes(targetClass) : map.getOutputSizes(format.intValue());
+        Intrinsics.checkNotNullExpressionValue(allSizes, "allSizes");
+        Iterable sorted = ArraysKt.sortedWith(allSizes, new AreaComparator());
         int capacity = CollectionsKt.collectionSizeOrDefault(sorted, 10);
         List<SmartSize> smartSizes = new ArrayList<>(capacity);
         for (Size size : (Iterable<Size>) sorted) {
@@ -77,7 +77,7 @@ public final class PreviewSizeChooser {
         // The list is sorted ascending by area, then reversed so that the first fitting entry is
         // the largest. A list of zero or one entries needs no reversal.
         if (smartSizes.size() <= 1) {
-            descending = CollectionsKt.toList((Iterable) smartSizes);
+            descending = CollectionsKt.toList(smartSizes);
         } else {
             descending = CollectionsKt.toMutableList(smartSizes);
             Collections.reverse(descending);
