@@ -19,26 +19,25 @@ public class Shader implements Closeable {
     public static final Companion companion = new Companion();
     public int handle;
 
-    public Shader(Context context, int rid_shader, int type) {
+    public Shader(Context context, int resourceId, int type) {
         Log.d("Shader", "initializing");
         this.handle = glCreateShader(type);
         Exception err;
         if (this.handle != GLES30.GL_FALSE) {
             String code;
-            try (InputStream input = context.getResources().openRawResource(rid_shader)) {
-                byte[] toLength = new byte[input.available()];
-                input.read(toLength);
-                code = new String(toLength, Charsets.UTF_8);
+            try (InputStream input = context.getResources().openRawResource(resourceId)) {
+                byte[] bytes = new byte[input.available()];
+                input.read(bytes);
+                code = new String(bytes, Charsets.UTF_8);
             } catch (IOException ex) {
                 String msg;
-                Log.e("Shader", msg = "raw resource " + rid_shader + " load failed: " + ex);
+                Log.e("Shader", msg = "raw resource " + resourceId + " load failed: " + ex);
                 reporting.ErrorReporter.report(err = new Exception("Shader: " + msg));
                 // On a read failure, compilation goes on with an empty source.
                 code = "";
             }
-            String code_shader = code;
 
-            glShaderSource(this.handle, code_shader);
+            glShaderSource(this.handle, code);
             glCompileShader(this.handle);
 
             int[] status = new int[1];

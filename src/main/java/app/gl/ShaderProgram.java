@@ -13,13 +13,13 @@ public class ShaderProgram {
     public int handle;
     public boolean errored;
 
-    public ShaderProgram(VertexShader vertex_shader, FragmentShader fragment_shader) {
+    public ShaderProgram(VertexShader vertexShader, FragmentShader fragmentShader) {
         Log.d("Program", "initializing");
         Exception err;
         int vs;
         int fs;
         // A zero handle means that shader failed to create or compile, so no program is made.
-        if ((vs = vertex_shader.handle) == GLES30.GL_FALSE || (fs = fragment_shader.handle) == GLES30.GL_FALSE) {
+        if ((vs = vertexShader.handle) == GLES30.GL_FALSE || (fs = fragmentShader.handle) == GLES30.GL_FALSE) {
             Log.e("Program", "Invalid shader");
             reporting.ErrorReporter.report(err = new Exception("Program: Invalid shader"));
         } else {
@@ -65,13 +65,13 @@ public class ShaderProgram {
     public final void checkError(String msg) {
         int err;
         // Each glGetError call returns and clears one error flag.
-        if ((err = glGetError()) != 0) {
-            String msg_err = msg + " failed, program " + this.handle + ", error: " + err;
+        if ((err = glGetError()) != GL_NO_ERROR) {
+            String message = msg + " failed, program " + this.handle + ", error: " + err;
             if (this.errored) {
-                Log.e("Program", msg_err);
+                Log.e("Program", message);
             } else {
-                Log.e("Program", msg_err);
-                reporting.ErrorReporter.report(new Exception("Program: " + msg_err));
+                Log.e("Program", message);
+                reporting.ErrorReporter.report(new Exception("Program: " + message));
                 this.errored = true;
             }
         }

@@ -33,20 +33,20 @@ public final class Texture2DArray extends Texture {
     public final void allocateLayers() {
         // layers stays 0 when every size fails, and also when maxLayers is below 1.
         this.layers = 0;
-        int status = GLES30.GL_FALSE;
+        int status = GLES30.GL_NO_ERROR;
         Exception err;
         String msg;
         // With maxLayers 8, if 8 and 7 fail the texture ends up with 6 layers.
-        for (int layers_try = this.maxLayers; layers_try >= 1; layers_try--) {
-            GLES30.glTexImage3D(GLES30.GL_TEXTURE_2D_ARRAY, 0, this.internalFormat, this.size.getWidth(), this.size.getHeight(), layers_try, 0, this.pixelFormat, GLES30.GL_UNSIGNED_BYTE, 0);
+        for (int tryLayers = this.maxLayers; tryLayers >= 1; tryLayers--) {
+            GLES30.glTexImage3D(GLES30.GL_TEXTURE_2D_ARRAY, 0, this.internalFormat, this.size.getWidth(), this.size.getHeight(), tryLayers, 0, this.pixelFormat, GLES30.GL_UNSIGNED_BYTE, 0);
             // 0 is GL_NO_ERROR, so the first layer count that allocates wins.
-            if ((status = GLES30.glGetError()) == GLES30.GL_FALSE) {
-                this.layers = layers_try;
+            if ((status = GLES30.glGetError()) == GLES30.GL_NO_ERROR) {
+                this.layers = tryLayers;
                 break;
             }
         }
         msg = "glTexImage3D (" + this.size + ", " + this.layers + " layers) error status: " + status;
-        if (status != GLES30.GL_FALSE) {
+        if (status != GLES30.GL_NO_ERROR) {
             Log.e("Texture2DArray", msg);
             reporting.ErrorReporter.report(err = new Exception("Texture2DArray: " + msg));
         } else {

@@ -6,8 +6,8 @@ public final class TexturedProgram extends ShaderProgram {
     public final VertexAttribute positionAttribute;
     public final VertexAttribute texCoordAttribute;
 
-    public TexturedProgram(VertexShader vertex_shader, FragmentShader fragment_shader, final float[] position, final float[] texCoord) {
-        super(vertex_shader, fragment_shader);
+    public TexturedProgram(VertexShader vertexShader, FragmentShader fragmentShader, final float[] position, final float[] texCoord) {
+        super(vertexShader, fragmentShader);
         // Attribute lookup needs the linked handle, which exists once super returns.
         this.positionAttribute = new VertexAttribute(this, "vPosition", position);
         this.texCoordAttribute = new VertexAttribute(this, "vTexCoord", texCoord);

@@ -8,7 +8,7 @@ import static android.opengl.GLES30.GL_VERTEX_SHADER;
  * Shader compiled as GL_VERTEX_SHADER from the given raw resource id.
  */
 public final class VertexShader extends Shader {
-    public VertexShader(Context context, int vs_id) {
-        super(context, vs_id, GL_VERTEX_SHADER);
+    public VertexShader(Context context, int resourceId) {
+        super(context, resourceId, GL_VERTEX_SHADER);
     }
 }
