@@ -33,8 +33,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import java.util.Arrays;
-
 public final class NightView extends GLSurfaceView {
 
     public static final Companion companion = new Companion(null);
@@ -268,17 +266,11 @@ public final class NightView extends GLSurfaceView {
             // canvas even if drawing throws.
             canvas.rotate(degrees, cx, cy);
 			try {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("x");
-                stringBuilder.append("%.1f");
-                String format = stringBuilder.toString();
-                Object[] objArr = new Object[1];
-                objArr[0] = Float.valueOf(this.zoom);
                 // Uses the default locale, so zoom 2.345 becomes "x2.3", or "x2,3" in
                 // comma-decimal locales.
-                String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
+                String label = String.format("x%.1f", this.zoom);
 				// The label sits a quarter of the text size above the frame's top edge.
-				canvas.drawText(format2, localRect.centerX(), localRect.top - (this.textPaint.getTextSize() / 4), this.textPaint);
+				canvas.drawText(label, localRect.centerX(), localRect.top - (this.textPaint.getTextSize() / 4), this.textPaint);
 				canvas.drawRect(localRect, this.strokePaint);
 			} finally {
 				canvas.restoreToCount(saveCount);
