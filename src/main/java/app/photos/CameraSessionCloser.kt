@@ -6,7 +6,7 @@ import com.cyroza.nightcam.viewmodel.CameraViewModel
 /**
  * Suspends after close until a value arrives on closedChannel.
  */
-suspend fun CameraSessionCloser(session: CameraCaptureSession, model: CameraViewModel) {
+suspend fun closeSession(session: CameraCaptureSession, model: CameraViewModel) {
     session.close()
     model.closedChannel.receive()
 }

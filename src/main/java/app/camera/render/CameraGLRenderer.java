@@ -121,7 +121,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                             // callers no longer see this session.
                             camera.captureSession = null;
                             // Closes it and blocks until its closed signal arrives.
-                            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> CameraSessionCloserKt.CameraSessionCloser(previewSession, camera, continuation));
+                            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> CameraSessionCloserKt.closeSession(previewSession, camera, continuation));
                         }
                         camera.cameraLock.release();
                         result = Unit.INSTANCE;
