@@ -56,8 +56,8 @@ public final class EffectSetting extends Setting {
   @Override
   public String format(Object value) {
     // An id with no label formats as an empty string.
-    String key = labels.get((Integer) value);
-    return key != null ? key : "";
+    String label = labels.get((Integer) value);
+    return label != null ? label : "";
   }
 
   @Override

@@ -62,8 +62,8 @@ public final class ExposureSetting extends Setting {
 
   @Override
   public String format(Object value) {
-    String key = labels.get((Integer) value);
-    return key != null ? key : "";
+    String label = labels.get((Integer) value);
+    return label != null ? label : "";
   }
 
   @Override

@@ -5,9 +5,9 @@ import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PopupValueListener implements ValueMenu.ValueListener {
-  public final Setting option;
+  public final Setting setting;
   public final View anchorView;
-  public final ValueMenu dialog;
+  public final ValueMenu menu;
 
   @Override public void onValueSelected(Object value) {
     if (value == null) {
@@ -16,13 +16,13 @@ public final class PopupValueListener implements ValueMenu.ValueListener {
     }
 
     // The menu is dismissed before the setting changes, so setValue runs after the popup closes.
-    this.dialog.dismiss();
-    this.option.setValue(value);
+    this.menu.dismiss();
+    this.setting.setValue(value);
   }
 
-  public PopupValueListener(ValueMenu dialog, View anchorView, Setting option) {
-    this.dialog = dialog;
+  public PopupValueListener(ValueMenu menu, View anchorView, Setting setting) {
+    this.menu = menu;
     this.anchorView = anchorView;
-    this.option = option;
+    this.setting = setting;
   }
 }

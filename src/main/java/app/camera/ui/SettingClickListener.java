@@ -3,17 +3,17 @@ package app.camera.ui;
 import android.view.View;
 
 /**
- * Holder must be a SettingsMenu.SettingsAdapter and item a Setting, or the casts in onClick fail.
+ * Adapter must be a SettingsMenu.SettingsAdapter and setting a Setting, or the casts in onClick fail.
  */
 public final class SettingClickListener implements View.OnClickListener {
     public final int kind;
-    public final Object holder;
-    public final Object item;
+    public final Object adapter;
+    public final Object setting;
 
-    public SettingClickListener(int kind, Object holder, Object item) {
+    public SettingClickListener(int kind, Object adapter, Object setting) {
         this.kind = kind;
-        this.holder = holder;
-        this.item = item;
+        this.adapter = adapter;
+        this.setting = setting;
     }
 
     @Override // android.view.View.OnClickListener
@@ -22,13 +22,13 @@ public final class SettingClickListener implements View.OnClickListener {
         int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {
-                SettingsMenu.SettingsAdapter holder = (SettingsMenu.SettingsAdapter) this.holder;
-                Setting item = (Setting) this.item;
+                SettingsMenu.SettingsAdapter adapter = (SettingsMenu.SettingsAdapter) this.adapter;
+                Setting setting = (Setting) this.setting;
                 // Read at click time, so a listener set after binding still applies; while it is
                 // null, clicks are dropped.
-                SettingsMenu.SettingSelectListener listener = holder.listener;
+                SettingsMenu.SettingSelectListener listener = adapter.listener;
                 if (listener != null) {
-                    listener.onSettingSelected(item);
+                    listener.onSettingSelected(setting);
                     return;
                 }
                 return;
@@ -36,11 +36,11 @@ public final class SettingClickListener implements View.OnClickListener {
             // Kinds other than 0 or 1 throw a NullPointerException.
             throw null;
         }
-        SettingsMenu.SettingsAdapter holder = (SettingsMenu.SettingsAdapter) this.holder;
-        Setting item = (Setting) this.item;
-        SettingsMenu.SettingSelectListener listener = holder.listener;
+        SettingsMenu.SettingsAdapter adapter = (SettingsMenu.SettingsAdapter) this.adapter;
+        Setting setting = (Setting) this.setting;
+        SettingsMenu.SettingSelectListener listener = adapter.listener;
         if (listener != null) {
-            listener.onSettingSelected(item);
+            listener.onSettingSelected(setting);
         }
     }
 }

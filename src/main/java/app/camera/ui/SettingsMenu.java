@@ -87,19 +87,19 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-      SettingViewHolder item = (SettingViewHolder) holder;
+      SettingViewHolder row = (SettingViewHolder) holder;
       Setting setting = settings.get(position);
-      item.bind(setting);
-      item.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
-      item.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
-      item.itemView.setOnClickListener(new ItemClickListener(this, setting, item));
+      row.bind(setting);
+      row.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
+      row.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
+      row.itemView.setOnClickListener(new ItemClickListener(this, setting, row));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      View v = inflater.inflate(R.layout.item_setting, parent, false);
-      return new SettingViewHolder(v);
+      View view = inflater.inflate(R.layout.item_setting, parent, false);
+      return new SettingViewHolder(view);
     }
 
     @Override

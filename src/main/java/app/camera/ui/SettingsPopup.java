@@ -21,9 +21,9 @@ public class SettingsPopup<VH extends RecyclerView.ViewHolder> extends PopupWind
 
   public SettingsPopup(Context context,
                 float rotation,
-                RecyclerView.Adapter<VH> rvAdapter) {
+                RecyclerView.Adapter<VH> adapter) {
     super(context);
-    this.adapter = rvAdapter;
+    this.adapter = adapter;
     LayoutInflater inflater = LayoutInflater.from(context);
     // Inflated without a parent, so the size comes from setWidth and setHeight in showAt.
     View view = inflater.inflate(R.layout.menu_settings, null);

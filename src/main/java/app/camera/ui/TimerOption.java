@@ -31,11 +31,11 @@ public final class TimerOption extends Setting {
       throw null;
     }
 
-    String string = context.getString(R.string.timer);
+    String label = context.getString(R.string.timer);
 
-    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.timer)");
+    Intrinsics.checkNotNullExpressionValue(label, "context.getString(R.string.timer)");
 
-    return string;
+    return label;
   }
 
   @Override public final String format(Object value) {
@@ -66,14 +66,14 @@ public final class TimerOption extends Setting {
     edit.apply();
   }
 
-  @Override public final void openMenu(View anchor, float x) {
+  @Override public final void openMenu(View anchor, float rotation) {
     if (anchor == null) {
       Intrinsics.checkNotNullParameter(anchor, "anchor");
       throw null;
     }
 
     // Choices offered are 0, 2, 5, 10, 15 and 30 seconds, and 0 shows as the off label.
-    ValueMenu.show(anchor, x, this, CollectionsKt.listOf(new Integer[]{0, 2, 5, 10, 15, 30}));
+    ValueMenu.show(anchor, rotation, this, CollectionsKt.listOf(new Integer[]{0, 2, 5, 10, 15, 30}));
   }
 
   @Override public final Object getValue() {
@@ -100,16 +100,16 @@ public final class TimerOption extends Setting {
     this.timerSeconds = timerSeconds;
     this.timer = new Timer();
 
-    String string = context.getString(R.string.sec);
+    String secondsUnit = context.getString(R.string.sec);
 
-    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.sec)");
+    Intrinsics.checkNotNullExpressionValue(secondsUnit, "context.getString(R.string.sec)");
 
-    this.secondsUnit = string;
+    this.secondsUnit = secondsUnit;
 
-    String string2 = context.getString(R.string.off);
+    String offLabel = context.getString(R.string.off);
 
-    Intrinsics.checkNotNullExpressionValue(string2, "context.getString(R.string.off)");
+    Intrinsics.checkNotNullExpressionValue(offLabel, "context.getString(R.string.off)");
 
-    this.offLabel = string2;
+    this.offLabel = offLabel;
   }
 }

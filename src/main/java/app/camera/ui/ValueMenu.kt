@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cyroza.nightcam.R
 
-class ValueMenu(context: Context, width: Float, values: List<Pair<String, Any>>) : SettingsPopup<ValueMenu.ValueViewHolder>(context, width, ValueMenuAdapter(values)) {
+class ValueMenu(context: Context, rotation: Float, values: List<Pair<String, Any>>) : SettingsPopup<ValueMenu.ValueViewHolder>(context, rotation, ValueMenuAdapter(values)) {
 
     interface ValueListener {
         fun onValueSelected(value:Any)
@@ -51,11 +51,11 @@ class ValueMenu(context: Context, width: Float, values: List<Pair<String, Any>>)
          * Rows keep the order of values, each labelled by setting.format.
          */
         @JvmStatic
-        fun show(anchor:View, width: Float, setting: Setting, values:List<Any>) {
+        fun show(anchor:View, rotation: Float, setting: Setting, values:List<Any>) {
             val list = ArrayList<Pair<String, Any>>()
             values.forEach { list.add(setting.format(it) to it) }
             val menu =
-                ValueMenu(anchor.context, width, list)
+                ValueMenu(anchor.context, rotation, list)
             menu.showAt(anchor)
             (menu.adapter as ValueMenuAdapter).listener = PopupValueListener(menu, anchor, setting)
         }
