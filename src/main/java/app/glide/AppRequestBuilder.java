@@ -117,8 +117,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      * Same as the File overload, but takes any model object.
      */
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object obj) {
-        return (AppRequestBuilder) super.load(obj);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     public AppRequestBuilder(Glide glide, RequestManager manager, Class<TranscodeType> cls, Context context) {

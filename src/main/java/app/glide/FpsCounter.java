@@ -15,8 +15,8 @@ public final class FpsCounter {
       long now = System.nanoTime();
       long elapsed = now - this.startNanos;
       if (elapsed > 0) {
-        double s = 1000000000.0 * this.frameCount / elapsed;
-        String msg = "FPS: " + (int) s;
+        double fps = 1000000000.0 * this.frameCount / elapsed;
+        String msg = "FPS: " + (int) fps;
         Log.d("FPSCounter", msg);
       }
       this.frameCount = 0;

@@ -53,11 +53,11 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View inflate;
+        View itemView;
         if (viewGroup != null) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image, viewGroup, false);
-            Intrinsics.checkNotNullExpressionValue(inflate, "LayoutInflater.from(view…_image, viewGroup, false)");
-            return new ImageViewHolder(inflate);
+            itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_image, viewGroup, false);
+            Intrinsics.checkNotNullExpressionValue(itemView, "LayoutInflater.from(view…_image, viewGroup, false)");
+            return new ImageViewHolder(itemView);
         }
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         throw null;

@@ -24,16 +24,16 @@ public class ActionIntroToCamera implements NavDirections {
 
     @Override
     public Bundle getArguments() {
-        Bundle __result = new Bundle();
+        Bundle result = new Bundle();
         // Only keys present in the map are written; a missing key is left out rather than written
         // as false.
         if (this.arguments.containsKey("green")) {
-            __result.putBoolean("green", ((Boolean) this.arguments.get("green")).booleanValue());
+            result.putBoolean("green", ((Boolean) this.arguments.get("green")).booleanValue());
         }
         if (this.arguments.containsKey("watermark")) {
-            __result.putBoolean("watermark", ((Boolean) this.arguments.get("watermark")).booleanValue());
+            result.putBoolean("watermark", ((Boolean) this.arguments.get("watermark")).booleanValue());
         }
-        return __result;
+        return result;
     }
 
     @Override

@@ -19,18 +19,18 @@ import kotlin.io.FilesKt;
  */
 public final class MediaOpenClickListener implements View.OnClickListener {
     public final File mediaFile;
-    public final GalleryFragment.PhotoPagerAdapter holder;
+    public final GalleryFragment.PhotoPagerAdapter adapter;
     public final ViewGroup mediaContainer;
 
-    public MediaOpenClickListener(File mediaFile, GalleryFragment.PhotoPagerAdapter holder, ViewGroup mediaContainer) {
+    public MediaOpenClickListener(File mediaFile, GalleryFragment.PhotoPagerAdapter adapter, ViewGroup mediaContainer) {
         this.mediaFile = mediaFile;
-        this.holder = holder;
+        this.adapter = adapter;
         this.mediaContainer = mediaContainer;
     }
 
     @Override
     public final void onClick(View view) {
-        GalleryFragment fragment = holder.fragment;
+        GalleryFragment fragment = adapter.fragment;
         AndroidViewModel viewModel = GalleryFragment.getViewModel(fragment);
         // Opens the media file in an external viewer through the FileProvider
         Intent intent = new Intent("android.intent.action.VIEW");

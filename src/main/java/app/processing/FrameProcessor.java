@@ -287,8 +287,8 @@ public final class FrameProcessor {
 		oesProgram.draw();
 	}
 
-	public void drawFrame(int ringIndex, TexturedProgram program,
-						   FrameParams param,
+	public void drawFrame(int textureId, TexturedProgram program,
+						   FrameParams params,
 						   @Nullable FrameAligner alignment,
 						   boolean useColors) {
 		// use program
@@ -296,17 +296,17 @@ public final class FrameProcessor {
 
 		// bind texture array
 		GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-		// The ringIndex parameter carries a texture id here; processFrame passes
+		// The id of the frame ring texture array; processFrame passes
 		// frameRing.getId().
-		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, ringIndex);
+		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, textureId);
 		GLES30.glUniform1i(program.getUniformLocation("sTexture"), 0);
 
 		// bind params
-		GLES30.glUniform1f(program.getUniformLocation("fTexFrom1"), param.ringIndex);
-		GLES30.glUniform1f(program.getUniformLocation("fTexTo1"), param.frameCount);
+		GLES30.glUniform1f(program.getUniformLocation("fTexFrom1"), params.ringIndex);
+		GLES30.glUniform1f(program.getUniformLocation("fTexTo1"), params.frameCount);
 		GLES30.glUniform1f(program.getUniformLocation("fTexFrom2"), 0.0f);
-		GLES30.glUniform1f(program.getUniformLocation("fTexTo2"), param.ringIndex - 0.5f);
-		GLES30.glUniform1f(program.getUniformLocation("fExposure"), param.exposure);
+		GLES30.glUniform1f(program.getUniformLocation("fTexTo2"), params.ringIndex - 0.5f);
+		GLES30.glUniform1f(program.getUniformLocation("fExposure"), params.exposure);
 
 		if (isAccelerated() && useColors) {
 			program.setColorUniform("colorBack", colors.backColor);

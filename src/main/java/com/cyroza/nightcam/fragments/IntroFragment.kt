@@ -51,7 +51,7 @@ class IntroFragment : Fragment() {
     var nightMode = false
 
     private lateinit var analytics: FirebaseAnalytics
-    private lateinit var mPermissions: PermissionHelper
+    private lateinit var permissionHelper: PermissionHelper
     private lateinit var billing: BillingViewModel
     private lateinit var ads: AdViewModel
     private lateinit var photos: PhotosViewModel
@@ -98,7 +98,7 @@ class IntroFragment : Fragment() {
         val permissions = arrayOf(CAMERA, WRITE_EXTERNAL_STORAGE)
         PermissionHelper(requireActivity(), permissions)
                 .apply { messageResourceIfDenied = R.string.permission_denied }
-                .also { this.mPermissions = it }
+                .also { this.permissionHelper = it }
 
         // Observers are tied to viewLifecycleOwner, so they stop once the view is destroyed, and
         // requireView() inside them only runs while the view exists.
@@ -120,7 +120,7 @@ class IntroFragment : Fragment() {
      * only shows the toast, and navigation still continues.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        val helper = mPermissions
+        val helper = permissionHelper
         val denied = ArrayList<String>()
         // 123 is the request code used when asking for the permissions
         if (requestCode == 123) {
@@ -157,7 +157,7 @@ class IntroFragment : Fragment() {
         }
 
         // ask for the permissions that are not granted yet
-        val helper = mPermissions
+        val helper = permissionHelper
         // granted becomes true only when nothing is missing and no request is in flight. While a
         // request is pending, a tap does nothing. After a new request, navigation continues from
         // onRequestPermissionsResult instead of here.
@@ -215,13 +215,13 @@ class IntroFragment : Fragment() {
             // The market: scheme is tried first. The web URL is used when no app handles it. If
             // neither can be opened, the error is only logged and reported.
             startActivity(buildStoreIntent("market://details"))
-        } catch (e1: ActivityNotFoundException) {
+        } catch (marketMissing: ActivityNotFoundException) {
             try {
                 startActivity(buildStoreIntent("https://play.google.com/store/apps/details"))
-            } catch (e2: ActivityNotFoundException) {
-                Log.e("IntroFragment", e2.toString())
+            } catch (e: ActivityNotFoundException) {
+                Log.e("IntroFragment", e.toString())
                 // report the failure
-                reporting.ErrorReporter.report(Exception("IntroFragment: $e2"))
+                reporting.ErrorReporter.report(Exception("IntroFragment: $e"))
             }
 
         }

@@ -9,9 +9,9 @@ public final class NativeLib {
 
 	static { System.loadLibrary("native-lib"); }
 
-	public final native synchronized boolean firstFrame(int width, int height, int result);
-	public final native synchronized float equalizedHistogramLUT(int noise, int width, int height, int result, byte[] lut);
-	public final native synchronized double[] nextFrame(int width, int height, int result);
+	public final native synchronized boolean firstFrame(int width, int height, int format);
+	public final native synchronized float equalizedHistogramLUT(int width, int height, int format, int levels, byte[] lut);
+	public final native synchronized double[] nextFrame(int width, int height, int format);
 
 	public final native synchronized void cleanup();
 }
