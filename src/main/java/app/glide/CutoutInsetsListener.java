@@ -16,7 +16,6 @@ public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListe
     DisplayCutout cutout = insets.getDisplayCutout();
 
     if (cutout != null) {
-      CutoutPaddingApplier applier = this.applier;
       Intrinsics.checkNotNullExpressionValue(cutout, "it");
       applier.applyCutoutPadding(cutout);
     }

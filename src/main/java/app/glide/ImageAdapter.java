@@ -72,26 +72,20 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = viewHolder.itemView;
             Intrinsics.checkNotNullExpressionValue(view, "itemView");
             // The play icon shows only for files PhotosViewModel counts as video.
-            ImageView playView = (ImageView) view.findViewById(R.id.image_play);
+            ImageView playView = view.findViewById(R.id.image_play);
             Intrinsics.checkNotNullExpressionValue(playView, "itemView.image_play");
             SizeScaler.setVisible(playView, PhotosViewModel.isVideo(file));
-            View view2 = viewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(view2, "itemView");
             // The context's request manager must be an AppRequestManager, or this cast throws.
-            BaseRequestOptions<?> request = ((AppRequestManager) Glide.with(view2.getContext())).load(file);
+            BaseRequestOptions<?> request = ((AppRequestManager) Glide.with(view.getContext())).load(file);
             if (request == null) {
                 throw null;
             }
             // Loads center-cropped before the target ImageView is set.
             RequestBuilder<?> builder = (AppRequestBuilder) request.centerCrop();
-            View view3 = viewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(view3, "itemView");
-            builder.into((ImageView) view3.findViewById(R.id.image_view));
+            builder.into((ImageView) view.findViewById(R.id.image_view));
             // A new click listener is set on each bind, replacing the one from the last file shown
             // in this holder.
-            View view4 = viewHolder.itemView;
-            Intrinsics.checkNotNullExpressionValue(view4, "itemView");
-            ((SquareLayout) view4.findViewById(R.id.container)).setOnClickListener(new ImageClickListener(viewHolder));
+            ((SquareLayout) view.findViewById(R.id.container)).setOnClickListener(new ImageClickListener(viewHolder));
         } else {
             Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
             throw null;

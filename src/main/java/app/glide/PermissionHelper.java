@@ -2,6 +2,7 @@ package app.glide;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -28,7 +29,7 @@ public final class PermissionHelper {
     }
 
     // Granted only when checkSelfPermission returns 0; any other result counts as not granted.
-    return ContextCompat.checkSelfPermission(context, id) == 0;
+    return ContextCompat.checkSelfPermission(context, id) == PackageManager.PERMISSION_GRANTED;
   }
 
   public PermissionHelper(Activity activity, String[] permissions) {

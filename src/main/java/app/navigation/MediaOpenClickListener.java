@@ -33,15 +33,14 @@ public final class MediaOpenClickListener implements View.OnClickListener {
         GalleryFragment fragment = adapter.fragment;
         AndroidViewModel viewModel = GalleryFragment.getViewModel(fragment);
         // Opens the media file in an external viewer through the FileProvider
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // mimeType is null for an extension MimeTypeMap does not know, and the intent then has no
         // type.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilesKt.getExtension(mediaFile));
         // The authority must name a configured FileProvider, and the file must lie under one of
         // its paths.
         intent.setDataAndType(FileProvider.getUriForFile(viewModel.getApplication(), "com.example.nightcam.provider", mediaFile), mimeType);
-        // FLAG_GRANT_READ_URI_PERMISSION
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         fragment.startActivity(intent);
     }
 }

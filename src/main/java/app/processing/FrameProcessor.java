@@ -339,8 +339,6 @@ public final class FrameProcessor {
 
     @NonNull
 	public FrameParams buildParams(int frameCount) {
-		int framePos = ringIndex;
-
 		float exposureFactor;
 		if (exposure.isEnabled()) {
 			if (exposure.linearScale) {
@@ -356,7 +354,7 @@ public final class FrameProcessor {
 			exposureFactor = 0.0f;
 		}
 
-		return new FrameParams(framePos, frameCount, exposureFactor);
+		return new FrameParams(ringIndex, frameCount, exposureFactor);
 	}
 
 	public float runPasses(int outputWidth, int outputHeight, int inputTextureId,

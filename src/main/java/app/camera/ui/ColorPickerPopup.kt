@@ -27,7 +27,7 @@ class ColorPickerPopup(
     // Black sits at progress 0, so a hue of 0 (red) is placed at the far end (360).
     fun setBarColor(bar: SeekBar, color: Int) {
         // Only exact opaque black maps to 0; any other color keeps just its hue.
-        bar.progress = if (color == -0x1000000) 0 else FloatArray(3).also { Color.colorToHSV(color, it) }.let {
+        bar.progress = if (color == Color.BLACK) 0 else FloatArray(3).also { Color.colorToHSV(color, it) }.let {
             (it[0]).toInt().takeIf { 0 != it } ?: 360
         }
         bar.thumb.setTint(color)
@@ -37,7 +37,7 @@ class ColorPickerPopup(
         if (fromUser) {
             // Progress 0 means opaque black; every other position is a fully saturated, full-value
             // hue.
-            val color = if (progress == 0) -0x1000000 else Color.HSVToColor(floatArrayOf(progress.toFloat(), 1f, 1f))
+            val color = if (progress == 0) Color.BLACK else Color.HSVToColor(floatArrayOf(progress.toFloat(), 1f, 1f))
             bar?.let { setBarColor(it, color) }
             when (bar?.id) {
                 R.id.fore_bar -> colors.setForeColor(color)
@@ -53,7 +53,7 @@ class ColorPickerPopup(
     fun createSwatch(id: Int, color: Int): ImageButton =
         (contentView.findViewById<View>(id) as ImageButton).apply {
             // Black swatches pair with opaque white (-1); all others pair with black.
-            val other = if (color == -0x1000000) -1 else -0x1000000
+            val other = if (color == Color.BLACK) Color.WHITE else Color.BLACK
             setOnClickListener {
                 colors.setForeColor(color)
                 colors.setBackColor(other)

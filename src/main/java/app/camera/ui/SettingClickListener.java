@@ -19,7 +19,6 @@ public final class SettingClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // Both known kinds pass the clicked setting on to the adapter's listener.
-        int kind = this.kind;
         if (kind != 0) {
             if (kind == 1) {
                 SettingsMenu.SettingsAdapter adapter = (SettingsMenu.SettingsAdapter) this.adapter;

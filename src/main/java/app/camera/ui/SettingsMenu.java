@@ -37,14 +37,10 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
 
     public SettingViewHolder(View itemView) {
       super(itemView);
-      View name = itemView.findViewById(R.id.setting_name);
-      this.nameView = (TextView) name;
-      View value = itemView.findViewById(R.id.setting_value);
-      this.valueView = (TextView) value;
-      View toggle = itemView.findViewById(R.id.setting_switch);
-      this.switchView = (Switch) toggle;
-      View color = itemView.findViewById(R.id.setting_color);
-      this.colorButton = (ImageButton) color;
+      this.nameView = itemView.findViewById(R.id.setting_name);
+      this.valueView = itemView.findViewById(R.id.setting_value);
+      this.switchView = itemView.findViewById(R.id.setting_switch);
+      this.colorButton = itemView.findViewById(R.id.setting_color);
     }
 
     // toggles show a switch, colors a swatch button, everything else its formatted value
@@ -71,10 +67,10 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
       valueView.setText(setting.format(setting.getValue()));
       // A toggle row shows its name on the switch, because the name view is hidden for toggles.
       switchView.setText(setting.name);
-      // "^ true" negates: the name is hidden for toggles, and the value text is hidden for toggles
+      // The name is hidden for toggles, and the value text is hidden for toggles
       // and colors.
-      SizeScaler.setVisible(nameView, isSwitch ^ true);
-      SizeScaler.setVisible(valueView, (isSwitch || isColor) ^ true);
+      SizeScaler.setVisible(nameView, !isSwitch);
+      SizeScaler.setVisible(valueView, !(isSwitch || isColor));
       SizeScaler.setVisible(switchView, isSwitch);
       SizeScaler.setVisible(colorButton, isColor);
       return setting;

@@ -89,7 +89,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun logError(error: String) {
-        Log.e("MainActivity", error)
+        Log.e(TAG, error)
         // Also reported as an Exception whose message is prefixed with TAG, for example
         // "MainActivity: some error".
         reporting.ErrorReporter.report(Exception("$TAG: $error"))
