@@ -23,7 +23,7 @@ import app.gl.Texture2D;
 import app.gl.Texture2DArray;
 import app.gl.TexturedProgram;
 import app.gl.VertexShader;
-import app.glide.ZoomState;
+import app.glide.FrameStats;
 
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.processing.NativeLib;
@@ -141,7 +141,7 @@ public final class FrameProcessor {
 	public final ByteBuffer lutByteBuffer = ByteBuffer.wrap(lutBuffer, 0, lutBuffer.length);
 
 
-	public final ZoomState stats = new ZoomState();
+	public final FrameStats stats = new FrameStats();
 
 
 	public FrameProcessor() {

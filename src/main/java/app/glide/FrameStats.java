@@ -1,6 +1,6 @@
 package app.glide;
 
-public final class ZoomState {
+public final class FrameStats {
   /**
    * All fields are set at construction; startTime is wall-clock milliseconds, not a monotonic
    * clock.
