@@ -23,7 +23,7 @@ import app.gl.Texture2D;
 import app.gl.Texture2DArray;
 import app.gl.TexturedProgram;
 import app.gl.VertexShader;
-import app.glide.ZoomState;
+import app.glide.FrameStats;
 
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.processing.NativeLib;
@@ -141,7 +141,7 @@ public final class FrameProcessor {
 	public final ByteBuffer lutByteBuffer = ByteBuffer.wrap(lutBuffer, 0, lutBuffer.length);
 
 
-	public final ZoomState stats = new ZoomState();
+	public final FrameStats stats = new FrameStats();
 
 
 	public FrameProcessor() {
@@ -287,8 +287,8 @@ public final class FrameProcessor {
 		oesProgram.draw();
 	}
 
-	public void drawFrame(int ringIndex, TexturedProgram program,
-						   FrameParams param,
+	public void drawFrame(int textureId, TexturedProgram program,
+						   FrameParams params,
 						   @Nullable FrameAligner alignment,
 						   boolean useColors) {
 		// use program
@@ -296,17 +296,17 @@ public final class FrameProcessor {
 
 		// bind texture array
 		GLES30.glActiveTexture(GLES30.GL_TEXTURE0);
-		// The ringIndex parameter carries a texture id here; processFrame passes
+		// The id of the frame ring texture array; processFrame passes
 		// frameRing.getId().
-		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, ringIndex);
+		GLES30.glBindTexture(GLES30.GL_TEXTURE_2D_ARRAY, textureId);
 		GLES30.glUniform1i(program.getUniformLocation("sTexture"), 0);
 
 		// bind params
-		GLES30.glUniform1f(program.getUniformLocation("fTexFrom1"), param.ringIndex);
-		GLES30.glUniform1f(program.getUniformLocation("fTexTo1"), param.frameCount);
+		GLES30.glUniform1f(program.getUniformLocation("fTexFrom1"), params.ringIndex);
+		GLES30.glUniform1f(program.getUniformLocation("fTexTo1"), params.frameCount);
 		GLES30.glUniform1f(program.getUniformLocation("fTexFrom2"), 0.0f);
-		GLES30.glUniform1f(program.getUniformLocation("fTexTo2"), param.ringIndex - 0.5f);
-		GLES30.glUniform1f(program.getUniformLocation("fExposure"), param.exposure);
+		GLES30.glUniform1f(program.getUniformLocation("fTexTo2"), params.ringIndex - 0.5f);
+		GLES30.glUniform1f(program.getUniformLocation("fExposure"), params.exposure);
 
 		if (isAccelerated() && useColors) {
 			program.setColorUniform("colorBack", colors.backColor);
@@ -339,8 +339,6 @@ public final class FrameProcessor {
 
     @NonNull
 	public FrameParams buildParams(int frameCount) {
-		int framePos = ringIndex;
-
 		float exposureFactor;
 		if (exposure.isEnabled()) {
 			if (exposure.linearScale) {
@@ -356,7 +354,7 @@ public final class FrameProcessor {
 			exposureFactor = 0.0f;
 		}
 
-		return new FrameParams(framePos, frameCount, exposureFactor);
+		return new FrameParams(ringIndex, frameCount, exposureFactor);
 	}
 
 	public float runPasses(int outputWidth, int outputHeight, int inputTextureId,

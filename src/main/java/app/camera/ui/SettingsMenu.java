@@ -37,14 +37,10 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
 
     public SettingViewHolder(View itemView) {
       super(itemView);
-      View name = itemView.findViewById(R.id.setting_name);
-      this.nameView = (TextView) name;
-      View value = itemView.findViewById(R.id.setting_value);
-      this.valueView = (TextView) value;
-      View toggle = itemView.findViewById(R.id.setting_switch);
-      this.switchView = (Switch) toggle;
-      View color = itemView.findViewById(R.id.setting_color);
-      this.colorButton = (ImageButton) color;
+      this.nameView = itemView.findViewById(R.id.setting_name);
+      this.valueView = itemView.findViewById(R.id.setting_value);
+      this.switchView = itemView.findViewById(R.id.setting_switch);
+      this.colorButton = itemView.findViewById(R.id.setting_color);
     }
 
     // toggles show a switch, colors a swatch button, everything else its formatted value
@@ -71,10 +67,10 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
       valueView.setText(setting.format(setting.getValue()));
       // A toggle row shows its name on the switch, because the name view is hidden for toggles.
       switchView.setText(setting.name);
-      // "^ true" negates: the name is hidden for toggles, and the value text is hidden for toggles
+      // The name is hidden for toggles, and the value text is hidden for toggles
       // and colors.
-      SizeScaler.setVisible(nameView, isSwitch ^ true);
-      SizeScaler.setVisible(valueView, (isSwitch || isColor) ^ true);
+      SizeScaler.setVisible(nameView, !isSwitch);
+      SizeScaler.setVisible(valueView, !(isSwitch || isColor));
       SizeScaler.setVisible(switchView, isSwitch);
       SizeScaler.setVisible(colorButton, isColor);
       return setting;
@@ -87,19 +83,19 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-      SettingViewHolder item = (SettingViewHolder) holder;
+      SettingViewHolder row = (SettingViewHolder) holder;
       Setting setting = settings.get(position);
-      item.bind(setting);
-      item.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
-      item.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
-      item.itemView.setOnClickListener(new ItemClickListener(this, setting, item));
+      row.bind(setting);
+      row.switchView.setOnClickListener(new SettingClickListener(0, this, setting));
+      row.colorButton.setOnClickListener(new SettingClickListener(1, this, setting));
+      row.itemView.setOnClickListener(new ItemClickListener(this, setting, row));
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      View v = inflater.inflate(R.layout.item_setting, parent, false);
-      return new SettingViewHolder(v);
+      View view = inflater.inflate(R.layout.item_setting, parent, false);
+      return new SettingViewHolder(view);
     }
 
     @Override
