@@ -12,7 +12,7 @@ import app.photos.PhotosViewModel;
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.utils.SquareLayout;
 
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -74,7 +74,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The play icon shows only for files PhotosViewModel counts as video.
             ImageView playView = view.findViewById(R.id.image_play);
             Intrinsics.checkNotNullExpressionValue(playView, "itemView.image_play");
-            SizeScaler.setVisible(playView, PhotosViewModel.isVideo(file));
+            AppUtils.setVisible(playView, PhotosViewModel.isVideo(file));
             // The context's request manager must be an AppRequestManager, or this cast throws.
             BaseRequestOptions<?> request = ((AppRequestManager) Glide.with(view.getContext())).load(file);
             if (request == null) {

@@ -100,7 +100,7 @@ class PhotosViewModel(application: Application) : AndroidViewModel(application) 
 
                 // The watched directory itself was deleted or moved.
                 DELETE_SELF, MOVE_SELF ->
-                    mainHandler.post(ScanResultTask(this))
+                    mainHandler.post(ClearPhotosTask(this))
 
             }
         }

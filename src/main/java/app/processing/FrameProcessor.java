@@ -28,7 +28,7 @@ import app.glide.FrameStats;
 import com.cyroza.nightcam.R;
 import com.cyroza.nightcam.processing.NativeLib;
 
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 import reporting.ErrorReporter;
 
@@ -211,7 +211,7 @@ public final class FrameProcessor {
 				inputFramebuffer = new FrameBuffer2D(inputTexture);
 
 			if (downscaledTexture == null)
-				downscaledTexture = isAccelerated() ? Texture2D.createRed16Uint(SizeScaler.scale(size, 4)) : Texture2D.createRed8(SizeScaler.scale(size, 4));
+				downscaledTexture = isAccelerated() ? Texture2D.createRed16Uint(AppUtils.scale(size, 4)) : Texture2D.createRed8(AppUtils.scale(size, 4));
 
 			if (downscaledFramebuffer == null && downscaledTexture != null)
 				downscaledFramebuffer = new FrameBuffer2D(downscaledTexture);

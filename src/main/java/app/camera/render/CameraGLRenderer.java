@@ -108,7 +108,7 @@ public final class CameraGLRenderer implements GLSurfaceView.Renderer, SurfaceTe
                     Object result;
                     try {
                         Log.d("CameraViewModel", "stopCapture()");
-                        camera.previewSize = app.util.SizeScaler.defaultSize();
+                        camera.previewSize = app.util.AppUtils.defaultSize();
                         // If the camera lock is busy, the whole stop is skipped: the session is
                         // not closed and the lock is not released here.
                         if (!camera.cameraLock.tryAcquire()) {

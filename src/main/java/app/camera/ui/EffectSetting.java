@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 import com.cyroza.nightcam.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -70,25 +70,25 @@ public final class EffectSetting extends Setting {
     // labels and in the menu list. Ids outside 0..5 log as "Unknown".
     switch (effect) {
       case 0:
-        SizeScaler.logEvent(analytics, "Effect", "Off");
+        AppUtils.logEvent(analytics, "Effect", "Off");
         break;
       case 1:
-        SizeScaler.logEvent(analytics, "Effect", "Thermal");
+        AppUtils.logEvent(analytics, "Effect", "Thermal");
         break;
       case 2:
-        SizeScaler.logEvent(analytics, "Effect", "Edge");
+        AppUtils.logEvent(analytics, "Effect", "Edge");
         break;
       case 3:
-        SizeScaler.logEvent(analytics, "Effect", "Sharp");
+        AppUtils.logEvent(analytics, "Effect", "Sharp");
         break;
       case 4:
-        SizeScaler.logEvent(analytics, "Effect", "Blur");
+        AppUtils.logEvent(analytics, "Effect", "Blur");
         break;
       case 5:
-        SizeScaler.logEvent(analytics, "Effect", "Emboss");
+        AppUtils.logEvent(analytics, "Effect", "Emboss");
         break;
       default:
-        SizeScaler.logEvent(analytics, "Effect", "Unknown");
+        AppUtils.logEvent(analytics, "Effect", "Unknown");
     }
   }
 

@@ -3,7 +3,7 @@ package app.camera.ui;
 import android.animation.Animator;
 import android.widget.ProgressBar;
 
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 /**
  * Hides the progress bar when an animation ends. A cancel reaches onAnimationEnd too, since
@@ -14,7 +14,7 @@ public final class ProgressHideListener implements Animator.AnimatorListener {
 
   @Override
   public void onAnimationEnd(Animator animator) {
-    SizeScaler.setVisible(progressBar, false);
+    AppUtils.setVisible(progressBar, false);
   }
 
   @Override

@@ -20,12 +20,12 @@ public final class Settings {
   public final ToggleSetting equalizationSetting;
   public final ToggleSetting stabilizationSetting;
   public final ChoiceSetting bitrateSetting;
-  public final TimerOption miscSetting;
+  public final TimerOption timerSetting;
 
   public final List<Setting> items;
 
   public Settings(Context context, SharedPreferences preferences, boolean greenMode) {
-    miscSetting = new TimerOption(context, preferences);
+    timerSetting = new TimerOption(context, preferences);
     exposureSetting = new ExposureSetting(context, preferences, greenMode);
     equalizationSetting = new ToggleSetting(
         context,
@@ -58,12 +58,12 @@ public final class Settings {
         exposureSetting,
         stabilizationSetting,
         bitrateSetting,
-        miscSetting}) : CollectionsKt.mutableListOf(new Setting[]{
+        timerSetting}) : CollectionsKt.mutableListOf(new Setting[]{
         equalizationSetting,
         exposureSetting,
         stabilizationSetting,
         bitrateSetting,
-        miscSetting});
+        timerSetting});
   }
 
   /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 import com.cyroza.nightcam.R;
 
@@ -69,10 +69,10 @@ public final class SettingsMenu extends SettingsPopup<SettingsMenu.SettingViewHo
       switchView.setText(setting.name);
       // The name is hidden for toggles, and the value text is hidden for toggles
       // and colors.
-      SizeScaler.setVisible(nameView, !isSwitch);
-      SizeScaler.setVisible(valueView, !(isSwitch || isColor));
-      SizeScaler.setVisible(switchView, isSwitch);
-      SizeScaler.setVisible(colorButton, isColor);
+      AppUtils.setVisible(nameView, !isSwitch);
+      AppUtils.setVisible(valueView, !(isSwitch || isColor));
+      AppUtils.setVisible(switchView, isSwitch);
+      AppUtils.setVisible(colorButton, isColor);
       return setting;
     }
   }

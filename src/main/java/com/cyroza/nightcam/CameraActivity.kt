@@ -44,7 +44,7 @@ import app.camera.ui.Settings
 import app.camera.ui.SettingsMenu
 import com.cyroza.nightcam.utils.GlideApp
 import app.glide.PermissionHelper
-import app.util.SizeScaler
+import app.util.AppUtils
 import com.cyroza.nightcam.video.VideoEncoder
 import com.cyroza.nightcam.video.VideoSaver
 import com.cyroza.nightcam.viewmodel.CameraViewModel
@@ -305,7 +305,7 @@ class CameraActivity : AppCompatActivity(),
 
     private fun takePicture() {
         if (PermissionHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            val timer = mSettings.miscSetting
+            val timer = mSettings.timerSetting
             val task = timerTask { mImageSaver.requestShot(rotationState) }
             val progress = timer_progress
             val delay = timer.timerSeconds
@@ -533,7 +533,7 @@ class CameraActivity : AppCompatActivity(),
 
         override fun onSizeChanged(size: Size, sensorOrientation: Int, reset: Boolean) {
             processor.configure(size, sensorOrientation, reset)?.let { outputTextureId ->
-                mVideoSaver.size = SizeScaler.scale(size, 2)
+                mVideoSaver.size = AppUtils.scale(size, 2)
                 mVideoSaver.textureId = outputTextureId
             }
             processor.frameRing?.let { ring ->

@@ -83,7 +83,7 @@ class SavingTest {
     @Test
     fun timerShowsTheCountdownAndShootsAfterItsSeconds() {
         val activity = camera()
-        val timer = activity.mSettings.miscSetting
+        val timer = activity.mSettings.timerSetting
         timer.value = 2
         // the scheduler on the main looper's clock
         timer.timer = object : Timer() {

@@ -201,7 +201,7 @@ public final class NightView extends GLSurfaceView {
                 if (view == this) {
                     continue;
                 }
-                if (app.util.SizeScaler.isVisible(view)) {
+                if (app.util.AppUtils.isVisible(view)) {
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     if (!(layoutParams instanceof FrameLayout.LayoutParams)) {
                         layoutParams = null;

@@ -18,7 +18,7 @@ import app.navigation.GalleryFragmentArgs;
 import app.navigation.GalleryReloadRunnable;
 import app.navigation.MediaOpenClickListener;
 import app.photos.PhotosViewModel;
-import app.util.SizeScaler;
+import app.util.AppUtils;
 
 import com.bumptech.glide.Glide;
 import com.cyroza.nightcam.R;
@@ -113,7 +113,7 @@ public final class GalleryFragment extends Fragment {
         public Object instantiateItem(ViewGroup container, int position) {
             File file = files.get(position);
             View page = LayoutInflater.from(container.getContext()).inflate(R.layout.item_gallery_page, container, false);
-            SizeScaler.setVisible(page.findViewById(R.id.image_play), PhotosViewModel.isVideo(file));
+            AppUtils.setVisible(page.findViewById(R.id.image_play), PhotosViewModel.isVideo(file));
             Glide.with(fragment).load(file).into((ImageView) page.findViewById(R.id.image_view));
             page.setOnClickListener(new MediaOpenClickListener(file, this, container));
             container.addView(page);

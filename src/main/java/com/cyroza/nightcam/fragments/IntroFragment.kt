@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.farshidabz.vita.VitaOwner
 import com.farshidabz.vita.vita
-import app.util.SizeScaler
+import app.util.AppUtils
 
 class IntroFragment : Fragment() {
 
@@ -255,7 +255,7 @@ class IntroFragment : Fragment() {
                 }
                 4 -> with (fragment) {
                     // record the share in analytics
-                    SizeScaler.logEvent(analytics, "App")
+                    AppUtils.logEvent(analytics, "App")
                     val activity = requireActivity()
                     ShareCompat.IntentBuilder.from(activity)
                             .setType("text/plain")
@@ -281,11 +281,11 @@ class IntroFragment : Fragment() {
             if (action == 0) {
                 val button = fragment.requireView().findViewById<Button>(R.id.button_pay)
                 // the pay button is shown only while ads are not disabled
-                SizeScaler.setVisible(button, t != true)
+                AppUtils.setVisible(button, t != true)
             } else {
                 val adView = fragment.requireView().findViewById<AdView>(R.id.adView)
                 // the banner is shown only while ads are enabled
-                SizeScaler.setVisible(adView, t == true)
+                AppUtils.setVisible(adView, t == true)
                 // An ad request is made only when the value is true, and it is repeated on each
                 // such change.
                 if (t == true)

@@ -27,7 +27,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import app.camera.render.FpsRangeSelector
 import app.camera.render.PreviewSizeChooser
 import app.camera.render.SmartSize
-import app.util.SizeScaler
+import app.util.AppUtils
 
 import kotlinx.coroutines.channels.Channel
 
@@ -93,7 +93,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
     var backgroundHandler: Handler? = null
 
     @JvmField
-    var previewSize: Size = SizeScaler.defaultSize()
+    var previewSize: Size = AppUtils.defaultSize()
 
     @JvmField
     var maxZoom: Float = 1.0f
@@ -180,7 +180,7 @@ class CameraViewModel(application: Application) : AndroidViewModel(application),
         // the next open.
         characteristics = null
 
-        previewSize = SizeScaler.defaultSize()
+        previewSize = AppUtils.defaultSize()
     }
 
     @SuppressLint("MissingPermission")

@@ -6,7 +6,7 @@ import android.view.View
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /** The app's small view, size and analytics helpers. */
-object SizeScaler {
+object AppUtils {
 
     @JvmStatic
     fun setVisible(view: View, visible: Boolean) {

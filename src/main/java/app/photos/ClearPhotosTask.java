@@ -2,10 +2,10 @@ package app.photos;
 
 import kotlin.collections.CollectionsKt;
 
-public final class ScanResultTask implements Runnable {
+public final class ClearPhotosTask implements Runnable {
     public final PhotosViewModel.PhotosObserver owner;
 
-    public ScanResultTask(PhotosViewModel.PhotosObserver observer) {
+    public ClearPhotosTask(PhotosViewModel.PhotosObserver observer) {
         this.owner = observer;
     }
 
