@@ -36,7 +36,6 @@ public final class CameraFocusCallback extends CameraCaptureSession.CaptureCallb
             // This is reference equality, so it matches only when the request was tagged with this
             // same string instance, such as the same literal.
             if (request.getTag() == "FOCUS_TAG") {
-                this.viewModel.sessionPending = false;
                 // Success passes false here, the same value the failure path passes.
                 this.onFocusFinished.invoke(false);
                 CaptureRequest.Builder builder = this.viewModel.requestBuilder;

@@ -115,10 +115,7 @@ public final class NightView extends GLSurfaceView {
 							viewModel.submitRepeatingRequest(builder);
 						}
 
-                        StringBuilder sb = new StringBuilder();
-						sb.append("Zoom x");
-						sb.append(zoom);
-                        Log.d("CameraViewModel", sb.toString());
+                        Log.d("CameraViewModel", "Zoom x" + zoom);
 					}
 				}
 
@@ -238,11 +235,7 @@ public final class NightView extends GLSurfaceView {
                 }
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("calcTouchRect(");
-        sb.append(area);
-        sb.append(')');
-        Log.d("NightView", sb.toString());
+        Log.d("NightView", "calcTouchRect(" + area + ')');
         this.touchRect = area;
         return area;
     }
@@ -253,8 +246,7 @@ public final class NightView extends GLSurfaceView {
 
 		Rect rect = this.indicatorRect;
 		if (rect != null) {
-            Paint paint = this.strokePaint;
-			canvas.drawRect(rect, paint);
+			canvas.drawRect(rect, this.strokePaint);
 		}
         Rect localRect = this.focusRect;
         if (localRect != null) {
@@ -421,10 +413,7 @@ public final class NightView extends GLSurfaceView {
 					}
 					Throwable failure = result instanceof Throwable ? (Throwable) result : null;
 					if (failure != null) {
-						StringBuilder sb = new StringBuilder();
-						sb.append("focus() ");
-						sb.append(failure);
-						String message = sb.toString();
+						String message = "focus() " + failure;
 						Log.e("CameraViewModel", message);
 						Exception exception = new Exception("CameraViewModel: " + message);
 						reporting.ErrorReporter.report(exception);
